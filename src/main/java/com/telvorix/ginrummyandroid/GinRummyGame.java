@@ -1,0 +1,1708 @@
+package com.telvorix.ginrummyandroid;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import com.telvorix.androidgamesdk.AndroidActionRunner;
+import com.telvorix.androidgamesdk.AndroidBitmapManager;
+import com.telvorix.androidgamesdk.AndroidCard;
+import com.telvorix.androidgamesdk.AndroidGame;
+import com.telvorix.androidgamesdk.AndroidGameAction;
+import com.telvorix.androidgamesdk.AndroidGameObject;
+import com.telvorix.androidgamesdk.AndroidGameObjectHolder;
+import com.telvorix.androidgamesdk.AndroidThread;
+import com.telvorix.androidgamesdk.AndroidTouchEvent;
+import com.telvorix.androidgamesdk.Constants;
+import com.telvorix.androidgamesdk.FloatingPile;
+import com.telvorix.androidgamesdk.GameLayout;
+import com.telvorix.androidgamesdk.MapPoint;
+import com.telvorix.androidgamesdk.TouchHandler;
+import com.telvorix.androidgamesdk.UserInterface;
+import com.telvorix.ginrummyandroid.ai.AIFactory;
+import com.telvorix.ginrummyandroid.ai.AiGinRummyOpponent;
+import com.telvorix.ginrummyandroid.ai.GinRummyOpponent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class GinRummyGame extends AndroidGame {
+
+    private transient AndroidGameObject dragObject;
+
+    private AndroidGameObject targetCard;
+
+    private AndroidGameObject pickedCard;
+
+    private long pickTime, idleTicks, setupTime, discardDelay;
+
+    private int savedState, sortOption, pendingAction, matchType, opponentIndex, difficulty, roundIndex, handIndex, opponentLevel;
+
+    private final ArrayList<ArrayList<GinRummyScore>> opponentScores;
+
+    private final ArrayList<ArrayList<GinRummyScore>> playerScores;
+
+    private int playerRating;
+
+    private boolean autoSort, matchEnded, highQuality, playerTurn, refreshPending, passingAllowed;
+
+    private GinRummyOpponent activeOpponent, otherOpponent;
+
+    private FloatingPile floatingPile;
+
+    private int gameMode;
+
+    private String playerName;
+
+    private GinRummyDeck stockDeck;
+
+    private FaceUpDeck discardDeck;
+
+    private FaceUpDeck openDeck;
+
+    private GinRummyHand playerHand;
+
+    private OpponentGinRummyHand opponentHand;
+
+    public static final int tableColor = Color.rgb(120, 58, 36);
+
+    /**
+     * Both score tables start with one round holding one hand, so index 0/0 is valid before any
+     * game begins. MIN_VALUE means no action is pending.
+     */
+    public GinRummyGame() {
+        pendingAction = Integer.MIN_VALUE;
+        sortOption = 0;
+        playerScores = new ArrayList<>();
+        playerScores.add(new ArrayList<>());
+        playerScores.get(roundIndex).add(new GinRummyScore());
+        opponentScores = new ArrayList<>();
+        opponentScores.add(new ArrayList<>());
+        opponentScores.get(roundIndex).add(new GinRummyScore());
+        setGameMode(1);
+        opponentLevel = -1;
+        setTouchHandler(new GinRummyTouchHandler());
+    }
+
+    private void clearHolders() {
+        for (AndroidGameObjectHolder ggoh : objectHolders) {
+            ggoh.clear();
+        }
+    }
+
+    private void openMainMenu() {
+        getUserInterface().deselect(6);
+    }
+
+    private void refreshView() {
+        queueAction(1012);
+    }
+
+    private void dealCards() {
+        activeOpponent.startNewHand();
+        // The hand-end view: the opponent's cards are shown, both hands are sorted with option 7
+        // and layoffs are marked.
+        opponentHand.setRevealed(true);
+        opponentHand.sort(7);
+        playerHand.sort(7);
+        stockDeck.setDealing(true);
+        discardDeck.setDealing(true);
+        scoreRound();
+        dispatchUserInterfaceEvent(1);
+    }
+
+    /**
+     * Settles a knock whose discard already sits on openDeck. The knocker needs deadwood of 10 or
+     * less, and a gin found by checkAutoWin takes priority. A positive cut difference scores for
+     * the knocker as outcome 2. Otherwise the defender undercuts: it gets the difference plus 25
+     * as outcome 3 and takes the turn. For example, a difference of -3 gives the defender 28.
+     */
+    private void resolveKnock() {
+        GinRummyHand activeHand = playerHand;
+        GinRummyHand targetHand = opponentHand;
+
+        if (!playerTurn) {
+            activeHand = opponentHand;
+            targetHand = playerHand;
+        }
+
+        RummyHand rr = new RummyHand(activeHand);
+        int deadwoodFound = rr.getDeadwoodAfterDiscard();
+        if (deadwoodFound <= 10) {
+            if (!checkAutoWin(true)) {
+                int diff = rr.addCards(targetHand).calculateCutDifference();
+                if (diff > 0) {
+                    if (playerTurn) {
+                        setPlayerHandScore(getPlayerHandScore() + diff);
+                        playerScores.get(roundIndex).get(handIndex).outcome = 2;
+                    } else {
+                        setOpponentHandScore(getOpponentHandScore() + diff);
+                        opponentScores.get(roundIndex).get(handIndex).outcome = 2;
+                    }
+                } else {
+                    if (playerTurn) {
+                        setOpponentHandScore(getOpponentHandScore() + Math.abs(diff) + 25);
+                        opponentScores.get(roundIndex).get(handIndex).outcome = 3;
+                        playerTurn = false;
+                    } else {
+                        setPlayerHandScore(getPlayerHandScore() + Math.abs(diff) + 25);
+                        playerScores.get(roundIndex).get(handIndex).outcome = 3;
+                        playerTurn = true;
+                    }
+                }
+                setMode(9);
+            } else {
+                setMode(9);
+            }
+
+        } else {
+            // The knock was over 10 deadwood, so the card laid on openDeck goes back to the
+            // knocker and play returns to the discard step (mode 6).
+            FaceUpDeck undersizedDeck = this.openDeck;
+            activeHand.takeBack(undersizedDeck.removeObject(undersizedDeck.objects.get(0)));
+            getUserInterface().select(1);
+            setMode(6);
+        }
+    }
+
+    /**
+     * Adds one score entry per side for the new hand within the current round. Round totals sum
+     * these entries.
+     */
+    private void nextHand() {
+        pauseUi();
+        setHandIndex(getHandIndex() + 1);
+        playerScores.get(roundIndex).add(new GinRummyScore());
+        opponentScores.get(roundIndex).add(new GinRummyScore());
+        queueAction(1009);
+    }
+
+    private void resetHands() {
+        opponentHand.setRevealed(false);
+        opponentHand.sort(0);
+        opponentHand.clearCollidable();
+        this.stockDeck.setDealing(false);
+        this.discardDeck.setDealing(false);
+        this.playerHand.sort(0);
+        this.playerHand.clearCollidable();
+        for (AndroidGameObject ggo : opponentHand.objects) {
+            ggo.setAngle(0);
+        }
+        for (AndroidGameObject ggo : this.stockDeck.objects) {
+            ggo.moveTowards(this.stockDeck.x, this.stockDeck.y);
+        }
+        for (AndroidGameObject ggo : this.discardDeck.objects) {
+            ggo.moveTowards(this.discardDeck.x, this.discardDeck.y);
+        }
+        for (AndroidGameObject ggo : this.openDeck.objects) {
+            ggo.moveTowards(this.openDeck.x, this.openDeck.y);
+        }
+        // mode is assigned directly, without setMode, so the restored mode's side effects
+        // (dealing, AI turns) do not fire again. Any recorded pending action is replayed
+        // afterwards.
+        mode = savedState;
+        applyPendingAction();
+    }
+
+    /**
+     * Decides what follows a finished hand, based on the match type. Types 0 and 1 simply continue
+     * with the next hand.
+     */
+    private void handleMatchState() {
+        requestScoreUpdate();
+        switch (getMatchType()) {
+            case 0:
+                nextHand();
+                break;
+            // In rotation play, a side reaching 100 ends the game. Ratings are updated, and the
+            // seat opponent moves to the next index, wrapping after 5 to 0. Any index whose
+            // display name matches the active opponent is skipped.
+            case 3:
+                if (getPlayerMatchScore() >= 100 || getOpponentMatchScore() >= 100) {
+                    updateRatings();
+                    int oi = getOpponentIndex() + 1;
+                    if (oi >= 6) {
+                        oi = 0;
+                    }
+                    setOpponentIndex(oi);
+                    setOtherOpponent(AIFactory.createOpponent(oi, this));
+                    while (getActiveOpponent().getDisplayName()
+                            .equals(getOtherOpponent().getDisplayName())) {
+                        oi++;
+                        if (oi >= 6) {
+                            oi = 0;
+                        }
+                        setOpponentIndex(oi);
+                        setOtherOpponent(AIFactory.createOpponent(oi, this));
+                    }
+                    getOtherOpponent().setHand(playerHand);
+                    setPlayerName(getOtherOpponent().getDisplayName());
+                    setPlayerRating(getOtherOpponent().getRating());
+                    // A level of -1 means no custom level was chosen, so the new opponent keeps
+                    // its own error level.
+                    if (opponentLevel != -1) {
+                        setOpponentLevel(opponentLevel);
+                    }
+                    nextGame();
+                } else {
+                    nextHand();
+                }
+                break;
+
+            // In ladder play, a player win at difficulty 5 finishes the whole ladder (100), and a
+            // win below it offers the next round (101). An opponent reaching 100 ends the match as
+            // lost (102).
+            case 2:
+                if (getPlayerMatchScore() >= 100 || getOpponentMatchScore() >= 100) {
+                    if (getPlayerMatchScore() >= 100) {
+                        boolean final_opponent = (difficulty == 5);
+                        if (final_opponent) {
+                            dispatchAction(100);
+                        } else {
+                            dispatchAction(101);
+                        }
+                    } else {
+                        dispatchAction(102);
+                    }
+                } else {
+                    nextHand();
+                }
+                break;
+            case 1:
+            default:
+                nextHand();
+                break;
+        }
+    }
+
+    /**
+     * The ladder match type uses the current ladder difficulty. Every other type uses the user's
+     * opponent preference, defaulting to 0.
+     */
+    private int getOpponentSetting() {
+        if (matchType == 2) {
+            return difficulty;
+        } else {
+            return getUserInterface().getInt("pref_opponent", 0);
+        }
+    }
+
+    /**
+     * Marks layoffs for the end-of-hand display. The scorer of this hand is the player if the
+     * player's entry has points, otherwise the opponent. A gin (outcome 1) has no layoffs.
+     */
+    private void scoreRound() {
+        GinRummyHand activeHand = playerHand;
+        GinRummyHand targetHand = opponentHand;
+        boolean counting = true;
+        GinRummyScore gs = playerScores.get(roundIndex).get(handIndex);
+        if (gs.points > 0) {
+            if (gs.outcome == 1) {
+                counting = false;
+            }
+        } else {
+            activeHand = opponentHand;
+            targetHand = playerHand;
+            gs = opponentScores.get(roundIndex).get(handIndex);
+            if (gs.outcome == 1) {
+                counting = false;
+            }
+        }
+        // An undercut (outcome 3) is recorded on the defender's entry, so the hands are swapped to
+        // make the knocker's hand the one that lays off against the other.
+        if (gs.outcome == 3) {
+            GinRummyHand temp = targetHand;
+            targetHand = activeHand;
+            activeHand = temp;
+        }
+        if (counting) {
+            RummyHand rr = new RummyHand(activeHand);
+            RummyHand op = new RummyHand(targetHand);
+            boolean layoff = rr.getDeadwoodAfterDiscard() - op.getDeadwoodAfterDiscard() < gs.points;
+            if (layoff) {
+                rr.addCards(targetHand);
+                rr.markLayoffs(targetHand);
+            }
+        }
+    }
+
+    /**
+     * A new round opens a fresh list of hand scores on each side. Match scores only ever sum the
+     * current round's list.
+     */
+    private void nextGame() {
+        roundIndex++;
+        playerScores.add(new ArrayList<GinRummyScore>());
+        opponentScores.add(new ArrayList<GinRummyScore>());
+        setHandIndex(0);
+        playerScores.get(roundIndex).add(new GinRummyScore());
+        opponentScores.get(roundIndex).add(new GinRummyScore());
+        refreshView();
+        queueAction(1009);
+    }
+
+    /**
+     * Ladder step: each win moves up one difficulty with a fresh opponent and a new round, until
+     * difficulty 5, where the hand ends as won.
+     */
+    private void advanceOpponent() {
+        if (getDifficulty() < 5) {
+            setDifficulty(getDifficulty() + 1);
+            setActiveOpponent(createOpponent());
+            nextGame();
+        } else {
+            endHand(true);
+        }
+    }
+
+    private void requestNextTurn() {
+        dispatchUserInterfaceEvent(10);
+    }
+
+    private void requestScoreUpdate() {
+        dispatchUserInterfaceEvent(9);
+    }
+
+    private void finishRound() {
+        getUserInterface().deselect(8);
+        pauseUi();
+        openMainMenu();
+    }
+
+    private void pauseUi() {
+        getUserInterface().deselect(7);
+    }
+
+    private void showKnockMessage() {
+        getUserInterface().select(2);
+        queueAction(1009);
+    }
+
+    private AiGinRummyOpponent createOpponent() {
+        return AIFactory.createOpponent(getDifficulty(), this);
+    }
+
+    private void showGameOverDialog() {
+        notifyMessage(105, null);
+    }
+
+    private void showMatchWonDialog() {
+        notifyMessage(104, null);
+    }
+
+    private void showStatusText(int mode) {
+
+        switch (mode) {
+
+            case 2:
+                showMessage(getUserInterface().getLabel(6));
+                break;
+            case 5:
+                showMessage(getUserInterface().getLabel(0));
+                break;
+            case 6:
+                showMessage(getUserInterface().getLabel(1));
+                break;
+            case 7:
+                showMessage(getUserInterface().getLabel(2));
+                break;
+            case 8:
+                showMessage(getUserInterface().getLabel(5));
+                break;
+            case 9:
+                showMessage(getUserInterface().getLabel(3));
+                break;
+            case 10:
+                String string = getUserInterface().getLabel(4);
+                if (playerTurn) {
+                    if (getGameMode() == 0) {
+                        showMessage(getOtherOpponent().getDisplayName() + " " + string);
+                    } else {
+                        showMessage(getPlayerName() + " " + string);
+                    }
+                } else {
+                    showMessage(getActiveOpponent().getDisplayName() + " " + string);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void showQuitDialog() {
+        notifyMessage(106, null);
+    }
+
+    private void showRoundOverDialog() {
+        notifyMessage(108, null);
+    }
+
+    private void restartRound() {
+        nextGame();
+    }
+
+    private void showHint() {
+        dispatchUserInterfaceEvent(5);
+    }
+
+    /**
+     * Both calculators use K = 32 and read both ratings before either is written back, so each
+     * side is rated against the other's pre-match value. A tie in totals counts as a player win.
+     */
+    private void updateRatings() {
+        RatingCalc kiPlayer = new RatingCalc();
+        RatingCalc kiOpponent = new RatingCalc();
+        kiOpponent.setKFactor(32.0F);
+        kiPlayer.setKFactor(32.0F);
+
+        kiPlayer.setRating(getPlayerRating());
+        kiOpponent.setRating(getActiveOpponent().getRating());
+
+        kiOpponent.setOpponentRating(getPlayerRating());
+        kiPlayer.setOpponentRating(getActiveOpponent().getRating());
+
+        if (getPlayerTotal() >= getOpponentTotal()) {
+            kiPlayer.setScore(1.0F);
+            kiOpponent.setScore(0.0F);
+        }
+        else {
+            kiPlayer.setScore(0.0F);
+            kiOpponent.setScore(1.0F);
+        }
+        setPlayerRating(kiPlayer.getNewRating());
+        getActiveOpponent().setRating(kiOpponent.getNewRating());
+        refreshView();
+        dispatchUserInterfaceEvent(4);
+        finishRound();
+    }
+
+    public int getGameMode() {
+        return gameMode;
+    }
+
+    public final int getDifficulty() {
+        return difficulty;
+    }
+
+    public int getOpponentHandScore() {
+        return opponentScores.get(roundIndex).get(handIndex).points;
+    }
+
+    public ArrayList<ArrayList<GinRummyScore>> getOpponentScores() {
+        return opponentScores;
+    }
+
+    /**
+     * In match type 1 the total is the raw score. Otherwise 100 is added for reaching 100 and 25
+     * for each hand won, plus 100 more if the other side scored nothing. For example, 110 points
+     * over 4 won hands against a scoreless opponent gives 110 + 100 + 100 + 100 = 410.
+     */
+    public int getOpponentTotal() {
+        int score = getOpponentMatchScore();
+
+        if (matchType == 1) {
+            return score;
+        }
+
+        if (score >= 100) {
+            score += 100;
+        }
+
+        score += getBonusTotal(opponentScores);
+
+        if (getPlayerMatchScore() == 0) {
+            score += 100;
+        }
+        return score;
+    }
+
+    public int getOpponentMatchScore() {
+        int score = 0;
+        for (GinRummyScore gs : opponentScores.get(roundIndex)) {
+            score += gs.points;
+        }
+        return score;
+    }
+
+    public GinRummyHand getPlayerHand() {
+        return playerHand;
+    }
+
+    public String getPlayerName() {
+        return playerName;
+    }
+
+    public int getPlayerRating() {
+        return playerRating;
+    }
+
+    public int getPlayerHandScore() {
+        return playerScores.get(roundIndex).get(handIndex).points;
+    }
+
+    public ArrayList<ArrayList<GinRummyScore>> getPlayerScores() {
+        return playerScores;
+    }
+
+    public int getPlayerTotal() {
+        int score = getPlayerMatchScore();
+
+        if (matchType == 1) {
+            return score;
+        }
+
+        if (score >= 100) {
+            score += 100;
+        }
+
+        score += getBonusTotal(playerScores);
+
+        if (getOpponentMatchScore() == 0) {
+            score += 100;
+        }
+        return score;
+    }
+
+    public int getPlayerMatchScore() {
+        int score = 0;
+        for (GinRummyScore gs : playerScores.get(roundIndex)) {
+            score += gs.points;
+        }
+        return score;
+    }
+
+    /**
+     * Creates an opponent on first use at the current difficulty. This keeps the result non-null
+     * for callers.
+     */
+    public GinRummyOpponent getActiveOpponent() {
+        if (activeOpponent == null) {
+            setActiveOpponent(createOpponent());
+        }
+        return activeOpponent;
+    }
+
+    public SoundManager getSoundManager() {
+        return SoundManager.getInstance();
+    }
+
+    public boolean isLocalMode() {
+        return getGameMode() == 0;
+    }
+
+    public boolean isRefreshPending() {
+        return refreshPending;
+    }
+
+    public void requestNewRound() {
+        if (gameMode == 0) {
+            queueAction(1009);
+        } else {
+            notifyMessage(103, null);
+        }
+    }
+
+    /**
+     * Integer.MIN_VALUE means nothing is pending. A pending value of 0 is also ignored, and it is
+     * not cleared either.
+     */
+    public boolean applyPendingAction() {
+        int pendingAction = getPendingAction();
+        if (pendingAction != Integer.MIN_VALUE) {
+            if (pendingAction != 0) {
+                setPendingAction(Integer.MIN_VALUE);
+                dispatchAction(pendingAction);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void resetGame() {
+        queueAction(1019);
+    }
+
+    /**
+     * Decks are built once and then only emptied. The stock is refilled with the 52 card ids 0 to
+     * 51, and the game starts in mode 8, the dealing timer.
+     */
+    @Override
+    protected void initGame() {
+        setPendingAction(Integer.MIN_VALUE);
+        if (gameMode != 0) {
+            setPlayerName(getUserInterface().getString("pref_username", "Player"));
+            setPlayerRating(getUserInterface().getInt("pref_playerrating", 300));
+        }
+        if (!isStarted()) {
+            createDecks();
+        } else {
+            clearHolders();
+        }
+        if (gameMode == 0) {
+            getOtherOpponent().setHand(playerHand);
+        }
+        if (getGameMode() == 0) {
+            opponentHand.setRevealed(true);
+        } else {
+            opponentHand.setRevealed(false);
+        }
+        for (int i = 0; i < 52; i++) {
+            stockDeck.addObject(new AndroidCard(this.stockDeck.x,
+                    this.stockDeck.y, i, getBitmapManager()), null);
+            this.stockDeck.updateLayout();
+        }
+        getActiveOpponent().onNewGame();
+        if (gameMode == 0) {
+            getOtherOpponent().onNewGame();
+        }
+        pickedCard = null;
+        setMode(8);
+        resetBounds();
+    }
+
+    protected void createDecks() {
+        openDeck = new FaceUpDeck(2) {
+
+            @Override
+            public void dealTo(GinRummyHand otherHand) {
+                super.dealTo(otherHand);
+                getSoundManager().playSound(1);
+
+            }
+        };
+        openDeck.setEmptyBitmapId(56);
+        stockDeck = new GinRummyDeck(3) {
+
+            @Override
+            public void dealTo(GinRummyHand otherHand) {
+                super.dealTo(otherHand);
+                getSoundManager().playSound(1);
+            }
+        };
+        // A card arriving while the hand already holds more than 8 cards, meaning the 10th card or
+        // later, plays a sound once. The runner clears itself after running.
+        playerHand = new GinRummyHand(4) {
+            @Override
+            public AndroidGameObject addObject(AndroidGameObject friendlyGo, AndroidGameObject go) {
+                if (this.size() > 8) {
+                    friendlyGo.setActionRunner(new AndroidActionRunner() {
+
+                        @Override
+                        public void run() {
+                            getSoundManager().playSound(10);
+                            friendlyGo.setActionRunner(null);
+                        }
+                    });
+                }
+                return super.addObject(friendlyGo, go);
+            }
+        };
+        playerHand.setHighQuality(highQuality);
+        discardDeck = new FaceUpDeck(5) {
+            @Override
+            public void dealTo(GinRummyHand otherHand) {
+                super.dealTo(otherHand);
+                getSoundManager().playSound(1);
+            }
+
+            @Override
+            public AndroidGameObject addObject(AndroidGameObject ggo, AndroidGameObject startPosition) {
+                ggo.setActionRunner(new AndroidActionRunner() {
+
+                    @Override
+                    public void run() {
+                        getSoundManager().playSound(2);
+                        ggo.setActionRunner(null);
+                    }
+                });
+                return super.addObject(ggo, startPosition);
+            }
+        };
+        opponentHand = new OpponentGinRummyHand(6);
+        floatingPile = new FloatingPile(1);
+        int cardHeight = getBitmapManager().getBitmap(0).getHeight();
+        int cardWidth = getBitmapManager().getBitmap(0).getWidth();
+        openDeck.setHeight(cardHeight);
+        openDeck.setWidth(cardWidth);
+        discardDeck.setHeight(cardHeight);
+        discardDeck.setWidth(cardWidth);
+        stockDeck.setHeight(cardHeight);
+        stockDeck.setWidth(cardWidth);
+        objectHolders.add(openDeck);
+        objectHolders.add(stockDeck);
+        objectHolders.add(discardDeck);
+        objectHolders.add(opponentHand);
+        objectHolders.add(playerHand);
+        objectHolders.add(floatingPile);
+    }
+
+    public void requestQuit() {
+        queueAction(1011);
+    }
+
+    public void drawFromStock() {
+        queueAction(1001);
+    }
+
+    public void drawFromOpen() {
+        queueAction(1002);
+    }
+
+    public final int getOpponentIndex() {
+        return opponentIndex;
+    }
+
+    public final GinRummyOpponent getOtherOpponent() {
+        return otherOpponent;
+    }
+
+    public int getRoundIndex() {
+        return roundIndex;
+    }
+
+    public long getSetupTime() {
+        return setupTime;
+    }
+
+    public int getMatchType() {
+        return matchType;
+    }
+
+    public int getHandIndex() {
+        return handIndex;
+    }
+
+    public int getPendingAction() {
+        return pendingAction;
+    }
+
+    /**
+     * Deals one card per interval while in mode 8: every 300 ms, or on every tick in local mode
+     * where the limit is 0. The side on turn gets the first card and the other side catches up, so
+     * the turn holder ends with 11 cards against 10. For example, with the player on turn the
+     * order is P1, O1, ... P10, O10, P11.
+     */
+    private void tickTimer(long elapsedTime) {
+        idleTicks += elapsedTime;
+        int max = 300;
+
+        if (gameMode == 0) {
+            max = 0;
+        }
+
+        if (idleTicks > max) {
+            idleTicks = 0;
+            if (playerTurn) {
+                if (playerHand.size() > opponentHand.size()) {
+                    stockDeck.dealTo(opponentHand);
+                } else {
+                    stockDeck.dealTo(playerHand);
+                    setSortOption(sortOption);
+                }
+            } else {
+                if (opponentHand.size() > playerHand.size()) {
+                    stockDeck.dealTo(playerHand);
+                    setSortOption(sortOption);
+                } else {
+                    stockDeck.dealTo(opponentHand);
+                }
+            }
+        }
+        // The first hand to pass 10 cards ends the deal. The player then discards (mode 6), or the
+        // opponent is moved to mode 7 and asked to play.
+        if (playerHand.size() > 10) {
+            setMode(6);
+        } else if (opponentHand.size() > 10) {
+            setMode(7);
+            getActiveOpponent().takeTurn();
+        }
+
+    }
+
+    private void endHand(boolean won) {
+        setMode(0);
+        requestNextTurn();
+        if (won) {
+            dispatchUserInterfaceEvent(2);
+        } else {
+            dispatchUserInterfaceEvent(3);
+        }
+    }
+
+    /**
+     * Stops and drops the current opponent so the next getActiveOpponent call builds one for the
+     * new difficulty.
+     */
+    private void setDifficulty(int difficulty) {
+        this.difficulty = difficulty;
+        if (activeOpponent != null) {
+            activeOpponent.stopThread();
+            activeOpponent = null;
+        }
+    }
+
+    private void setOpponentHandScore(int score) {
+        opponentScores.get(roundIndex).get(handIndex).points = score;
+        queueAction(1012);
+    }
+
+    @Override
+    protected void drawBackground(Canvas canvas) {
+        if (highQuality) {
+            Bitmap card = getBitmapManager().getBitmap(53);
+            canvas.drawBitmap(card, 0, 0, null);
+        } else {
+            canvas.drawColor(tableColor);
+        }
+    }
+
+    @Override
+    protected void drawOverlay(Canvas canvas) {
+    }
+
+    @Override
+    public int getMode() {
+        return mode;
+    }
+
+    @Override
+    protected void drawUnderlay(Canvas canvas) {
+
+    }
+
+    public final void setMatchType(int matchType) {
+        this.matchType = matchType;
+    }
+
+    public void setPendingAction(int pendingAction) {
+        this.pendingAction = pendingAction;
+    }
+
+    public final void setGameMode(int gameMode) {
+        this.gameMode = gameMode;
+        if (gameMode == 0) {
+            setOpponentIndex(getDifficulty() + 1);
+            setOtherOpponent(AIFactory.createOpponent(getOpponentIndex(), this));
+            getOtherOpponent().setHand(playerHand);
+            setPlayerName(getOtherOpponent().getDisplayName());
+        }
+    }
+
+    /**
+     * Local mode stores the rating per seat opponent and also gives it to that opponent. Otherwise
+     * it is stored as the single player rating. A null user interface skips storing.
+     */
+    public final void setPlayerRating(int playerRating) {
+        this.playerRating = playerRating;
+        if (gameMode == 0) {
+            GinRummyOpponent opponent = getOtherOpponent();
+            if (opponent != null) {
+                opponent.setRating(playerRating);
+                UserInterface ui = getUserInterface();
+                if (ui != null) {
+                    ui.putInt("pref_playerrating_" + opponent.getDisplayName(), playerRating);
+                }
+            }
+        } else {
+            UserInterface ui = getUserInterface();
+            if (ui != null) {
+                ui.putInt("pref_playerrating", playerRating);
+            }
+        }
+        queueAction(1012);
+    }
+
+    public void setPlayerHandScore(int score) {
+        playerScores.get(roundIndex).get(handIndex).points = score;
+        queueAction(1012);
+    }
+
+    /**
+     * The opponent threads are resumed after the base reset. In local mode the timer is checked
+     * once immediately rather than waiting for the next update.
+     */
+    @Override
+    public void reset() {
+        super.reset();
+        AndroidThread opponent = activeOpponent;
+        if (opponent != null) {
+            opponent.resumeThread();
+        }
+        opponent = otherOpponent;
+        if (opponent != null) {
+            opponent.resumeThread();
+        }
+
+        if (gameMode == 0){
+            tickTimer(0);
+        }
+
+    }
+
+    /**
+     * Reapplies all preferences and forces a refresh. An active opponent must exist by this point.
+     * Setting both hand scores to their current values is only done to queue the refresh.
+     */
+    @Override
+    public void markBoundsDirty() {
+        super.markBoundsDirty();
+        // Mode 12 is not kept across this refresh, because resetGame brings the hands back and
+        // restores savedState.
+        if (getMode() == 12) {
+            resetGame();
+        }
+        showStatusText(getMode());
+        if (activeOpponent == null) {
+            throw new UnsupportedOperationException("No Oppenent!");
+        }
+        dispatchUserInterfaceEvent(4);
+        setPlayerHandScore(playerScores.get(roundIndex).get(handIndex).points);
+        setOpponentHandScore(opponentScores.get(roundIndex).get(handIndex).points);
+        activeOpponent.startThread();
+        if (getGameMode() == 0) {
+            notifySoundListeners(false);
+        } else {
+            notifySoundListeners(getUserInterface().getBoolean("pref_sound", true));
+        }
+        setNeedsRefresh(getUserInterface().getBoolean("pref_deadwood", true));
+        passingAllowed = getUserInterface().getBoolean("pref_passing", false);
+        autoSort = getUserInterface().getBoolean("pref_autosort", true);
+        discardDelay = getUserInterface().getInt("pref_discarddelay", 750);
+        if (gameMode != 0) {
+            setPlayerName(getUserInterface().getString("pref_username", "Player"));
+            setPlayerRating(getUserInterface().getInt("pref_playerrating", 300));
+        }
+        highQuality = getUserInterface().getBoolean("pref_highquality", true);
+        if (playerHand != null) {
+            playerHand.setHighQuality(highQuality);
+        }
+        if (opponentHand != null) {
+            opponentHand.setHighQuality(highQuality);
+        }
+        queueAction(1012);
+    }
+
+    private void showMessage(String message) {
+        notifyViewUpdate(1, message);
+    }
+
+    private void showMatchEnd(boolean wonHand) {
+        if (wonHand) {
+            matchEnded = true;
+            notifyMessage(100, null);
+        } else {
+            if (matchEnded) {
+                notifyMessage(102, null);
+            } else {
+                notifyMessage(107, null);
+            }
+        }
+    }
+
+    /**
+     * Knock entry point. In local mode any mode other than 7 counts as the player knocking,
+     * otherwise the knocker is the opponent. Action 10 puts the card on openDeck and enters mode
+     * 10, which resolves the knock.
+     */
+    public void setDiscardTarget(AndroidGameObject targetCard) {
+        playerTurn = false;
+        if (getGameMode() == 0 && getMode() != 7) {
+            playerTurn = true;
+        }
+        this.targetCard = targetCard;
+        queueAction(10);
+    }
+
+    @Override
+    protected AndroidBitmapManager createBitmapManager() {
+        return GinRummyBitmapManager.getInstance();
+    }
+
+    /**
+     * Gin requires exactly 10 cards with zero deadwood. It scores 25 plus the loser's deadwood, so
+     * a loser holding 14 gives 39. With update false nothing is scored, but playerTurn is still
+     * set to the gin holder.
+     */
+    private boolean checkAutoWin(boolean update) {
+        boolean ginWon = false;
+        RummyHand pp = new RummyHand(playerHand);
+        RummyHand opp = new RummyHand(opponentHand);
+        if (playerHand.size() == 10 && pp.getDeadwoodAfterDiscard() == 0) {
+            int dw = opp.getDeadwoodAfterDiscard();
+            if (update) {
+                setPlayerHandScore(getPlayerHandScore() + 25 + dw);
+                playerScores.get(roundIndex).get(handIndex).outcome = 1;
+            }
+            playerTurn = true;
+            ginWon = true;
+        } else if (opponentHand.size() == 10 && opp.getDeadwoodAfterDiscard() == 0) {
+            int dw = pp.getDeadwoodAfterDiscard();
+            if (update) {
+                setOpponentHandScore(getOpponentHandScore() + 25 + dw);
+                opponentScores.get(roundIndex).get(handIndex).outcome = 1;
+            }
+            playerTurn = false;
+            ginWon = true;
+        }
+        if (isRefreshPending()) {
+            queueAction(1012);
+        }
+        return ginWon;
+    }
+
+    /**
+     * A setupTime of 0 opens the main menu. In local mode the rating is read back under the seat
+     * opponent's key.
+     */
+    @Override
+    protected void onUserInterfaceSet(UserInterface uiInstance) {
+        setMatchType(uiInstance.getInt("pref_matchtype", 0));
+        difficulty = getOpponentSetting();
+        if (setupTime == 0) {
+            openMainMenu();
+        }
+        if (isLocalMode()) {
+            setPlayerRating(
+                    uiInstance.getInt(
+                            "pref_playerrating_"
+                                    + getOtherOpponent().getName(), 300));
+        }
+    }
+
+    public final void setOpponentIndex(int opponentIndex) {
+        this.opponentIndex = opponentIndex;
+    }
+
+    /**
+     * The raw level is stored before the parameter is reused for the adjusted value. For example,
+     * level 20 gives (20 - 50) * -6 = 180, so error is 750 + 2700 = 3450. Level 50 gives 750, and
+     * level 80 gives (30) * -1 = -30, so error is 300.
+     */
+    public void setOpponentLevel(int opponentLevel) {
+        this.opponentLevel = opponentLevel;
+        // distance from the middle level 50, weighted more heavily below it
+        opponentLevel = (opponentLevel - 50) * (opponentLevel < 50 ? -6 : -1);
+        AiGinRummyOpponent opponent = (AiGinRummyOpponent) getActiveOpponent();
+        AiGinRummyOpponent other = (AiGinRummyOpponent) getOtherOpponent();
+        int error = 750 + opponentLevel * 15;
+        if (opponent != null) {
+            opponent.setErrorLevel(error);
+        }
+        if (other != null) {
+            other.setErrorLevel(error);
+        }
+    }
+
+    /**
+     * The previous opponent's thread is stopped before it is replaced. The new opponent always
+     * plays opponentHand.
+     */
+    private void setActiveOpponent(GinRummyOpponent activeOpponent) {
+        if (this.activeOpponent != null) {
+            this.activeOpponent.stopThread();
+        }
+        this.activeOpponent = activeOpponent;
+        this.activeOpponent.setHand(opponentHand);
+        this.activeOpponent.startThread();
+
+        dispatchUserInterfaceEvent(4);
+    }
+
+    @Override
+    public void updateObjects(long elapsedTime) {
+        if (getMode() == 8) {
+            tickTimer(elapsedTime);
+        }
+        super.updateObjects(elapsedTime);
+    }
+
+    /**
+     * 1003 must run before 1004 so the gin and turn check sees the hand after the discard has been
+     * taken out.
+     */
+    public void onCardSelected(AndroidGameObject ggo) {
+        targetCard = ggo;
+        queueAction(1003);
+        queueAction(1004);
+    }
+
+    public void setAutoSort(boolean autoSort) {
+        this.autoSort = autoSort;
+    }
+
+    public void setSetupTime(long setupTime) {
+        this.setupTime = setupTime;
+    }
+
+    /**
+     * Adds 25 for every hand of the current round where the given side scored. Hands with 0 points
+     * earn nothing.
+     */
+    public int getBonusTotal(
+            ArrayList<ArrayList<GinRummyScore>> otherScores) {
+        int score = 0;
+        for (GinRummyScore gs : otherScores.get(roundIndex)) {
+            if (gs.points > 0) {
+                score += 25;
+            }
+        }
+        return score;
+    }
+
+    @Override
+    protected void handleAction(AndroidGameAction action) {
+
+        Integer actionId = action.id;
+
+        if (actionId != null) {
+            GinRummyHand targetHand = opponentHand;
+            GinRummyOpponent activeOp = activeOpponent;
+            // Mode 7 is the opponent's turn. In every other mode the acting hand is playerHand,
+            // and its opponent object is otherOpponent, which is the AI that plays the player's
+            // seat in local mode.
+            boolean isPlayerTurnNow = getMode() != 7;
+            if (isPlayerTurnNow) {
+                targetHand = playerHand;
+                activeOp = otherOpponent;
+            }
+
+            switch (actionId) {
+                case 10:
+                    openDeck.addObject(targetHand.removeObject(targetCard), null);
+                    setMode(10);
+                    break;
+                case 10050:
+                    playerHand.sort(7);
+                    break;
+                case 10060:
+                    playerHand.sort(8);
+                    break;
+                case 10070:
+                    playerHand.sort(3);
+                    break;
+                case 10080:
+                    playerHand.sort(5);
+                    break;
+                case 100:
+                    showMatchEnd(true);
+                    break;
+                case 101:
+                    showRoundOverDialog();
+                    break;
+                case 102:
+                    showMatchEnd(false);
+                    break;
+                case 103:
+                    requestNewRound();
+                    break;
+                case 104:
+                    showMatchWonDialog();
+                    break;
+                case 105:
+                    showGameOverDialog();
+                    break;
+                case 106:
+                    showQuitDialog();
+                    break;
+                case 1001:
+                    // With no opponent object for the acting side, the draw is dropped entirely
+                    // and no card moves.
+                    if (activeOp == null) {
+                        return;
+                    }
+                    stockDeck.dealTo(targetHand);
+                    activeOp.takeTurn();
+                    break;
+                case 1002:
+                    if (activeOp == null) {
+                        return;
+                    }
+                    discardDeck.dealTo(targetHand);
+                    activeOp.takeTurn();
+                    break;
+                case 1003:
+                    discardDeck.addObject(targetHand.removeObject(targetCard), null);
+                    break;
+                case 1004:
+                    if (checkAutoWin(true)) {
+                        setMode(9);
+                    } else {
+                        if (isPlayerTurnNow) {
+                            if (autoSort) {
+                                targetHand.sort(sortOption);
+                            }
+                            setMode(7);
+                        } else {
+                            setMode(5);
+                        }
+                    }
+                    break;
+                case 1005:
+                    playerHand.sort(0);
+                    break;
+                case 1006:
+                    playerHand.sort(1);
+                    break;
+                case 1007:
+                    playerHand.sort(2);
+                    break;
+                case 1008:
+                    playerHand.sort(4);
+                    break;
+                case 1009:
+                    startGame();
+                    break;
+                case 1011:
+                    dispatchAction(106);
+                    break;
+                case 1012:
+                    showHint();
+                    break;
+                case 1013:
+                    advanceOpponent();
+                    break;
+                case 1014:
+                    endHand(false);
+                    break;
+                case 1015:
+                    endHand(true);
+                    break;
+                case 1016:
+                    matchEnded = true;
+                    restartRound();
+                    break;
+                // Difficulty is set to -1 so that advanceOpponent raises it to 0, which restarts
+                // the ladder from the first opponent.
+                case 1017:
+                    difficulty = -1;
+                    matchEnded = false;
+                    advanceOpponent();
+                    break;
+                case 1018:
+                    handleMatchState();
+                    break;
+                case 1019:
+                    resetHands();
+                    break;
+                case 1020:
+                    setMode(12);
+                    break;
+                case 1021:
+                    setMode(2);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Only the thread is managed here. Callers bind the hand, always playerHand, after this call.
+     */
+    public final void setOtherOpponent(GinRummyOpponent otherOpponent) {
+        if (this.otherOpponent != null) {
+            this.otherOpponent.stopThread();
+        }
+        this.otherOpponent = otherOpponent;
+        this.otherOpponent.startThread();
+    }
+
+    /**
+     * Every mode change also updates the status text. Modes 12, 2 and 1 act as temporary overlays
+     * and are never stored in savedState, so that resetHands and mode 1 can return to the last
+     * real game mode.
+     */
+    @Override
+    public void setMode(int mode) {
+        super.setMode(mode);
+        showStatusText(mode);
+        switch (mode) {
+            case 5:
+                // In local mode the seat AI decides on the top discard as soon as its draw phase
+                // begins.
+                if (gameMode == 0) {
+                    getOtherOpponent().considerDiscard(discardDeck.objects.get(discardDeck.size() - 1));
+                }
+                break;
+            case 6:
+                queueAction(1012);
+                if (autoSort) {
+                    setSortOption(sortOption);
+                }
+                if (gameMode == 0) {
+                    getOtherOpponent().takeTurn();
+                }
+                break;
+            case 7:
+                if (!checkAutoWin(true)) {
+                    // When 2 or fewer stock cards remain, the hand ends through the knock message
+                    // instead of another draw.
+                    if (stockDeck.size() > 2) {
+                        if (opponentHand.size() > 10) {
+                            getActiveOpponent().takeTurn();
+                        } else {
+                            GinRummyOpponent opp = getActiveOpponent();
+                            opp.considerDiscard(discardDeck.objects.get(discardDeck.size() - 1));
+                        }
+                    } else {
+                        showKnockMessage();
+                    }
+                } else {
+                    setMode(9);
+                }
+                break;
+            case 8:
+                showMessage(getUserInterface().getLabel(5));
+                getSoundManager().playSound(5);
+                idleTicks = 0;
+                break;
+            // The opponent's cards are shown first. Local mode goes straight to match handling,
+            // skipping dialogs and rating.
+            case 9:
+                opponentHand.setRevealed(true);
+                opponentHand.sort(0);
+                if (gameMode == 0) {
+                    handleMatchState();
+                    break;
+                }
+                // In the non-local flow, while both sides are under 100 the hand ends with a
+                // new-round request (103). Otherwise the match is over and ratings are updated.
+                if (getPlayerMatchScore() < 100 && getOpponentMatchScore() < 100) {
+                    dispatchAction(103);
+                    break;
+                }
+                if (getMatchType() == 1) {
+                    dispatchAction(104);
+                } else {
+                    dispatchAction(105);
+                }
+                updateRatings();
+                break;
+            case 10:
+                resolveKnock();
+                break;
+            // Ending the turn is delayed by discardDelay ms. During that window the touch handler
+            // can cancel the queued 1004 and pull the card back off the discard pile.
+            case 11:
+                queueAction(1012);
+                AndroidGameAction action = new AndroidGameAction(1004, discardDelay);
+                queueAction(action);
+                break;
+            case 12:
+                showMessage(getUserInterface().getLabel(7));
+                dealCards();
+                break;
+            // Mode 1 only returns to savedState. It returns early so savedState is not overwritten
+            // and the mode's own side effects are not run again.
+            case 1:
+                this.mode = savedState;
+                showStatusText(this.mode);
+                return;
+            default:
+                break;
+        }
+
+        if (mode != 12 && mode != 2 && mode != 1) {
+            savedState = mode;
+        }
+    }
+
+    private void setHandIndex(int handIndex) {
+        this.handIndex = handIndex;
+        queueAction(1012);
+    }
+
+    public void setSortOption(int sortOption) {
+        // Sort option 6 leaves the order as it is. An unknown option throws only in debug builds
+        // and is ignored otherwise.
+        this.sortOption = sortOption;
+        switch (sortOption) {
+            case 0:
+                queueAction(1005);
+                break;
+            case 1:
+                queueAction(1006);
+                break;
+            case 2:
+                queueAction(1007);
+                break;
+            case 3:
+                queueAction(10070);
+                break;
+            case 4:
+                queueAction(1008);
+                break;
+            case 5:
+                queueAction(10080);
+                break;
+            case 6:
+                // do nothing
+                break;
+            case 7:
+                queueAction(10050);
+                break;
+            default:
+                if (Constants.DEBUG) {
+                    throw new IllegalArgumentException("Unknown sort option " + sortOption);
+                }
+                break;
+        }
+    }
+
+    public final void setPlayerName(String playerName) {
+        this.playerName = playerName;
+        queueAction(1012);
+    }
+
+    /**
+     * Every id except 106 (the quit dialog) is recorded as pending, so applyPendingAction can
+     * replay it after resetHands. Quitting is never replayed.
+     */
+    public void dispatchAction(int actionId) {
+        if (actionId != 106) {
+            this.pendingAction = actionId;
+        }
+
+        queueAction(actionId);
+    }
+
+    public void setNeedsRefresh(boolean needsRefresh) {
+        this.refreshPending = needsRefresh;
+    }
+
+    /**
+     * Piles sit on one row half a screen height up, with card height subtracted. For example,
+     * width 1000 with 100 x 140 cards gives handWidth 800, openDeck at x 325, stock at 450 and
+     * discard at 575.
+     */
+    @Override
+    protected HashMap<Integer, MapPoint> buildListMap(GameLayout layout) {
+
+        int cardWidth = layout.cardWidth;
+        int cardHeight = layout.cardHeight;
+
+        int width = layout.width;
+        int height = layout.height;
+
+        getBitmapManager().setScreenHeight(height);
+        getBitmapManager().setScreenWidth(width);
+
+        HashMap<Integer, MapPoint> lm = new HashMap<>();
+
+        getBounds().set(0, 0, width, height);
+
+        double handWidth = width - cardWidth * 2;
+        int y = height / 2 - cardHeight;
+        playerHand.setHandWidth(handWidth);
+        opponentHand.setHandWidth(handWidth);
+        int xPoint = width / 2;
+        int xp = cardWidth / 4;
+
+        lm.put(2, new MapPoint(
+                        (int) (xPoint - cardWidth * 1.5 - xp),
+                        y, cardWidth, cardHeight));
+
+        int xc = cardWidth / 2;
+
+        lm.put(3, new MapPoint(xPoint - xc, y, cardWidth, cardHeight));
+
+        // The hands are anchored at the horizontal center, below and above the screen by
+        // handWidth. Key 1 is the floating pile at the origin.
+        lm.put(4, new MapPoint(xPoint, (int) (height + handWidth - cardHeight), cardWidth, cardHeight));
+
+        lm.put(5, new MapPoint(xPoint + xp + xc, y, cardWidth, cardHeight));
+
+        lm.put(6, new MapPoint(xPoint, (int) (-handWidth + cardHeight), cardWidth, cardHeight));
+
+        lm.put(1, new MapPoint(0, 0, cardWidth, cardHeight));
+
+        return lm;
+    }
+
+    @Override
+    protected void onResize(GameLayout layout) {
+
+    }
+
+    @Override
+    protected HashMap<Integer, MapPoint> buildGridMap(GameLayout layout) {
+        return buildListMap(layout);
+    }
+
+    private final class GinRummyTouchHandler implements TouchHandler {
+
+        @Override
+        public AndroidGameAction onTouch(AndroidGame game, AndroidTouchEvent event, GameLayout layout) {
+            // In local mode both seats are played by AI, so touches are ignored.
+            if (isLocalMode()) {
+                // ignore touch events
+                return null;
+            }
+            if (event != null) {
+
+                int tilewidth = layout.cardWidth;
+                int tileheight = layout.cardHeight;
+
+                int x = (int) event.getXTouch();
+                int y = (int) event.getYTouch();
+
+                if (event.getAction() == 0) {
+                    // touch down
+                    if (floatingPile.objects.size() == 0 && openDeck.containsPoint(x, y)) {
+                        if (mode == 6) {
+                            getUserInterface().select(3);
+                        }
+                    }
+                } else if (event.getAction() == 2) {
+                    // drag
+                    if (floatingPile.getObjects().size() > 0) {
+                        floatingPile.getObjects().get(0)
+                                .setPosition(x - tilewidth / 2, y - tileheight);
+                    } else {
+
+                        switch (getMode()) {
+                            case 5:
+                                int mSize = objectHolders.size();
+                                for (int i = 0; i < mSize; i++) {
+                                    AndroidGameObjectHolder holder = objectHolders.get(i);
+                                    // While drawing, a card can be lifted from any holder except
+                                    // the opponent's hand and the floating pile. A discard-pile
+                                    // card taken without passing allowed is remembered, so it
+                                    // cannot be thrown straight back.
+                                    if (!holder.equals(opponentHand) && !holder.equals(floatingPile)) {
+                                        if (holder.containsPoint(x, y)) {
+                                            AndroidGameObject ggo = holder.removeObject(
+                                                    holder.findObjectAt(x, y));
+                                            if (ggo != null) {
+                                                floatingPile.addObject(ggo, null);
+                                                getSoundManager().playSound(1);
+                                                if (!passingAllowed && holder.equals(discardDeck)) {
+                                                    pickedCard = ggo;
+                                                } else {
+                                                    pickedCard = null;
+                                                }
+                                                pickTime = System.currentTimeMillis();
+                                            }
+                                        }
+                                    }
+                                }
+                                break;
+                            case 6:
+                                if (playerHand.containsPoint(x, y)) {
+                                    floatingPile.addObject(playerHand
+                                                    .removeObject(playerHand.findObjectAt(x, y)),
+                                            null);
+                                    floatingPile.objects.get(0).setAngle(0);
+                                    getSoundManager().playSound(1);
+                                }
+                                break;
+                            case 11:
+                                // Taking back a discard works only while the delayed 1004 is still
+                                // queued. Once removeAction fails the turn has already ended, and
+                                // the card stays on the pile.
+                                if (discardDeck.containsPoint(x, y)
+                                        && discardDeck.size() > 0
+                                        && removeAction(1004)) {
+                                    AndroidGameObject ggo = discardDeck.removeObject(
+                                            discardDeck.findObjectAt(x, y));
+                                    if (ggo != null) {
+                                        floatingPile.addObject(ggo, null);
+                                        floatingPile.objects.get(0).setAngle(0);
+                                        getSoundManager().playSound(1);
+
+                                        setMode(6);
+                                    }
+                                }
+                                break;
+                            case 12:
+                                if (dragObject == null) {
+                                    for (AndroidGameObjectHolder holder : objectHolders) {
+                                        if (holder.size() > 0) {
+                                            if (holder.containsPoint(x, y)) {
+                                                dragObject = holder.findObjectAt(x, y);
+                                            }
+                                        }
+                                    }
+                                }
+                                if (dragObject != null) {
+                                    dragObject.setPosition(x - tilewidth / 2, y - tileheight / 2);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                } else if (event.getAction() == 1) {
+                    // release
+                    dragObject = null;
+                    if (getMode() != 9) {
+                        if (floatingPile.objects.size() > 0) {
+                            AndroidGameObject pile = floatingPile.objects.get(0);
+                            switch (getMode()) {
+                                case 5:
+                                    // Dropping near a card in the hand inserts it there, and an
+                                    // 11th card moves play to discarding.
+                                    AndroidGameObject near = playerHand.findObjectNear(pile);
+                                    if (near != null) {
+                                        playerHand.addObject(floatingPile.removeObject(pile), near);
+                                        if (playerHand.size() > 10) {
+                                            setMode(6);
+                                        }
+                                        return null;
+                                    } else if (playerHand.size() == 10
+                                            && discardDeck.overlaps(pile)
+                                            && (System.currentTimeMillis() - pickTime) > 200) {
+                                        discardDeck.addObject(floatingPile.removeObject(pile), null);
+                                        // The card just taken from the discard pile is put back
+                                        // and the user is told. Any other card ends the turn
+                                        // through mode 11.
+                                        if (pile.equals(pickedCard)) {
+                                            getUserInterface().select(4);
+                                        } else {
+                                            setMode(11);
+                                        }
+                                    } else {
+                                        playerHand.addObject(floatingPile.removeObject(pile), null);
+                                        if (playerHand.size() > 10) {
+                                            setMode(6);
+                                        }
+                                    }
+                                    break;
+                                case 6:
+                                    AndroidGameObject near2 = playerHand.findObjectNear(pile);
+                                    // The card taken from the discard pile this turn is refused
+                                    // and returns to the hand. Dropping on openDeck is a knock by
+                                    // the player.
+                                    if (discardDeck.overlaps(pile)) {
+                                        if (pile.equals(pickedCard)) {
+                                            getUserInterface().select(5);
+                                            playerHand.addObject(floatingPile.removeObject(pile), null);
+                                        } else {
+                                            discardDeck.addObject(floatingPile.removeObject(pile), null);
+                                            setMode(11);
+                                        }
+                                    } else if (openDeck.overlaps(pile)) {
+                                        openDeck.addObject(floatingPile.removeObject(pile), null);
+                                        playerTurn = true;
+                                        setMode(10);
+                                    } else {
+                                        playerHand.addObject(floatingPile.removeObject(pile), near2);
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+
+                        }
+                    }
+                }
+                ArrayList<AndroidGameObjectHolder> objectHolders = getObjectHolders();
+                final int sz = objectHolders.size();
+                for (int i = 0; i < sz; i++) {
+                    objectHolders.get(i).size();
+                }
+            }
+            return null;
+        }
+    }
+}
