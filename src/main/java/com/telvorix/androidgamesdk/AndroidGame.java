@@ -96,7 +96,7 @@ public abstract class AndroidGame implements Serializable {
         ViewUpdateListener listener = listeners.viewListener;
         if (listener != null)
             viewListeners.add(listener);
-        MessageListener messageListener = listeners.dialogListener;
+        MessageListener messageListener = listeners.messageListener;
         if (messageListener != null)
             messageListeners.add(messageListener);
         SettingsChangeListener settingsListener = listeners
@@ -106,7 +106,7 @@ public abstract class AndroidGame implements Serializable {
         SoundListener soundListener = listeners.soundListener;
         if (soundListener != null)
             soundListeners.add(soundListener);
-        ViewUpdateListener updateListener = listeners.updateListener;
+        ViewUpdateListener updateListener = listeners.viewUpdateListener;
         if (updateListener != null)
             updateListeners.add(updateListener);
 
@@ -146,7 +146,7 @@ public abstract class AndroidGame implements Serializable {
     protected void setWidth(final int width) {
         this.width = width;
         if (getBitmapManager() != null)
-            getBitmapManager().setWidth(width);
+            getBitmapManager().setScreenWidth(width);
     }
 
     public int getMode() {
@@ -261,8 +261,8 @@ public abstract class AndroidGame implements Serializable {
     public final void setLayout(final GameLayout layout) {
         this.layout = layout;
 
-        final int layoutHeight = layout.height;
-        final int layoutWidth = layout.width;
+        final int layoutHeight = layout.screenHeight;
+        final int layoutWidth = layout.screenWidth;
 
         Log.d("MyApp", "Height " + java.lang.Integer.toString(layoutHeight));
         // A size change after the game has started triggers onResize
@@ -293,7 +293,7 @@ public abstract class AndroidGame implements Serializable {
 
     protected void dispatchUserInterfaceEvent(final int event) {
         if (userInterface != null)
-            userInterface.onGameEvent(event);
+            userInterface.deselect(event);
     }
 
     protected abstract AndroidBitmapManager createBitmapManager();
@@ -311,7 +311,7 @@ public abstract class AndroidGame implements Serializable {
     protected void setHeight(final int height) {
         this.height = height;
         if (getBitmapManager() != null)
-            getBitmapManager().setHeight(height);
+            getBitmapManager().setScreenHeight(height);
     }
 
     /**
@@ -484,7 +484,7 @@ public abstract class AndroidGame implements Serializable {
     protected void notifyViewUpdate(final int code, final String extras) {
         if (updateListeners != null) {
             for (final ViewUpdateListener listener : updateListeners) {
-                listener.onViewUpdate(code, extras);
+                listener.notifyViewUpdate(code, extras);
             }
         }
     }
@@ -492,7 +492,7 @@ public abstract class AndroidGame implements Serializable {
     protected void notifyMessage(int messageCode, DialogData dialogData) {
         if (messageListeners != null) {
             for (final MessageListener listener : messageListeners) {
-                listener.onMessage(messageCode, dialogData);
+                listener.notifyMessage(messageCode, dialogData);
             }
         }
     }

@@ -26,7 +26,7 @@ public abstract class BaseGinRummyConfig implements GameConfig, SharedPreference
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isAdsEnabled() {
         return enabled;
     }
 
@@ -50,7 +50,7 @@ public abstract class BaseGinRummyConfig implements GameConfig, SharedPreference
     }
 
     @Override
-    public String getMarketUrl(){
+    public String getStoreUrl(){
         return "market://details?id=";
     }
 }

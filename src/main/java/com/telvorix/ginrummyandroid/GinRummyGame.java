@@ -44,6 +44,9 @@ public class GinRummyGame extends AndroidGame {
 
     private int playerRating;
 
+    /** When this game began, in ms; a restored game keeps it. */
+    private final long startTime = System.currentTimeMillis();
+
     private boolean autoSort, matchEnded, highQuality, playerTurn, refreshPending, passingAllowed;
 
     private GinRummyOpponent activeOpponent, otherOpponent;
@@ -99,7 +102,7 @@ public class GinRummyGame extends AndroidGame {
     }
 
     private void dealCards() {
-        activeOpponent.startNewHand();
+        activeOpponent.onTurnEnded();
         // The hand-end view: the opponent's cards are shown, both hands are sorted with option 7
         // and layoffs are marked.
         opponentHand.setRevealed(true);
@@ -226,8 +229,8 @@ public class GinRummyGame extends AndroidGame {
                     }
                     setOpponentIndex(oi);
                     setOtherOpponent(AIFactory.createOpponent(oi, this));
-                    while (getActiveOpponent().getDisplayName()
-                            .equals(getOtherOpponent().getDisplayName())) {
+                    while (getActiveOpponent().getName()
+                            .equals(getOtherOpponent().getName())) {
                         oi++;
                         if (oi >= 6) {
                             oi = 0;
@@ -236,7 +239,7 @@ public class GinRummyGame extends AndroidGame {
                         setOtherOpponent(AIFactory.createOpponent(oi, this));
                     }
                     getOtherOpponent().setHand(playerHand);
-                    setPlayerName(getOtherOpponent().getDisplayName());
+                    setPlayerName(getOtherOpponent().getName());
                     setPlayerRating(getOtherOpponent().getRating());
                     // A level of -1 means no custom level was chosen, so the new opponent keeps
                     // its own error level.
@@ -416,12 +419,12 @@ public class GinRummyGame extends AndroidGame {
                 String string = getUserInterface().getLabel(4);
                 if (playerTurn) {
                     if (getGameMode() == 0) {
-                        showMessage(getOtherOpponent().getDisplayName() + " " + string);
+                        showMessage(getOtherOpponent().getName() + " " + string);
                     } else {
                         showMessage(getPlayerName() + " " + string);
                     }
                 } else {
-                    showMessage(getActiveOpponent().getDisplayName() + " " + string);
+                    showMessage(getActiveOpponent().getName() + " " + string);
                 }
                 break;
             default:
@@ -651,9 +654,9 @@ public class GinRummyGame extends AndroidGame {
                     this.stockDeck.y, i, getBitmapManager()), null);
             this.stockDeck.updateLayout();
         }
-        getActiveOpponent().onNewGame();
+        getActiveOpponent().reset();
         if (gameMode == 0) {
-            getOtherOpponent().onNewGame();
+            getOtherOpponent().reset();
         }
         pickedCard = null;
         setMode(8);
@@ -764,6 +767,10 @@ public class GinRummyGame extends AndroidGame {
         return setupTime;
     }
 
+    public long getStartTime() {
+        return startTime;
+    }
+
     public int getMatchType() {
         return matchType;
     }
@@ -814,7 +821,7 @@ public class GinRummyGame extends AndroidGame {
             setMode(6);
         } else if (opponentHand.size() > 10) {
             setMode(7);
-            getActiveOpponent().takeTurn();
+            getActiveOpponent().onOwnTurn();
         }
 
     }
@@ -836,7 +843,7 @@ public class GinRummyGame extends AndroidGame {
     private void setDifficulty(int difficulty) {
         this.difficulty = difficulty;
         if (activeOpponent != null) {
-            activeOpponent.stopThread();
+            activeOpponent.requestStop();
             activeOpponent = null;
         }
     }
@@ -884,7 +891,7 @@ public class GinRummyGame extends AndroidGame {
             setOpponentIndex(getDifficulty() + 1);
             setOtherOpponent(AIFactory.createOpponent(getOpponentIndex(), this));
             getOtherOpponent().setHand(playerHand);
-            setPlayerName(getOtherOpponent().getDisplayName());
+            setPlayerName(getOtherOpponent().getName());
         }
     }
 
@@ -900,7 +907,7 @@ public class GinRummyGame extends AndroidGame {
                 opponent.setRating(playerRating);
                 UserInterface ui = getUserInterface();
                 if (ui != null) {
-                    ui.putInt("pref_playerrating_" + opponent.getDisplayName(), playerRating);
+                    ui.putInt("pref_playerrating_" + opponent.getName(), playerRating);
                 }
             }
         } else {
@@ -926,11 +933,11 @@ public class GinRummyGame extends AndroidGame {
         super.reset();
         AndroidThread opponent = activeOpponent;
         if (opponent != null) {
-            opponent.resumeThread();
+            opponent.startThread();
         }
         opponent = otherOpponent;
         if (opponent != null) {
-            opponent.resumeThread();
+            opponent.startThread();
         }
 
         if (gameMode == 0){
@@ -1086,10 +1093,10 @@ public class GinRummyGame extends AndroidGame {
         AiGinRummyOpponent other = (AiGinRummyOpponent) getOtherOpponent();
         int error = 750 + opponentLevel * 15;
         if (opponent != null) {
-            opponent.setErrorLevel(error);
+            opponent.setThinkTime(error);
         }
         if (other != null) {
-            other.setErrorLevel(error);
+            other.setThinkTime(error);
         }
     }
 
@@ -1099,7 +1106,7 @@ public class GinRummyGame extends AndroidGame {
      */
     private void setActiveOpponent(GinRummyOpponent activeOpponent) {
         if (this.activeOpponent != null) {
-            this.activeOpponent.stopThread();
+            this.activeOpponent.requestStop();
         }
         this.activeOpponent = activeOpponent;
         this.activeOpponent.setHand(opponentHand);
@@ -1152,7 +1159,7 @@ public class GinRummyGame extends AndroidGame {
     @Override
     protected void handleAction(AndroidGameAction action) {
 
-        Integer actionId = action.id;
+        Integer actionId = action.type;
 
         if (actionId != null) {
             GinRummyHand targetHand = opponentHand;
@@ -1211,14 +1218,14 @@ public class GinRummyGame extends AndroidGame {
                         return;
                     }
                     stockDeck.dealTo(targetHand);
-                    activeOp.takeTurn();
+                    activeOp.onOwnTurn();
                     break;
                 case 1002:
                     if (activeOp == null) {
                         return;
                     }
                     discardDeck.dealTo(targetHand);
-                    activeOp.takeTurn();
+                    activeOp.onOwnTurn();
                     break;
                 case 1003:
                     discardDeck.addObject(targetHand.removeObject(targetCard), null);
@@ -1301,7 +1308,7 @@ public class GinRummyGame extends AndroidGame {
      */
     public final void setOtherOpponent(GinRummyOpponent otherOpponent) {
         if (this.otherOpponent != null) {
-            this.otherOpponent.stopThread();
+            this.otherOpponent.requestStop();
         }
         this.otherOpponent = otherOpponent;
         this.otherOpponent.startThread();
@@ -1321,7 +1328,7 @@ public class GinRummyGame extends AndroidGame {
                 // In local mode the seat AI decides on the top discard as soon as its draw phase
                 // begins.
                 if (gameMode == 0) {
-                    getOtherOpponent().considerDiscard(discardDeck.objects.get(discardDeck.size() - 1));
+                    getOtherOpponent().onCardOffered(discardDeck.objects.get(discardDeck.size() - 1));
                 }
                 break;
             case 6:
@@ -1330,7 +1337,7 @@ public class GinRummyGame extends AndroidGame {
                     setSortOption(sortOption);
                 }
                 if (gameMode == 0) {
-                    getOtherOpponent().takeTurn();
+                    getOtherOpponent().onOwnTurn();
                 }
                 break;
             case 7:
@@ -1339,10 +1346,10 @@ public class GinRummyGame extends AndroidGame {
                     // instead of another draw.
                     if (stockDeck.size() > 2) {
                         if (opponentHand.size() > 10) {
-                            getActiveOpponent().takeTurn();
+                            getActiveOpponent().onOwnTurn();
                         } else {
                             GinRummyOpponent opp = getActiveOpponent();
-                            opp.considerDiscard(discardDeck.objects.get(discardDeck.size() - 1));
+                            opp.onCardOffered(discardDeck.objects.get(discardDeck.size() - 1));
                         }
                     } else {
                         showKnockMessage();
@@ -1481,8 +1488,8 @@ public class GinRummyGame extends AndroidGame {
         int cardWidth = layout.cardWidth;
         int cardHeight = layout.cardHeight;
 
-        int width = layout.width;
-        int height = layout.height;
+        int width = layout.screenWidth;
+        int height = layout.screenHeight;
 
         getBitmapManager().setScreenHeight(height);
         getBitmapManager().setScreenWidth(width);
@@ -1532,7 +1539,7 @@ public class GinRummyGame extends AndroidGame {
     private final class GinRummyTouchHandler implements TouchHandler {
 
         @Override
-        public AndroidGameAction onTouch(AndroidGame game, AndroidTouchEvent event, GameLayout layout) {
+        public AndroidGameAction handleTouch(AndroidGame game, AndroidTouchEvent event, GameLayout layout) {
             // In local mode both seats are played by AI, so touches are ignored.
             if (isLocalMode()) {
                 // ignore touch events

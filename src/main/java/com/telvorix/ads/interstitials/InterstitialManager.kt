@@ -31,7 +31,7 @@ class InterstitialManager(private val remoteConfig: RemoteConfig) : Interstitial
 
     private fun isIntervalElapsed(): Boolean = System.currentTimeMillis() - lastShownTime >= getIntervalMillis()
 
-    private fun scheduleLoad() = handler?.postDelayed(loadRunnable, getRetryDelayMillis())
+    private fun scheduleLoad() = handler?.postDelayed(loadRunnable!!, getRetryDelayMillis())
 
     fun showIfReady() {
         when {
@@ -67,7 +67,7 @@ class InterstitialManager(private val remoteConfig: RemoteConfig) : Interstitial
 
     fun destroy() {
         controller?.destroy()
-        handler?.removeCallbacks(loadRunnable)
+        handler?.removeCallbacks(loadRunnable!!)
     }
 
     override fun onInterstitialLoaded() {

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.telvorix.androidgamesdk.Constants;
 
 /**
- * Base for all activities: logs each lifecycle callback when Constants.debug is set, and sends
+ * Base for all activities: logs each lifecycle callback when Constants.DEBUG is set, and sends
  * volume keys to the music stream.
  */
 public abstract class BaseActivity extends FragmentActivity {
@@ -19,7 +19,7 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Constants.debug)
+        if (Constants.DEBUG)
             Log.d("Diagnostics", "onCreate");
 
         // While this activity is in front, the hardware volume keys adjust game audio rather than
@@ -29,7 +29,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        if (Constants.debug)
+        if (Constants.DEBUG)
             Log.d("Diagnostics", "onDestroy");
 
         super.onDestroy();
@@ -37,7 +37,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onPause() {
-        if (Constants.debug)
+        if (Constants.DEBUG)
             Log.d("Diagnostics", "onPause");
 
         super.onPause();
@@ -45,7 +45,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onPostResume() {
-        if (Constants.debug)
+        if (Constants.DEBUG)
             Log.d("Diagnostics", "onPostResume");
 
         super.onPostResume();
@@ -53,7 +53,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onRestart() {
-        if (Constants.debug)
+        if (Constants.DEBUG)
             Log.d("Diagnostics", "onRestart");
 
         super.onRestart();
@@ -61,7 +61,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onResume() {
-        if (Constants.debug)
+        if (Constants.DEBUG)
             Log.d("Diagnostics", "onResume");
 
         super.onResume();
@@ -69,7 +69,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        if (Constants.debug)
+        if (Constants.DEBUG)
             Log.d("Diagnostics", "onSaveInstanceState");
 
         super.onSaveInstanceState(outState);
@@ -77,7 +77,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onStart() {
-        if (Constants.debug)
+        if (Constants.DEBUG)
             Log.d("Diagnostics", "onStart");
 
         super.onStart();
@@ -85,7 +85,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onStop() {
-        if (Constants.debug)
+        if (Constants.DEBUG)
             Log.d("Diagnostics", "onStop");
 
         super.onStop();

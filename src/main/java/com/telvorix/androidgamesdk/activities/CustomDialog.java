@@ -57,7 +57,7 @@ public class CustomDialog extends Dialog {
         });
     }
 
-    private void cancelDialog() {
+    protected void cancelDialog() {
         if (manager != null)
             manager.onCancel(dialogId);
         dismiss();

@@ -1,8 +1,8 @@
 package com.telvorix.androidgamesdk.activities;
 
-import b.p.b_2;
+import android.app.Application;
 
-public abstract class GameApp extends b_2 {
+public abstract class GameApp extends Application {
 
     protected abstract GameConfig createConfig();
 
@@ -12,7 +12,7 @@ public abstract class GameApp extends b_2 {
     /**
      * Reads ConfigHolder, which onCreate fills; the private field is never read here.
      */
-    public final GameConfig getConfig() {
+    public final GameConfig getGameConfig() {
         return ConfigHolder.getConfig();
     }
 

@@ -27,7 +27,7 @@ public class AvatarData {
         // The style is held as a string resource id and is resolved here through the given
         // context.
         data.style = context.getResources().getString(aiGinRummyOpponent.getStyleRes());
-        data.backgroundRes = aiGinRummyOpponent.getBackgroundRes();
+        data.backgroundRes = aiGinRummyOpponent.getAvatarResource();
         data.imageRes = aiGinRummyOpponent.getLargeAvatar();
         return data;
     }

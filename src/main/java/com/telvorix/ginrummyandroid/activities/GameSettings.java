@@ -25,7 +25,7 @@ import com.telvorix.ginrummyandroid.iab.IabUtils;
 import com.telvorix.ginrummyandroid.iab.InAppBilling;
 import com.telvorix.ginrummyandroid.views.AdContainerLayout;
 
-import di.service.locator.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * Settings screen, plus static getters and setters for every value kept in the default shared
@@ -112,16 +112,16 @@ public class GameSettings extends PreferenceActivity implements Preference.OnPre
         findPreference("pref_errorreporting").setOnPreferenceClickListener(this);
         findPreference("privacy").setOnPreferenceClickListener(this);
         adContainer = findViewById(R.id.adContainer);
-        // Stays hidden until billing calls back. onAdsRemoved then shows a banner and
-        // onAdsNotRemoved removes the container.
+        // Stays hidden until billing calls back. onAdsNotRemoved then shows a banner and
+        // onAdsRemoved removes the container.
         adContainer.setVisibility(View.INVISIBLE);
-        // billing stays null when billing is disabled, and that null is what onAdsRemoved passes
-        // on.
-        if (ConfigHolder.getConfig().isBillingEnabled()) {
-            billing = ServiceLocator.get(InAppBilling.class);
+        // billing stays null when billing is disabled, and that null is what onAdsNotRemoved
+        // passes on.
+        if (ConfigHolder.getConfig().isAdsEnabled()) {
+            billing = KoinJavaComponent.get(InAppBilling.class);
             billing.setListener(this);
         }
-        ServiceLocator.get(Analytics.class).logSettingsOpen();
+        KoinJavaComponent.get(Analytics.class).logSettingsOpen();
     }
 
     @Override
@@ -230,15 +230,15 @@ public class GameSettings extends PreferenceActivity implements Preference.OnPre
     @Override
     public void onAdsNotRemoved() {
         if (adContainer != null) {
-            adContainer.setVisibility(View.GONE);
+            final BannerManager bannerManager = KoinJavaComponent.get(BannerManager.class);
+            adContainer.showBanner(bannerManager, billing);
         }
     }
 
     @Override
     public void onAdsRemoved() {
         if (adContainer != null) {
-            final BannerManager bannerManager = ServiceLocator.get(BannerManager.class);
-            adContainer.showBanner(bannerManager, billing);
+            adContainer.setVisibility(View.GONE);
         }
     }
 
@@ -296,7 +296,7 @@ public class GameSettings extends PreferenceActivity implements Preference.OnPre
     }
 
     protected static GameConfig getGameConfig(final Context context) {
-        return ((GameApp) context.getApplicationContext()).getConfig();
+        return ((GameApp) context.getApplicationContext()).getGameConfig();
     }
 
     public static final long getStatsEndTime(final Context context, final long defaultTime) {

@@ -25,7 +25,7 @@ import com.telvorix.ginrummyandroid.ai.AIFactory;
 import com.telvorix.ginrummyandroid.consent.ConsentDialogFragment;
 import com.telvorix.ginrummyandroid.iab.InAppBilling;
 
-import di.service.locator.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * Main menu. It runs upgrade and first-run setup, decides on the consent flow and opens the other
@@ -154,9 +154,9 @@ public class GinRummyActivity extends BaseActivity
         super.onDestroy();
         // Releases the banner, interstitial and billing objects from the service locator when the
         // main menu is destroyed.
-        ServiceLocator.get(BannerManager.class).destroy();
-        ServiceLocator.get(InterstitialManager.class).destroy();
-        ServiceLocator.get(InAppBilling.class).release();
+        KoinJavaComponent.get(BannerManager.class).destroy();
+        KoinJavaComponent.get(InterstitialManager.class).destroy();
+        KoinJavaComponent.get(InAppBilling.class).release();
 
     }
 }

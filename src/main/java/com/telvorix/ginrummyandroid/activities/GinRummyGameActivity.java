@@ -63,6 +63,8 @@ import com.telvorix.ginrummyandroid.views.EndOfTournamentRematchDialog;
 import com.telvorix.ginrummyandroid.views.EndOfTournamentRoundDialog;
 import com.telvorix.ginrummyandroid.views.ScoreCardDialog;
 
+import org.koin.java.KoinJavaComponent;
+
 import java.util.ArrayList;
 
 /**
@@ -136,20 +138,23 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
     }
 
     private void initAds() {
-        loadInterstitial();
+        // No interstitial manager when ads are off or removed.
+        if (interstitialManager != null) {
+            loadInterstitial();
+        }
         showBanner();
     }
 
     private void refreshBanner() {
         if (adContainer != null) {
-            final BannerManager bm = e.a.e.a_2.a(BannerManager.class);
+            final BannerManager bm = KoinJavaComponent.get(BannerManager.class);
             bm.pause();
         }
     }
 
     private void showBanner() {
         if (adContainer != null) {
-            adContainer.showBanner(e.a.e.a_2.a(BannerManager.class), billing);
+            adContainer.showBanner(KoinJavaComponent.get(BannerManager.class), billing);
         }
     }
 
@@ -184,7 +189,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
     }
 
     private void maybeShowInterstitial() {
-        if (getGameConfig().isInterstitialEnabled()) {
+        if (getGameConfig().isAdsEnabled()) {
             showInterstitial();
         }
     }
@@ -237,8 +242,13 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
                 Toast.LENGTH_SHORT).show();
     }
 
+    /**
+     * adContainer is null once ads are removed.
+     */
     private void hideAdContainer() {
-        adContainer.setVisibility(View.GONE);
+        if (adContainer != null) {
+            adContainer.setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -520,7 +530,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
             final AndroidData ad = new AndroidData(GinRummyGameActivity.this);
             try {
                 if (ad.open()) {
-                    ad.addHand(params);
+                    ad.insertHand(params);
                     ad.close();
                 }
             } catch (final Exception e) {
@@ -557,7 +567,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
             long setupTime = 0L;
             try {
                 if (ad.open()) {
-                    setupTime = ad.createGameId();
+                    setupTime = ad.insertGame();
                     ad.close();
                 }
             } catch (final Exception e) {
@@ -715,7 +725,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
         game = newGame;
         final ListenerBundle generalListener = new ListenerBundle();
         generalListener.messageListener = GinRummyGameActivity.this;
-        generalListener.eventListener = GinRummyGameActivity.this;
+        generalListener.viewListener = GinRummyGameActivity.this;
         generalListener.viewUpdateListener = GinRummyGameActivity.this;
         generalListener.userInterface = GinRummyGameActivity.this;
         newGame.addListeners(generalListener);
@@ -724,7 +734,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
         }
         gameView.setAndroidGame(newGame);
         // These game states must not trigger the continue prompt
-        if (newGame.getGameState() == 8 || newGame.getGameState() == 12) {
+        if (newGame.getMode() == 8 || newGame.getMode() == 12) {
             continueGame = false;
         }
         // Option 6 is manual sorting, so auto sort is off for it and no sort option is pushed.
@@ -733,7 +743,8 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
             newGame.setSortOption(sortOption);
         }
         // The game is resumed before the prompt is scheduled and before the thread starts.
-        newGame.resumeGame();
+        newGame.markBoundsDirty();
+        onGameResumed();
 
         if (continueGame && !aiMatch) {
             scheduleNewGamePrompt();
@@ -814,8 +825,8 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
         final int bonus;
         final GinRummyScore score;
         // A hand the player won takes the player's score entry at [round][hand] with no bonus.
-        // Otherwise the opponent's entry is used with a bonus of 3. Example: opponent entry points
-        // 12 gives total 15.
+        // Otherwise the opponent's entry is used with a bonus of 3. The stored result is the
+        // entry's outcome (1 gin, 2 knock, 3 undercut) plus the bonus: an opponent knock gives 5.
         if (playerHandScore > opponentHandScore) {
             final ArrayList<GinRummyScore> scores = game.getPlayerScores().get(
                     game.getRoundIndex());
@@ -827,8 +838,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
             score = scores.get(game.getHandIndex());
             bonus = 3;
         }
-        final int knock = score.points;
-        final int total = knock + bonus;
+        final int total = score.outcome + bonus;
         final int handIndex = game.getHandIndex();
         // Values are captured before posting, so the stored row holds this hand's numbers even if
         // the game moves on first. gameID is the setup time set by CreateNewGameIDTask.
@@ -1014,7 +1024,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game);
-        analytics = e.a.e.a_2.a(Analytics.class);
+        analytics = KoinJavaComponent.get(Analytics.class);
         continueGame = true;
         dialogs = new ArrayList<>();
         final Bundle bundle = getIntent().getExtras();
@@ -1024,10 +1034,10 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
         }
         adContainer = findViewById(R.id.adContainer);
         adContainer.setVisibility(View.INVISIBLE);
-        final ConfigHolder cfh = ConfigHolder.getInstance();
+        final GameConfig cfh = ConfigHolder.getConfig();
         if (cfh.isAdsEnabled()) {
-            interstitialManager = e.a.e.a_2.a(InterstitialManager.class);
-            billing = e.a.e.a_2.a(InAppBilling.class);
+            interstitialManager = KoinJavaComponent.get(InterstitialManager.class);
+            billing = KoinJavaComponent.get(InAppBilling.class);
             billing.setListener(this);
         }
     }
@@ -1088,7 +1098,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
         final GinRummyGame agame = game;
         if (agame != null) {
 
-            agame.pauseGame();
+            onGamePaused();
             // Same lock as onAttached/onDetached. The list is copied to an array first, so
             // dismiss() can call back into onDetached and remove entries without disturbing this
             // loop. The lock is reentrant on the same thread.
@@ -1188,6 +1198,27 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
 
     private String getOpponentName() {
         return game.getActiveOpponent().getName();
+    }
+
+    /**
+     * With ads removed the game shows none: the banner goes, and no interstitial is loaded or
+     * shown.
+     */
+    @Override
+    public void onAdsRemoved() {
+        if (adContainer != null) {
+            adContainer.removeBannerListener();
+            hideAdContainer();
+            adContainer = null;
+        }
+        interstitialManager = null;
+    }
+
+    /**
+     * The ads come with the game, once it runs (onGameResumed).
+     */
+    @Override
+    public void onAdsNotRemoved() {
     }
 
     @Override

@@ -71,14 +71,14 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
 
             AndroidData db = new AndroidData(StatsActivity.this);
 
-            if (db.f()) {
+            if (db.open()) {
 
-                final ArrayList<Integer> playerIdsLocal = db.d();
+                final ArrayList<Integer> playerIdsLocal = db.getOpponentIds();
                 // Both lists get a matching entry at index 0, so a spinner position indexes names
                 // and ids alike.
                 playerIdsLocal.add(0, -1);
 
-                final ArrayList<String> opponentNames = db.e();
+                final ArrayList<String> opponentNames = db.getOpponentNames();
                 opponentNames.add(0, getResources().getString(R.string.all_opponents));
 
                 playerIds = playerIdsLocal;
@@ -110,8 +110,8 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
                     }
                 });
 
-                // Called only after f() succeeded, the same pairing as in queryStatValue.
-                db.a();
+                // Called only after open() succeeded, the same pairing as in queryStatValue.
+                db.close();
             }
 
             return null;
@@ -134,7 +134,7 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
 
             AndroidData db = new AndroidData(activity);
 
-            if (db.f()) {
+            if (db.open()) {
 
                 for (int i = 0; i < 10; i++) {
                     insertFakeRecord(db);
@@ -148,11 +148,11 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
         private void insertFakeRecord(AndroidData db) {
 
             Random random = new Random(System.currentTimeMillis());
-            final long gameId = db.b();
+            final long gameId = db.insertGame();
             int score1 = 0;
             int score2 = 0;
             final int gtype = random.nextInt(3);
-            final String me = GameSettings.j(activity);
+            final String me = GameSettings.getUsername(activity);
             final String opp = randomName();
             score1 = random.nextInt(500);
             score2 = random.nextInt(500);
@@ -165,7 +165,7 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
 
             // 24L keeps the product in long arithmetic; for example, 99 days is 8,553,600,000 ms,
             // beyond the int range.
-            db.b(gameId, gtype, me, opp, score1, score2, outcome, maxScore, avgScore, now - (daysAgo * (24L * 60 * 60 * 1000)));
+            db.updateGame(gameId, gtype, me, opp, score1, score2, outcome, maxScore, avgScore, now - (daysAgo * (24L * 60 * 60 * 1000)));
 
             // Five hand rows per game. Both score arguments are the same value, so randomResult
             // always takes its else branch and yields 4 to 6.
@@ -175,7 +175,7 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
                         score,
                         score,
                         randomResult(score, score)};
-                db.a(params);
+                db.insertHand(params);
             }
         }
 
@@ -294,7 +294,7 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
 
         // Restores the saved range choice, defaulting to 0 (all time). The date buttons must
         // already be inflated, because their colors are set.
-        selectDateRange(GameSettings.a(this, 0));
+        selectDateRange(GameSettings.getStatsDateRange(this, 0));
 
         refreshStats();
     }
@@ -334,15 +334,15 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
                 ((Button) findViewById(R.id.btnDateRangeCustom)).setTextColor(colorUnselected);
                 break;
             case 3:
-                rangeStart = GameSettings.b(this, 0);
-                rangeEnd = GameSettings.a(this, now);
+                rangeStart = GameSettings.getStatsStartTime(this, 0);
+                rangeEnd = GameSettings.getStatsEndTime(this, now);
                 ((Button) findViewById(R.id.btnDateRangeCustom)).setTextColor(colorSelected);
                 ((Button) findViewById(R.id.btnDateRange2)).setTextColor(colorUnselected);
                 ((Button) findViewById(R.id.btnDateRange1)).setTextColor(colorUnselected);
                 ((Button) findViewById(R.id.btnDateRangeAll)).setTextColor(colorUnselected);
                 break;
         }
-        GameSettings.e(this, selectedDate);
+        GameSettings.setStatsDateRange(this, selectedDate);
     }
 
     /**
@@ -415,7 +415,7 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
                 // Moves the start back one day. Because dateToMillis keeps the current time of
                 // day, picking the 10th at 15:00 gives the 9th at 15:00.
                 rangeStart = rangeStart - (24 * 60 * 60 * 1000);
-                GameSettings.c(getApplicationContext(), rangeStart);
+                GameSettings.setStatsStartTime(getApplicationContext(), rangeStart);
 
                 DatePickerDialog dateDialog2 = new DatePickerDialog(StatsActivity.this, new DatePickerDialog.OnDateSetListener() {
 
@@ -431,7 +431,7 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
 
                         // Keeps the current time of day on the chosen end date.
                         rangeEnd = dateToMillis(year, monthOfYear, dayOfMonth);
-                        GameSettings.b(getApplicationContext(), rangeEnd);
+                        GameSettings.setStatsEndTime(getApplicationContext(), rangeEnd);
                         refreshStats();
                     }
                 }, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
@@ -519,104 +519,104 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
         AndroidData db = new AndroidData(this);
 
 
-        boolean opened = db.f();
+        boolean opened = db.open();
 
         if (opened) {
             switch (statNumber) {
                 case 1:
-                    value = db.d(rangeStart, rangeEnd, selectedPlayerId);
+                    value = db.countCompletedGames(rangeStart, rangeEnd, selectedPlayerId);
                     break;
                 case 2:
-                    value = db.e(rangeStart, rangeEnd, selectedPlayerId);
+                    value = db.countWins(rangeStart, rangeEnd, selectedPlayerId);
                     break;
                 case 3:
-                    value = db.c(rangeStart, rangeEnd, selectedPlayerId);
+                    value = db.winPercent(rangeStart, rangeEnd, selectedPlayerId);
                     break;
                 case 4:
-                    value = db.b(rangeStart, rangeEnd, selectedPlayerId);
+                    value = db.maxScore(rangeStart, rangeEnd, selectedPlayerId);
                     break;
                 case 5:
-                    value = db.a(rangeStart, rangeEnd, selectedPlayerId);
+                    value = db.avgScore(rangeStart, rangeEnd, selectedPlayerId);
                     break;
                 case 6:
-                    value = db.s(rangeStart, rangeEnd, selectedPlayerId);
+                    value = db.countCompletedType0Games(rangeStart, rangeEnd, selectedPlayerId);
                     break;
                 case 7:
-                    value = db.t(rangeStart, rangeEnd, selectedPlayerId);
+                    value = db.countType0Wins(rangeStart, rangeEnd, selectedPlayerId);
                     break;
                 case 8:
-                    value = db.r(rangeStart, rangeEnd, selectedPlayerId);
+                    value = db.winPercentType0(rangeStart, rangeEnd, selectedPlayerId);
                     break;
                 case 9:
-                    value = db.q(rangeStart, rangeEnd, selectedPlayerId);
+                    value = db.maxType0Score(rangeStart, rangeEnd, selectedPlayerId);
                     break;
                 case 10:
-                    value = db.p(rangeStart, rangeEnd, selectedPlayerId);
+                    value = db.avgType0Score(rangeStart, rangeEnd, selectedPlayerId);
                     break;
                 case 11:
-                    value = db.i(rangeStart, rangeEnd, selectedPlayerId);
+                    value = db.countCompletedType1Games(rangeStart, rangeEnd, selectedPlayerId);
                     break;
                 case 12:
-                    value = db.j(rangeStart, rangeEnd, selectedPlayerId);
+                    value = db.countType1Wins(rangeStart, rangeEnd, selectedPlayerId);
                     break;
                 case 13:
-                    value = db.h(rangeStart, rangeEnd, selectedPlayerId);
+                    value = db.winPercentType1(rangeStart, rangeEnd, selectedPlayerId);
                     break;
                 case 14:
-                    value = db.g(rangeStart, rangeEnd, selectedPlayerId);
+                    value = db.maxType1Score(rangeStart, rangeEnd, selectedPlayerId);
                     break;
                 case 15:
-                    value = db.f(rangeStart, rangeEnd, selectedPlayerId);
+                    value = db.avgType1Score(rangeStart, rangeEnd, selectedPlayerId);
                     break;
                 case 16:
-                    value = db.n(rangeStart, rangeEnd, selectedPlayerId);
+                    value = db.countCompletedType2Games(rangeStart, rangeEnd, selectedPlayerId);
                     break;
                 case 17:
-                    value = db.o(rangeStart, rangeEnd, selectedPlayerId);
+                    value = db.countType2Wins(rangeStart, rangeEnd, selectedPlayerId);
                     break;
                 case 18:
-                    value = db.m(rangeStart, rangeEnd, selectedPlayerId);
+                    value = db.winPercentType2(rangeStart, rangeEnd, selectedPlayerId);
                     break;
                 case 19:
-                    value = db.l(rangeStart, rangeEnd, selectedPlayerId);
+                    value = db.maxType2Score(rangeStart, rangeEnd, selectedPlayerId);
                     break;
                 case 20:
-                    value = db.k(rangeStart, rangeEnd, selectedPlayerId);
+                    value = db.avgType2Score(rangeStart, rangeEnd, selectedPlayerId);
                     break;
                 case 21:
                     // Stats 21 to 26 pass the codes 2, 6, 1, 5, 3 and 4 in that order.
-                    value = db.a(rangeStart, rangeEnd, 2, percentMode, selectedPlayerId);
+                    value = db.countHandsWon(rangeStart, rangeEnd, 2, percentMode, selectedPlayerId);
                     break;
                 case 22:
-                    value = db.a(rangeStart, rangeEnd, 6, percentMode, selectedPlayerId);
+                    value = db.countHandsWon(rangeStart, rangeEnd, 6, percentMode, selectedPlayerId);
                     break;
                 case 23:
-                    value = db.a(rangeStart, rangeEnd, 1, percentMode, selectedPlayerId);
+                    value = db.countHandsWon(rangeStart, rangeEnd, 1, percentMode, selectedPlayerId);
                     break;
                 case 24:
-                    value = db.a(rangeStart, rangeEnd, 5, percentMode, selectedPlayerId);
+                    value = db.countHandsWon(rangeStart, rangeEnd, 5, percentMode, selectedPlayerId);
                     break;
                 case 25:
-                    value = db.a(rangeStart, rangeEnd, 3, percentMode, selectedPlayerId);
+                    value = db.countHandsWon(rangeStart, rangeEnd, 3, percentMode, selectedPlayerId);
                     break;
                 case 26:
-                    value = db.a(rangeStart, rangeEnd, 4, percentMode, selectedPlayerId);
+                    value = db.countHandsWon(rangeStart, rangeEnd, 4, percentMode, selectedPlayerId);
                     break;
                 case 27:
                     // Read from settings, but still only when the database opened.
-                    value = GameSettings.h(this);
+                    value = GameSettings.getPlayerRating(this);
                     break;
                 case 28:
-                    value = db.a(rangeStart, rangeEnd);
+                    value = db.avgRating(rangeStart, rangeEnd);
                     break;
                 case 29:
-                    value = db.b(rangeStart, rangeEnd);
+                    value = db.maxRating(rangeStart, rangeEnd);
                     break;
                 case 30:
-                    value = db.c(rangeStart, rangeEnd);
+                    value = db.minRating(rangeStart, rangeEnd);
                     break;
             }
-            db.a();
+            db.close();
         }
 
         return value;

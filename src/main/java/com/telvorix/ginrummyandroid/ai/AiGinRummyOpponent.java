@@ -67,7 +67,7 @@ public abstract class AiGinRummyOpponent extends GinRummyOpponent {
         this.state = state;
     }
 
-    private int getState() {
+    private int getTurnState() {
 		return state;
 	}
 	
@@ -158,7 +158,7 @@ public abstract class AiGinRummyOpponent extends GinRummyOpponent {
 	@Override
 	protected final void takeTurn() {
         // States: 0 idle, 1 own turn, 2 card offered, 3 after discarding.
-        switch (getState()) {
+        switch (getTurnState()) {
             case 1:
                 sleepFor(thinkTime);
                 // Acts only once a draw has taken the hand above 10 cards.
@@ -182,11 +182,11 @@ public abstract class AiGinRummyOpponent extends GinRummyOpponent {
                     }
                     AndroidCard card = (AndroidCard) playerHand.cards.get(index);
                     if (isSafeDiscard(index)) {
-                        game.knock(card);
+                        game.setDiscardTarget(card);
                     } else {
                         // remember the discarded card
                         keptCards.add(card);
-                        game.discard(card);
+                        game.onCardSelected(card);
                     }
                 }
                 break;
@@ -201,13 +201,13 @@ public abstract class AiGinRummyOpponent extends GinRummyOpponent {
                     int index = findSwapIndex(card);
                     if (index != -1) {
                         pendingCard = card;
-                        game.takeOfferedCard();
+                        game.drawFromOpen();
                     } else {
                         keptCards.add(card);
-                        game.passOfferedCard();
+                        game.drawFromStock();
                     }
                 } else {
-                    game.passOfferedCard();
+                    game.drawFromStock();
                 }
                 break;
             case 3:

@@ -37,14 +37,14 @@ public class EndOfHandDialog extends BaseEndOfHandDialog {
 			public void onClick(View v) {
 				dismiss();
 				// The OK button reports the same id that the dialog was given.
-				gameBoard.performAction(1018);
+				gameBoard.queueAction(1018);
 			}
 		});
 		setButton(R.id.btnExamineHand, null, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dismiss();
-				gameBoard.performAction(1020);
+				gameBoard.queueAction(1020);
 			}
 		});
 		setButton(R.id.score_card, null, new View.OnClickListener() {
@@ -77,7 +77,7 @@ public class EndOfHandDialog extends BaseEndOfHandDialog {
 			// Worked example for a knock: loser deadwood 30, points 20, winner deadwood 5 gives 30
 			// - (20 + 5) = 5 laid off. For an undercut the 25 bonus comes off first: winner 9,
 			// loser 8, points 27 gives 9 - (8 - 2) = 3. Gin leaves layoff at 0.
-			switch (pscore.type) {
+			switch (pscore.outcome) {
 				case 2: {
 					// knock: deadwood the loser laid off
 					layoffpoints = opponentdeadwood - (pscore.points + playerdeadwood);
@@ -93,7 +93,7 @@ public class EndOfHandDialog extends BaseEndOfHandDialog {
 			pscore = opponentScores.get(rindex).get(hindex);
 			playername = gameBoard.getActiveOpponent().getName();
 			opponentname = gameBoard.getPlayerName();
-			switch (pscore.type) {
+			switch (pscore.outcome) {
 				case 2: {
 					// knock: deadwood the loser laid off
 					layoffpoints = playerdeadwood - (pscore.points + opponentdeadwood);
@@ -114,7 +114,7 @@ public class EndOfHandDialog extends BaseEndOfHandDialog {
 		// separately. For example, 45 shows as 20 + 25.
 		final Integer bigbonus = 25;
 		// Any other type leaves the result text empty and the points at 0.
-		switch(pscore.type) {
+		switch(pscore.outcome) {
 			case 1: {
 
 				htmlHandResult = context.getString(R.string.got_gin, playername);

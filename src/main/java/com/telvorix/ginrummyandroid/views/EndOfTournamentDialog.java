@@ -30,7 +30,7 @@ public class EndOfTournamentDialog extends CustomDialog {
         setButton(R.id.btnNewTournament, null, new View.OnClickListener() {
 
             public void onClick(final View v) {
-                game.performAction(1017);
+                game.queueAction(1017);
                 // The action is reported before the dialog is dismissed.
                 dismiss();
             }
@@ -39,7 +39,7 @@ public class EndOfTournamentDialog extends CustomDialog {
 
             public void onClick(final View v) {
                 // Going home does not dismiss the dialog.
-                game.performAction(1015);
+                game.queueAction(1015);
             }
         });
 

@@ -27,7 +27,7 @@ public class EndOfTournamentRematchDialog extends EndOfTournamentLostDialog {
         setButton(R.id.btnRematch, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                game.performAction(1016);
+                game.queueAction(1016);
                 dismiss();
             }
         });

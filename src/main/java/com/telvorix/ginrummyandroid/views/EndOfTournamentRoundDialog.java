@@ -24,7 +24,7 @@ public class EndOfTournamentRoundDialog extends CustomDialog {
         setButton(R.id.btnOK, null, new View.OnClickListener() {
 
             public void onClick(final View v) {
-                gameBoard.performAction(1013);
+                gameBoard.queueAction(1013);
                 dismiss();
             }
         });

@@ -24,7 +24,7 @@ public class ObjectPool implements Serializable {
     public synchronized PoolObject obtain() {
         PoolObject object;
         if (topIndex == -1) {
-            object = factory.create();
+            object = factory.createPoolObject();
         }
         else {
             object = objects[topIndex];

@@ -1,0 +1,9 @@
+package com.telvorix.ads.banners
+
+/**
+ * The ad network whose banner BannerAdView shows.
+ */
+enum class BannerProvider {
+    MOPUB,
+    ADMOB
+}

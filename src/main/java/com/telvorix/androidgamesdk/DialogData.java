@@ -1,0 +1,7 @@
+package com.telvorix.androidgamesdk;
+
+/**
+ * What a game message hands to the dialog it opens.
+ */
+public class DialogData {
+}
