@@ -25,4 +25,11 @@ public class PersonalInfoManager {
     public void revokeConsent() {
         consent = false;
     }
+
+    /**
+     * The stand-in's record, for tests: true where GDPR does not apply or consent was granted.
+     */
+    public boolean canCollectPersonalInformation() {
+        return !gdprApplies || Boolean.TRUE.equals(consent);
+    }
 }

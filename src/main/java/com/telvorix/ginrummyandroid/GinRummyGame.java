@@ -1380,6 +1380,9 @@ public class GinRummyGame extends AndroidGame {
                 }
                 if (getMatchType() == 1) {
                     dispatchAction(104);
+                } else if (getMatchType() == 2) {
+                    // The ladder goes on through its own dialogs: next opponent, or rematch.
+                    handleMatchState();
                 } else {
                     dispatchAction(105);
                 }

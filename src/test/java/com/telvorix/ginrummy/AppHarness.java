@@ -1,9 +1,13 @@
 package com.telvorix.ginrummy;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,6 +15,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
+import com.telvorix.androidgamesdk.AndroidGameObject;
+import com.telvorix.androidgamesdk.AndroidGameObjectHolder;
+import com.telvorix.androidgamesdk.service.GameLoadedListener;
+import com.telvorix.androidgamesdk.service.GameService;
+import com.telvorix.ginrummyandroid.AndroidData;
 import com.telvorix.ginrummyandroid.GinRummyGame;
 import com.telvorix.ginrummyandroid.activities.GinRummyActivity;
 import com.telvorix.ginrummyandroid.activities.GinRummyGameActivity;
@@ -21,8 +30,13 @@ import org.koin.core.context.GlobalContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +54,23 @@ public final class AppHarness {
     public static void reset() {
         GlobalContextExtKt.stopKoin();
         BillingClient.clearPurchases();
+        freshDatabase();
+    }
+
+    /** Closes the database that AndroidData keeps open for the whole process, so the next opens anew. */
+    public static void freshDatabase() {
+        try {
+            final Class<?> helper = Class.forName(AndroidData.class.getName() + "$DatabaseHelper");
+            for (String name : new String[]{"writableDatabase", "instance"}) {
+                final Field field = helper.getDeclaredField(name);
+                field.setAccessible(true);
+                if (field.get(null) instanceof SQLiteDatabase)
+                    ((SQLiteDatabase) field.get(null)).close();
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static Application app() {
@@ -142,5 +173,109 @@ public final class AppHarness {
             throw new AssertionError(e);
         }
         idle();
+    }
+
+    /**
+     * Leaves the game screen and comes back (onPause, then onResume), as a person switching apps
+     * does. While it is away no game thread runs, and the action gets the game the service holds.
+     */
+    public static void awayAndBack(final ActivityController<GinRummyGameActivity> screen,
+                                   final Consumer<GinRummyGame> whileAway) {
+        screen.pause();
+        final GameService[] service = new GameService[1];
+        final GinRummyGame[] held = new GinRummyGame[1];
+        final ServiceConnection connection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(final ComponentName name, final IBinder binder) {
+                service[0] = ((GameService.LocalBinder) binder).getService();
+            }
+
+            @Override
+            public void onServiceDisconnected(final ComponentName name) {
+            }
+        };
+        app().bindService(new Intent(app(), GinRummyGameService.class), connection, Context.BIND_AUTO_CREATE);
+        idle();
+        final GameLoadedListener peek = new GameLoadedListener() {
+            @Override
+            public void onGameLoaded(final com.telvorix.androidgamesdk.AndroidGame game) {
+                held[0] = (GinRummyGame) game;
+            }
+
+            @Override
+            public void onGamePaused() {
+            }
+
+            @Override
+            public void onGameResumed() {
+            }
+        };
+        service[0].addListener(peek);
+        whileAway.accept(held[0]);
+        screen.resume();
+        waitUntil(() -> game(screen.get()) == held[0], 5000);
+        service[0].removeListener(peek);
+        app().unbindService(connection);
+    }
+
+    /**
+     * Stacks the cards for the deal still to come, through the game's own holders (card ids: suit *
+     * 13 + rank - 1, suits clubs, diamonds, hearts, spades): all 52 are gathered, each hand gets its
+     * ten, and the stock the rest with stockTop[0] on top. The game then deals the 21st card, the
+     * top one, to the side on turn. Call it while the game is dealing (mode 8) and no thread runs.
+     */
+    public static void stackDeal(final GinRummyGame game, final int[] player, final int[] opponent,
+                                 final int... stockTop) {
+        if (game.getMode() != 8)
+            fail("not dealing: mode " + game.getMode());
+        final ArrayList<AndroidGameObjectHolder> holders = game.getObjectHolders();
+        final AndroidGameObject[] byId = new AndroidGameObject[52];
+        for (final AndroidGameObjectHolder holder : holders) {
+            for (final AndroidGameObject card : holder.objects)
+                byId[card.getBitmapId()] = card;
+            holder.clear();
+        }
+        for (final int id : player)
+            holders.get(4).addObject(take(byId, id), null);
+        for (final int id : opponent)
+            holders.get(3).addObject(take(byId, id), null);
+        for (final AndroidGameObject card : byId)
+            if (card != null && !contains(stockTop, card.getBitmapId()))
+                holders.get(1).addObject(card, null);
+        for (int i = stockTop.length - 1; i >= 0; i--)
+            holders.get(1).addObject(take(byId, stockTop[i]), null);
+    }
+
+    private static AndroidGameObject take(final AndroidGameObject[] byId, final int id) {
+        final AndroidGameObject card = byId[id];
+        if (card == null)
+            fail("card " + id + " laid out twice");
+        byId[id] = null;
+        return card;
+    }
+
+    private static boolean contains(final int[] ids, final int id) {
+        for (final int i : ids)
+            if (i == id)
+                return true;
+        return false;
+    }
+
+    /** Runs the main looper, its clock going on, until a showing dialog of the type is the latest. */
+    public static <T extends Dialog> T waitForDialog(final Class<T> type, final long timeoutMs) {
+        final long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            final Dialog dialog = ShadowDialog.getLatestDialog();
+            if (type.isInstance(dialog) && dialog.isShowing())
+                return type.cast(dialog);
+            if (System.currentTimeMillis() > end)
+                fail("no " + type.getSimpleName() + " after " + timeoutMs + " ms");
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.core.context.GlobalContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +32,7 @@ public class StartApp {
 
     @After
     public void tearDown() {
-        GlobalContextExtKt.stopKoin();
+        AppHarness.reset();
     }
 
     @Test

@@ -150,7 +150,8 @@ class InAppBilling(
     override fun onPurchasesUpdated(responseCode: Int, purchaseList: List<Purchase>?) {
         when {
             responseCode == BillingClient.BillingResponse.OK && purchaseList != null -> {
-                // One bad signature returns early, so handlePurchases sees none of the list.
+                // One bad signature reports INVALID_SIGNATURE and returns early, so handlePurchases
+                // sees none of the list.
                 for (purchase in purchaseList) {
                     val originalJson = purchase.originalJson
                     val signature = purchase.signature
@@ -159,6 +160,7 @@ class InAppBilling(
                             "InAppBillingViewModel",
                             "Purchase signature is bad: $purchase"
                         )
+                        notifyError(type = ErrorType.INVALID_SIGNATURE)
                         return
                     }
                 }
