@@ -33,8 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -47,17 +48,28 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppHarness {
 
+    private static final List<ActivityController<GinRummyGameActivity>> SCREENS = new ArrayList<>();
+
     private AppHarness() {
     }
 
-    /** Clears what outlives each test's Application: Koin's global context and stand-in purchases. */
+    /**
+     * Clears what outlives each test's Application: running game screens, Koin's global context,
+     * stand-in purchases and the open database.
+     */
     public static void reset() {
+        // Leaves each game screen still running, so no game or opponent thread outlives the test.
+        for (final ActivityController<GinRummyGameActivity> screen : SCREENS) {
+            if (screen.get().isResumed())
+                screen.pause();
+        }
+        SCREENS.clear();
         GlobalContextExtKt.stopKoin();
         BillingClient.clearPurchases();
         freshDatabase();
     }
 
-    /** Closes the database that AndroidData keeps open for the whole process, so the next opens anew. */
+    /** Closes the database AndroidData keeps open for the whole process, so the next opens anew. */
     public static void freshDatabase() {
         try {
             final Class<?> helper = Class.forName(AndroidData.class.getName() + "$DatabaseHelper");
@@ -106,6 +118,7 @@ public final class AppHarness {
         bindGameService(started.getBooleanExtra("playAIMatch", false));
         final ActivityController<GinRummyGameActivity> screen =
                 Robolectric.buildActivity(GinRummyGameActivity.class, started);
+        SCREENS.add(screen);
         screen.create().start().postCreate(null).visible();
         idle();
         screen.resume();

@@ -6,7 +6,6 @@ import com.telvorix.ginrummy.AppHarness;
 import com.telvorix.ginrummyandroid.activities.GameSettings;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,11 +50,6 @@ public class AndroidDataTest {
 
     private AndroidData db;
     private final long now = System.currentTimeMillis();
-
-    @Before
-    public void setUp() throws Exception {
-        AppHarness.freshDatabase();
-    }
 
     @After
     public void tearDown() throws Exception {

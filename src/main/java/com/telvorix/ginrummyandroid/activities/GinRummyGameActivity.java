@@ -716,8 +716,8 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
     }
 
     /**
-     * Runs on every load after a pause. Listeners are registered, sort settings are applied and a
-     * fresh game thread is started, which onPause later stops.
+     * Runs on every load after a pause and for a new game. Listeners are registered, sort settings
+     * are applied and a fresh game thread is started, which onPause or the next load stops.
      */
     @Override
     public void onGameLoaded(final AndroidGame androidGame) {
@@ -753,6 +753,10 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
         // Cleared so a later load after pause/resume does not prompt again unless something sets
         // it back to true.
         continueGame = false;
+        // A new game loads while the screen runs (sendControl NEWGAME): the old game's thread ends.
+        if (gameThread != null) {
+            gameThread.requestStop();
+        }
         gameThread = new AndroidGameThread();
         gameThread.setGame(newGame);
         gameThread.setView(gameView);

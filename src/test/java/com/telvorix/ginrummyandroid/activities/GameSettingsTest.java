@@ -45,7 +45,6 @@ public class GameSettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHarness.freshDatabase();
         // The settings' database tasks run as soon as they are started, so the test sees their end.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         menu = AppHarness.startMenu();

@@ -13,7 +13,6 @@ import com.mopub.common.SdkConfiguration;
 import com.telvorix.ginrummy.AppHarness;
 import com.telvorix.ginrummy.R;
 import com.telvorix.ginrummyandroid.AndroidData;
-import com.telvorix.ginrummyandroid.AndroidDataTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -80,7 +79,6 @@ public class GinRummyActivityTest {
 
     @Test
     public void versionUpgradeCarriesTheRatingOverFromTheDatabase() throws Exception {
-        AppHarness.freshDatabase();
         final Context app = AppHarness.app();
         final AndroidData db = new AndroidData(app);
         assertTrue(db.open());

@@ -21,7 +21,6 @@ import com.telvorix.ginrummyandroid.GinRummyGame;
 import com.telvorix.ginrummyandroid.GinRummyScore;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,11 +51,6 @@ public class StatsActivityTest {
 
     private final long now = System.currentTimeMillis();
     private GinRummyActivity menu;
-
-    @Before
-    public void setUp() throws Exception {
-        AppHarness.freshDatabase();
-    }
 
     @After
     public void tearDown() throws Exception {
