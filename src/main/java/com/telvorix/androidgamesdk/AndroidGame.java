@@ -171,7 +171,13 @@ public abstract class AndroidGame implements Serializable {
     }
 
     public void reset() {
-        this.touchEvents.clear();
+        synchronized (touchEvents) {
+            AndroidTouchEvent touchEvent = touchEvents.poll();
+            while (touchEvent != null) {
+                AndroidTouchEvent.recycle(touchEvent);
+                touchEvent = touchEvents.poll();
+            }
+        }
 
         if (gameThread != null)
             gameThread.stopAndWait();

@@ -10,7 +10,7 @@ import java.io.Serializable;
  * its own without explicit command.
  *
  */
-public abstract class AndroidGameObject implements GameObject, Serializable {
+public abstract class AndroidGameObject implements GameObject, Serializable, Cloneable {
 
     private int bitmapId;
     private float x, y;
@@ -253,8 +253,8 @@ public abstract class AndroidGameObject implements GameObject, Serializable {
     }
 
     /**
-     * Bounds get a fresh copy so the clone moves on its own. Other references come from the
-     * shallow super.clone. Returns null if cloning throws.
+     * Bounds, the work rectangles and the updater are the clone's own, so it moves on its own.
+     * Other references come from the shallow super.clone. Returns null if cloning throws.
      */
     @Override
     public AndroidGameObject clone() {
@@ -262,6 +262,10 @@ public abstract class AndroidGameObject implements GameObject, Serializable {
         try {
             mag = (AndroidGameObject) super.clone();
             mag.bounds = new SerializableRectF(bounds.left, bounds.top, bounds.right, bounds.bottom);
+            mag.workRect = null;
+            mag.copyRect = null;
+            mag.polygon = null;
+            mag.setUpdater(new LinearUpdater(mag));
             mag.setAngle(this.getAngle());
             mag.rotation = rotation;
             mag.x = x;
@@ -290,13 +294,12 @@ public abstract class AndroidGameObject implements GameObject, Serializable {
      * @param angle The angle to set.
      */
     public void setAngle(float angle) {
-        // The value is stored before the check. A positive angle with a fractional part then
-        // throws. A negative fraction passes because the difference is negative, for example -1.5
-        // - (-1) = -0.5.
-        this.angle = angle;
-        if (angle - (int) angle > 0) {
+        // Only whole angles are taken; a fractional one, positive or negative, throws and leaves
+        // the angle as it was.
+        if (angle - (int) angle != 0) {
             throw new UnsupportedOperationException("Bad Angle");
         }
+        this.angle = angle;
     }
 
     public final void setScale(float scale) {

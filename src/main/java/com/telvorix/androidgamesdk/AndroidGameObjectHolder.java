@@ -67,7 +67,7 @@ public class AndroidGameObjectHolder implements Serializable,
      * Compute bounds of each AndroidGameObject and return the union of all
      * changed rectangles.
      */
-    public RectF computeBounds(final long deltaTime) {
+    public synchronized RectF computeBounds(final long deltaTime) {
         // Dirty Rectangle
         RectF dirty;
         // See if we need to redraw everything.

@@ -12,7 +12,7 @@ public abstract class AndroidThread extends Thread {
      * The loop in run continues while this equals the running thread. requestStop sets it to null,
      * so the loop ends after the current frame. startThread works only while it is null.
      */
-    private Thread thread;
+    private volatile Thread thread;
 
     /**
      * Stops thread and waits for it to exit.
@@ -36,10 +36,15 @@ public abstract class AndroidThread extends Thread {
         if (thread == null) {
             Log.d("Diagnostics", "startThread " + this.getName());
             thread = this;
-            // Any exception from start is swallowed, and the field stays set.
+            // A thread whose loop still runs goes on. One that has ended can't start again: the
+            // field is cleared and the caller hears of it.
             try {
                 thread.start();
-            } catch (Exception e) {
+            } catch (IllegalThreadStateException e) {
+                if (!isAlive()) {
+                    thread = null;
+                    throw e;
+                }
             }
         }
     }

@@ -5,9 +5,12 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 
 import com.telvorix.androidgamesdk.views.AndroidGameView;
 import com.telvorix.ginrummy.AppHarness;
+import com.telvorix.ginrummyandroid.SoundManager;
+import com.telvorix.ginrummyandroid.views.GinRummySurfaceView;
 import com.telvorix.ginrummyandroid.views.GinRummyView;
 
 import org.junit.After;
@@ -21,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The engine's own rules that the game rests on: action queue, touches, motion, hit-testing, dirty bounds. */
 @RunWith(RobolectricTestRunner.class)
@@ -203,6 +207,36 @@ public class EngineTest {
             holder.computeBounds(16);
         near(40, 0, 140, 140, card.getBounds());
         assertEquals(2, runs[0]);
+    }
+
+    @Test
+    public void aCloneMovesOnItsOwn() {
+        AndroidGameObjectHolder holder = new AndroidGameObjectHolder(1);
+        AndroidCard card = card(0, 0);
+        AndroidGameObject copy = card.clone();
+        holder.addObject(card, null);
+        holder.addObject(copy, null);
+        copy.moveTowards(300, 0);
+        for (int i = 0; i < 40; i++)
+            holder.computeBounds(16);
+        near(300, 0, 400, 140, copy.getBounds());
+        near(0, 0, 100, 140, card.getBounds());
+    }
+
+    @Test
+    public void aLoopThatHasEndedIsNotStartedAgainUnnoticed() {
+        SoundManager sounds = SoundManager.getInstance();
+        assertTrue(sounds.stopAndWait());
+        assertThrows(IllegalThreadStateException.class, sounds::startThread);
+    }
+
+    @Test
+    public void surfaceViewIsReadyOnceItsSurfaceIsCreated() {
+        GinRummySurfaceView view = new GinRummySurfaceView(AppHarness.app(), null);
+        assertFalse(view.isReady());
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks())
+            callback.surfaceCreated(view.getHolder());
+        assertTrue(view.isReady());
     }
 
     @Test

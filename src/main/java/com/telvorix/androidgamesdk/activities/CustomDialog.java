@@ -49,10 +49,12 @@ public class CustomDialog extends Dialog {
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK)
+                // Only back is consumed; other keys, such as volume, go on to the system.
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     cancelDialog();
-                // Returning true consumes every key, not only back.
-                return true;
+                    return true;
+                }
+                return false;
             }
         });
     }

@@ -1,7 +1,9 @@
 package com.telvorix.androidgamesdk.views;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -101,7 +103,8 @@ public abstract class AndroidGameSurfaceView extends SurfaceView implements Game
         ready = false;
     }
 
-    protected AndroidGameSurfaceView() {
-        super(null);
+    protected AndroidGameSurfaceView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        getHolder().addCallback(this);
     }
 }

@@ -1,6 +1,8 @@
 package com.telvorix.ginrummyandroid.views;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.AttributeSet;
 
 import com.telvorix.androidgamesdk.AndroidBitmapManager;
 import com.telvorix.androidgamesdk.GameLayout;
@@ -12,6 +14,10 @@ import com.telvorix.ginrummyandroid.GinRummyBitmapManager;
  */
 @SuppressWarnings("unused")
 public class GinRummySurfaceView extends AndroidGameSurfaceView {
+
+    public GinRummySurfaceView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
 
     /** Create a new layout.
      *  
