@@ -2,6 +2,7 @@ package com.telvorix.ads;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,8 +19,10 @@ import com.telvorix.ads.banners.BannerProvider;
 import com.telvorix.ads.banners.SessionDurationTracker;
 import com.telvorix.ads.interstitials.InterstitialManager;
 import com.telvorix.ads.mrecs.MRecManager;
+import com.telvorix.androidgamesdk.activities.ConfigHolder;
 import com.telvorix.ginrummy.AppHarness;
 import com.telvorix.ginrummy.GinRummyApp;
+import com.telvorix.ginrummyandroid.BaseGinRummyConfig;
 import com.telvorix.ginrummyandroid.activities.GameSettings;
 import com.telvorix.ginrummyandroid.activities.GinRummyActivity;
 import com.telvorix.ginrummyandroid.activities.GinRummyGameActivity;
@@ -31,7 +34,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContextExtKt;
 import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -47,6 +52,7 @@ import io.fabric.sdk.android.Fabric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +64,12 @@ public class AdsTest {
     public void setUp() {
         // The tracker is a process-wide singleton: no session is left over from another test.
         SessionDurationTracker.getInstance().endSession();
+        // The player allows error reporting and usage statistics, so the app's start runs the
+        // reporters too.
+        PreferenceManager.getDefaultSharedPreferences(AppHarness.app()).edit()
+                .putBoolean("pref_errorreporting", true).commit();
+        GlobalContextExtKt.stopKoin();
+        AppHarness.app().onCreate();
         // The remote-config stand-in too: its defaults hold.
         remoteConfig();
     }
@@ -205,6 +217,25 @@ public class AdsTest {
         remoteConfig("interstitial_interval", 0L);
         endHand(screen);
         assertFalse(ad.isReady());
+    }
+
+    @Test
+    public void withAdsOffTheGameRunsAndLoadsNoInterstitial() {
+        ((BaseGinRummyConfig) ConfigHolder.getConfig()).setEnabled(false);
+        endHand(AppHarness.play(AppHarness.startMenu()).get());
+        assertNull(koin(InterstitialManager.class).getController());
+    }
+
+    @Test
+    public void aGameAfterTheMenuWasClosedLoadsItsOwnInterstitial() {
+        final ActivityController<GinRummyActivity> menu = Robolectric.buildActivity(GinRummyActivity.class,
+                AppHarness.app().getPackageManager().getLaunchIntentForPackage(AppHarness.app().getPackageName()))
+                .setup();
+        AppHarness.play(menu.get()).pause().stop().destroy();
+        // Closing the menu destroys the interstitial; the next game screen gets a new one.
+        menu.pause().stop().destroy();
+        endHand(AppHarness.play(AppHarness.startMenu()).get());
+        assertTrue(koin(InterstitialManager.class).getController().isReady());
     }
 
     @Test

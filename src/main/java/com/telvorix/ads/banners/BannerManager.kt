@@ -98,6 +98,10 @@ class BannerManager(
         adView?.pause()
     }
 
+    fun refresh() {
+        adView?.refresh()
+    }
+
     fun show(
         context: Context,
         bannerContainer: ViewGroup,

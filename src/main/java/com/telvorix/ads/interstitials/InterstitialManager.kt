@@ -53,8 +53,8 @@ class InterstitialManager(private val remoteConfig: RemoteConfig) : Interstitial
         // call.
         loadRunnable = Runnable { controller?.loadAd() }
 
-        // Once created, the controller is kept, and later activity and adUnitId arguments are not
-        // used.
+        // Once created, the controller is kept until destroy(), and later activity and adUnitId
+        // arguments are not used.
         if (controller == null) {
             controller = MoPubInterstitialController(activity, adUnitId, this)
         }
@@ -67,6 +67,7 @@ class InterstitialManager(private val remoteConfig: RemoteConfig) : Interstitial
 
     fun destroy() {
         controller?.destroy()
+        controller = null
         handler?.removeCallbacks(loadRunnable!!)
     }
 

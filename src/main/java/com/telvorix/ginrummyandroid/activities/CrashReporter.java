@@ -13,8 +13,8 @@ public class CrashReporter {
      */
     public static void initCrashlytics(final Context context) {
         final boolean enabled = GameSettings.isErrorReportingEnabled(context);
-        // Crashlytics is only started while the "pref_errorreporting" setting is off
-        if (!enabled) {
+        // Crashlytics is only started while the "pref_errorreporting" setting is on
+        if (enabled) {
             Fabric.with(context, new Crashlytics());
         }
     }

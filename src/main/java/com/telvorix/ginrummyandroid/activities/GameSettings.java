@@ -143,7 +143,7 @@ public class GameSettings extends PreferenceActivity implements Preference.OnPre
         if (prefKey.equals("pref_username")) {
             final CustomDialog dialog = new CustomDialog(this,
                     R.style.CustomDialog, R.layout.enter_name_dialog);
-            dialog.setHtmlText(R.id.edtPlayerName, getUsername(this.getApplicationContext()));
+            ((EditText) dialog.findViewById(R.id.edtPlayerName)).setText(getUsername(this.getApplicationContext()));
             dialog.setButton(R.id.btnOkay, null, new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
@@ -191,7 +191,11 @@ public class GameSettings extends PreferenceActivity implements Preference.OnPre
         } else if (prefKey.equals("privacy")) {
             // The link comes from the privacy_url string resource.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse((String) getText(R.string.privacy_url)));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+
+            }
         } else {
             return (false);
         }

@@ -3,6 +3,7 @@ package com.telvorix.ginrummyandroid.activities;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -54,6 +55,13 @@ public class GinRummyAIChooser extends BaseBannerActivity implements SharedPrefe
         // This is registered after the first showAvatar, so only later taps go through the
         // listener.
         GameSettings.registerPreferenceListener(this, this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this)
+                .unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     @Override

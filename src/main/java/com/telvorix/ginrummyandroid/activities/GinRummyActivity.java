@@ -93,6 +93,7 @@ public class GinRummyActivity extends BaseActivity
                         if (currentRating > GameSettings.getPlayerRating(this)) {
                             GameSettings.setPlayerRating(this, currentRating);
                         }
+                        db.close();
                     }
                 }
 

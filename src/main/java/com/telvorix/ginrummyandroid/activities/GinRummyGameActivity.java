@@ -148,7 +148,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
     private void refreshBanner() {
         if (adContainer != null) {
             final BannerManager bm = KoinJavaComponent.get(BannerManager.class);
-            bm.pause();
+            bm.refresh();
         }
     }
 
@@ -271,7 +271,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
             public void onClick(final View v) {
                 final CustomDialog dialog = new CustomDialog(GinRummyGameActivity.this,
                         R.style.CustomDialog, R.layout.enter_name_dialog);
-                dialog.setHtmlText(R.id.edtPlayerName,
+                ((EditText) dialog.findViewById(R.id.edtPlayerName)).setText(
                         GameSettings.getUsername(GinRummyGameActivity.this));
                 dialog.setButton(R.id.btnOkay, null, new OnClickListener() {
                     @Override

@@ -14,9 +14,9 @@ public class TrackingReporter {
     private static TrackingReporter instance;
 
     private TrackingReporter(Context context) {
-        // When GameSettings.isErrorReportingEnabled returns true, analytics stays null and every
+        // When GameSettings.isErrorReportingEnabled returns false, analytics stays null and every
         // event is dropped.
-        if (!GameSettings.isErrorReportingEnabled(context)) {
+        if (GameSettings.isErrorReportingEnabled(context)) {
             analytics = FirebaseAnalytics.getInstance(context);
         }
     }

@@ -65,11 +65,11 @@ public class GradientFontTextView extends FontTextView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Every action other than down returns to idle, including move. Dragging while held
-        // therefore drops the pressed look.
+        // Down shows the pressed look, a move while held keeps it, and every other action returns
+        // to idle.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             setState(1);
-        } else {
+        } else if (event.getAction() != MotionEvent.ACTION_MOVE) {
             setState(0);
         }
         return super.onTouchEvent(event);

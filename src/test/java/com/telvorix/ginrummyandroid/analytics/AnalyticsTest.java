@@ -79,21 +79,22 @@ public class AnalyticsTest {
 
     @Test
     public void crashReportingAndAnalyticsFollowTheErrorReportingSetting() throws Exception {
-        AppHarness.startMenu();
-        assertTrue(Fabric.isInitialized());
-        TrackingReporter.getInstance().logEvent("reported");
-        assertEquals(1, logged("reported").size());
-
-        // The player opts out; it holds from the app's next start.
-        PreferenceManager.getDefaultSharedPreferences(AppHarness.app()).edit()
-                .putBoolean("pref_errorreporting", true).commit();
         final Field started = Fabric.class.getDeclaredField("singleton");
         started.setAccessible(true);
         started.set(null, null);
-        GlobalContextExtKt.stopKoin();
-        AppHarness.app().onCreate();
+        // Off until the player turns it on.
+        AppHarness.startMenu();
         assertFalse(Fabric.isInitialized());
         TrackingReporter.getInstance().logEvent("dropped");
         assertTrue(logged("dropped").isEmpty());
+
+        // The player turns it on; it holds from the app's next start.
+        PreferenceManager.getDefaultSharedPreferences(AppHarness.app()).edit()
+                .putBoolean("pref_errorreporting", true).commit();
+        GlobalContextExtKt.stopKoin();
+        AppHarness.app().onCreate();
+        assertTrue(Fabric.isInitialized());
+        TrackingReporter.getInstance().logEvent("reported");
+        assertEquals(1, logged("reported").size());
     }
 }
