@@ -30,7 +30,7 @@ public class AndroidData {
 	}
 
     public void close(){
-        synchronized(openCount){
+        synchronized(AndroidData.class){
             --openCount;
         }
     }
@@ -128,8 +128,8 @@ public class AndroidData {
             }catch (Exception e){
                 if(Constants.DEBUG)Log.d("AndroidData", "Error updating game.", e);
                 if(Constants.DEBUG)throw new RuntimeException(e);
-                // A failed update reports the game's ID
-                returnVal = gameID;
+                // A failed update reports no rows
+                returnVal = 0;
             }
         }
 
@@ -563,7 +563,7 @@ public class AndroidData {
 	* @return boolean: True for success, false for failure.
 	*/
 	public boolean open(){
-		synchronized(openCount){
+		synchronized(AndroidData.class){
 			++openCount;
 			try{
 				// The helper lives for the whole process, so it is given the application context

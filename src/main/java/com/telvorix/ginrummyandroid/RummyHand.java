@@ -768,8 +768,10 @@ public class RummyHand {
 			for(int discarded = 0; discarded < saveHand.length; discarded++){
 				int workingCardIndex = 0;
 				for(int workingIndex = 0; workingIndex < saveHand.length; workingIndex++){
-					// if this isn't the discard add it to the cards array
+					// if this isn't the discard add it to the cards array, its group bits from the
+					// previous trial cleared, since the assign steps OR into group
 					if(workingIndex != discarded){
+						saveHand[workingIndex].clearGroups();
 						cards[workingCardIndex] = saveHand[workingIndex];
 						workingCardIndex++;
 					}
@@ -785,7 +787,7 @@ public class RummyHand {
 			int copyToIndex = 0;
 			for(int i = 0; i < saveHand.length; i++){
 				Card tempCard = saveHand[i];
-				// The assign steps OR bits into group, so bits left from the trial runs are
+				// The assign steps OR bits into group, so bits left from the last trial are
 				// cleared first. The discarded card stays cleared and reads as unmelded.
 				tempCard.clearGroups();
 				if(i == cardIdOfMinimumDeadwood) continue;

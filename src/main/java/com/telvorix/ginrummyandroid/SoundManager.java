@@ -59,8 +59,8 @@ public class SoundManager extends AndroidThread implements
     }
 
     /**
-     * Runs on the caller's thread through MediaPlayer rather than the queue. The local soundIds
-     * hides the field.
+     * Runs on the caller's thread through MediaPlayer rather than the queue; the player is released
+     * once it has played. The local soundIds hides the field.
      */
     private int playRandomFan() {
         Random rnd = new Random();
@@ -76,6 +76,7 @@ public class SoundManager extends AndroidThread implements
                 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         mp.setVolume(volume, volume);
         mp.seekTo(0);
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
         return soundIds.get(index);
     }

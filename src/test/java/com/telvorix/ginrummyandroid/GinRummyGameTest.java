@@ -1,6 +1,8 @@
 package com.telvorix.ginrummyandroid;
 
 import android.app.Dialog;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.SeekBar;
@@ -26,10 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -206,7 +212,7 @@ public class GinRummyGameTest {
                 {MELDS + "2d", layoff, "Qc Kd"},                                // 6s laid off: 60 - 2
                 {MELDS + "Kd", o70, "Kc Ts"},
                 {MELDS + "2d", o70, "Kc 9d"}};
-        final String[] names = {"Bob", "Aiden", "Yancy", "Mercedes", "Carter", "Finn"};
+        final String[] names = {"Don", "Aiden", "Yancy", "Mercedes", "Carter", "Finn"};
         final int[] points = {95, 29, 60, 58, 95, 60};
         final int[] outcomes = {1, 3, 2, 2, 1, 2};
         for (int ai = 0; ai < 6; ai++) {
@@ -316,14 +322,14 @@ public class GinRummyGameTest {
     @Test
     public void tournamentLossOffersARematchAndAWinTheNextOpponent() {
         prefs("2", 4);
-        // Round 1 against the first rung, Bob: he gins on Kd, 25 + the player's 97.
+        // Round 1 against the first rung, Don: he gins on Kd, 25 + the player's 97.
         final ActivityController<GinRummyGameActivity> screen =
                 stackedGame(HIGH, "Ah 2h 3h 4h 5s 6s 7s 9d 9h 9s", "Kd");
         final GinRummyGame game = game(screen.get());
-        assertEquals("Bob", game.getActiveOpponent().getName());
+        assertEquals("Don", game.getActiveOpponent().getName());
         final EndOfTournamentRematchDialog lost = AppHarness.waitForDialog(EndOfTournamentRematchDialog.class, 5000);
         assertEquals(122, game.getOpponentMatchScore());
-        assertEquals("Bob beat you.", text(lost, R.id.txtGameOutcome));
+        assertEquals("Don beat you.", text(lost, R.id.txtGameOutcome));
         assertEquals(elo(300, 1000, 0), game.getPlayerRating());
         click(lost, R.id.btnRematch);
         waitUntil(() -> game.getRoundIndex() == 1 && game.getMode() == 8, 5000);
@@ -333,7 +339,7 @@ public class GinRummyGameTest {
         final GinRummyGame game2 = game(screen.get());
         drawAndKnock(screen, STOCK, "Kd");
         final EndOfTournamentRoundDialog won = AppHarness.waitForDialog(EndOfTournamentRoundDialog.class, 5000);
-        assertEquals("You beat Bob!", text(won, R.id.txtWinInfo));
+        assertEquals("You beat Don!", text(won, R.id.txtWinInfo));
         assertEquals(elo(elo(300, 1000, 0), elo(1000, 300, 1), 1), game2.getPlayerRating());
         click(won, R.id.btnOK);
         waitUntil(() -> game2.getRoundIndex() == 2 && game2.getMode() == 8, 5000);
@@ -399,7 +405,7 @@ public class GinRummyGameTest {
         assertEquals(6, restored.getMode());
         assertEquals(player, idsIn(restored, PLAYER));
         assertEquals(opponent, idsIn(restored, OPPONENT));
-        assertEquals("Bob", restored.getActiveOpponent().getName());
+        assertEquals("Don", restored.getActiveOpponent().getName());
         click(AppHarness.waitForDialog(CustomDialog.class, 5000), R.id.btnNegitive);  // continue
         restored.setOpponentLevel(100);
         final int discarded = player.iterator().next();
@@ -443,5 +449,17 @@ public class GinRummyGameTest {
         screen.pause().stop().destroy();
         // An AI match is never saved over the player's game.
         assertFalse(new File(app().getFilesDir(), "savedgingame").exists());
+    }
+
+    @Test
+    public void theFanSoundReleasesItsPlayerOnceItHasPlayed() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        SoundManager.getInstance().playSound(7);
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 }

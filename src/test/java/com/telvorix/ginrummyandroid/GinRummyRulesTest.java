@@ -41,6 +41,8 @@ public class GinRummyRulesTest {
         assertEquals(29, deadwood("4h 5h 6h 6c 6s 9c 9d 9s Kd Qd"));
         // Eleven cards: the best discard is taken out first (a king, leaving 30).
         assertEquals(30, deadwood("2c 3c 4c 5c 6h 6s 6d Kh Ks Qd Jd"));
+        // Each discard is tried afresh: without Qh, three runs 7-9c, 7-9h, 8d-Td leave 4c.
+        assertEquals(4, deadwood("Td 7c 7h 9d 9h 4c 8d Qh 8h 8c 9c"));
     }
 
     @Test

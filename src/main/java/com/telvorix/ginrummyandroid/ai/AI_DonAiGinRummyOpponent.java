@@ -11,7 +11,7 @@ import com.telvorix.ginrummyandroid.RummyHand;
 class AI_DonAiGinRummyOpponent extends AiGinRummyOpponent {
     public AI_DonAiGinRummyOpponent(GinRummyGame game) {
 		super(game);
-		setName("Bob");
+		setName("Don");
 		setPlayerId("1");
 		setAvatar(R.drawable.avatar_don);
         setStyleRes(R.string.Don_Style);

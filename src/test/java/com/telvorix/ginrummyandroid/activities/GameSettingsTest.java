@@ -121,7 +121,7 @@ public class GameSettingsTest {
     public void resetAsksThenEmptiesTheStatistics() {
         final AndroidData db = new AndroidData(settings);
         db.open();
-        db.updateGame(db.insertGame(), 0, "Player", "Bob", 100, 50, 1, 450, 1000, 1L);
+        db.updateGame(db.insertGame(), 0, "Player", "Don", 100, 50, 1, 450, 1000, 1L);
         GameSettings.setPlayerRating(settings, 450);
 
         tap("pref_resetstats");

@@ -50,7 +50,7 @@ public class GinRummyAIChooserTest {
                 AppHarness.click(menu, R.id.btnChooseOpponent, GinRummyAIChooser.class).get();
         final RecyclerView list = chooser.findViewById(R.id.rvAvatarChooser);
         assertEquals(6, list.getAdapter().getItemCount());
-        assertShown(chooser, R.drawable.avatar_don_large, "Bob", "1", 1000, R.string.Don_Style);
+        assertShown(chooser, R.drawable.avatar_don_large, "Don", "1", 1000, R.string.Don_Style);
 
         list.scrollToPosition(4);
         AppHarness.idle();

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class GinRummyActivityTest {
 
-    private static final String[] AI_NAMES = {"Bob", "Aiden", "Yancy", "Mercedes", "Carter", "Finn"};
+    private static final String[] AI_NAMES = {"Don", "Aiden", "Yancy", "Mercedes", "Carter", "Finn"};
 
     @After
     public void tearDown() {
@@ -82,7 +82,7 @@ public class GinRummyActivityTest {
         final Context app = AppHarness.app();
         final AndroidData db = new AndroidData(app);
         assertTrue(db.open());
-        db.updateGame(db.insertGame(), 0, "Player", "Bob", 100, 50, 1, 450, 1000, 1L);
+        db.updateGame(db.insertGame(), 0, "Player", "Don", 100, 50, 1, 450, 1000, 1L);
         db.close();
         new FileOutputStream(new File(app.getFilesDir(), "savedgingame")).close();
 

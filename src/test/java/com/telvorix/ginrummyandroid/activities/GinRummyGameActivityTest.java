@@ -217,7 +217,7 @@ public class GinRummyGameActivityTest {
         assertEquals("Rating: 300", text(R.id.TextPlayerRating));
         assertEquals("Hand: 1", text(R.id.TextHandNumber));
         assertEquals("Score: 0", text(R.id.TextPlayerScore));
-        assertEquals("Bob", text(R.id.TextOpponentName));
+        assertEquals("Don", text(R.id.TextOpponentName));
         assertEquals("Level: 1", text(R.id.TextOpponentLevel));
         assertEquals("Rating: 1000", text(R.id.TextOpponentRating));
         assertEquals("Score: 0", text(R.id.TextOpponentScore));
@@ -318,7 +318,7 @@ public class GinRummyGameActivityTest {
         assertEquals("Hand 1", text(dialog, R.id.txtHandNumber));
         assertEquals("Player got gin!", text(dialog, R.id.txtHandResult));
         assertEquals("Player's deadwood: 0", text(dialog, R.id.txtPlayersDeadwood));
-        assertEquals("Bob's deadwood: 70", text(dialog, R.id.txtOpponentsDeadwood));
+        assertEquals("Don's deadwood: 70", text(dialog, R.id.txtOpponentsDeadwood));
         assertEquals("70 points + 25 gin bonus for Player", text(dialog, R.id.txtHandScoreData));
         assertEquals("95", text(dialog, R.id.playertotal));
         assertEquals(View.GONE, dialog.findViewById(R.id.score_card_layout).getVisibility());
@@ -361,7 +361,7 @@ public class GinRummyGameActivityTest {
             final ScoreCardDialog card = waitForDialog(ScoreCardDialog.class, 3000);
             assertEquals("Hand: 1", text(card, R.id.txtHandNumber));
             assertEquals("Player", text(card, R.id.tableplayername));
-            assertEquals("Bob", text(card, R.id.tableopponentname));
+            assertEquals("Don", text(card, R.id.tableopponentname));
             assertEquals("0", text(card, R.id.playertotal));
             assertEquals(1, ((ViewGroup) card.findViewById(R.id.score_table)).getChildCount());
             // The opponent's hand, small.
@@ -388,7 +388,7 @@ public class GinRummyGameActivityTest {
         final GinRummyGame first = game();
         final int points = first.getPlayerMatchScore();
         assertTrue(points > 120);
-        assertEquals("You beat Bob!", text(bonus, R.id.txtGameOutcome));
+        assertEquals("You beat Don!", text(bonus, R.id.txtGameOutcome));
         assertEquals("Congratulations!", text(bonus, R.id.txtCongratulations));
         final int[] fields = {R.id.txtPlayerPoints, R.id.txtOpponentPoints, R.id.txtPlayerGameBonus,
                 R.id.txtOpponentGameBonus, R.id.txtPlayerBoxBonus, R.id.txtOpponentBoxBonus,
@@ -424,7 +424,7 @@ public class GinRummyGameActivityTest {
         // The ends of the tournament's games, brought about by the actions the game queues there.
         game().queueAction(101);
         final EndOfTournamentRoundDialog round = waitForDialog(EndOfTournamentRoundDialog.class, 3000);
-        assertEquals("You beat Bob!", text(round, R.id.txtWinInfo));
+        assertEquals("You beat Don!", text(round, R.id.txtWinInfo));
         click(round, R.id.btnOK);
         assertFalse(round.isShowing());
         waitText(R.id.TextOpponentName, "Aiden");
@@ -435,23 +435,23 @@ public class GinRummyGameActivityTest {
                 + " " + text(won, R.id.txtCongratulations) + " " + text(won, R.id.txtTournamentOutcome));
         click(won, R.id.btnNewTournament);
         assertFalse(won.isShowing());
-        waitText(R.id.TextOpponentName, "Bob");
+        waitText(R.id.TextOpponentName, "Don");
 
         game().queueAction(102);
         final EndOfTournamentRematchDialog rematch = waitForDialog(EndOfTournamentRematchDialog.class, 3000);
-        assertEquals("Bob beat you. Good try! You lost the tournament.", text(rematch, R.id.txtGameOutcome)
+        assertEquals("Don beat you. Good try! You lost the tournament.", text(rematch, R.id.txtGameOutcome)
                 + " " + text(rematch, R.id.txtCongratulations) + " " + text(rematch, R.id.txtTournamentOutcome));
         final int roundIndex = game().getRoundIndex();
         click(rematch, R.id.btnRematch);
         assertFalse(rematch.isShowing());
         waitUntil(() -> game().getRoundIndex() == roundIndex + 1, 3000);
-        assertEquals("Bob", text(R.id.TextOpponentName));
+        assertEquals("Don", text(R.id.TextOpponentName));
 
         // After a rematch a lost tournament offers none.
         game().queueAction(102);
         final EndOfTournamentLostDialog lost = waitForDialog(EndOfTournamentLostDialog.class, 3000);
         assertFalse(lost instanceof EndOfTournamentRematchDialog);
-        assertEquals("Bob beat you.", text(lost, R.id.txtGameOutcome));
+        assertEquals("Don beat you.", text(lost, R.id.txtGameOutcome));
         click(lost, R.id.btnHome);
         waitUntil(() -> screen.get().isFinishing(), 3000);
     }

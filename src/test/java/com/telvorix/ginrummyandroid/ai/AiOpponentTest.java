@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class AiOpponentTest {
 
-    private static final String[] NAMES = {"Bob", "Aiden", "Yancy", "Mercedes", "Carter", "Finn"};
+    private static final String[] NAMES = {"Don", "Aiden", "Yancy", "Mercedes", "Carter", "Finn"};
 
     @After
     public void tearDown() {
@@ -51,7 +51,7 @@ public class AiOpponentTest {
     public void eachAiDiscardsByItsOwnRule() {
         // Melds 2-5c and 6s; loose: a pair of kings and Qd Jd, a run draw.
         final String hand = "2c 3c 4c 5c 6h 6s 6d Kh Ks Qd Jd";
-        // Bob: the first loose card without a later partner. Aiden: the least deadwood left, the
+        // Don: the first loose card without a later partner. Aiden: the least deadwood left, the
         // earliest on a tie. Yancy weighs runs, Mercedes pairs, Carter both, Finn both less the
         // cards seen gone: with Kd and Td gone the run draw is dead for the three that count them.
         final String[] fresh = {"Ks", "Kh", "Kh", "Qd", "Kh", "Kh"};
