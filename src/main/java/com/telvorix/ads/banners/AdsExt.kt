@@ -33,15 +33,15 @@ private fun applyContextToGoogleView(view: AdView, context: Context) {
 }
 
 // Overwrites the "mContext" field declared by the named class via reflection
-private fun setContextField(s: String, o: Any, context: Context) {
-    val viewClass = Class.forName(s)
+private fun setContextField(className: String, target: Any, context: Context) {
+    val viewClass = Class.forName(className)
     val fields = viewClass.declaredFields
     // Only fields declared by the named class are searched. If none is named mContext, nothing
     // changes.
     for (field in fields) {
         if (field.name == "mContext") {
             field.isAccessible = true
-            field.set(o, context)
+            field.set(target, context)
             break
         }
     }
