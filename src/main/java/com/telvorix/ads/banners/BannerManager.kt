@@ -21,7 +21,7 @@ class BannerManager(
     private val googleListener = object : AdListener() {
         // AdMob failures also go through the provider switch. AdMob loads skip the listeners,
         // which hear only MoPub events.
-        override fun onAdFailedToLoad(i: Int) = updateBannerProvider()
+        override fun onAdFailedToLoad(errorCode: Int) = updateBannerProvider()
         override fun onAdLoaded() = notifyLoaded()
     }
 
@@ -30,7 +30,7 @@ class BannerManager(
 
     //Ad Duration
     private val switchThresholdMillis: Long
-        get() = (remoteConfig.getSwitchThresholdMinutes() * 60 * 1000).toLong()
+        get() = remoteConfig.getSwitchThresholdMinutes() * 60 * 1000
 
     /**
      * The switch goes only from MoPub to AdMob, never back, once the session has lasted the
