@@ -26,12 +26,12 @@ class InterstitialManager(private val remoteConfig: RemoteConfig) : Interstitial
     /**
      * Remote config gives seconds; a value of 30 becomes 30000 ms.
      */
-    private fun getRetryDelayMillis(): Long = remoteConfig.getInterstitialLoadDelay() * 1000L
+    private fun getLoadDelayMillis(): Long = remoteConfig.getInterstitialLoadDelay() * 1000L
     private fun getIntervalMillis(): Long = remoteConfig.getInterstitialInterval() * 1000L
 
     private fun isIntervalElapsed(): Boolean = System.currentTimeMillis() - lastShownTime >= getIntervalMillis()
 
-    private fun scheduleLoad() = handler?.postDelayed(loadRunnable!!, getRetryDelayMillis())
+    private fun scheduleLoad() = handler?.postDelayed(loadRunnable!!, getLoadDelayMillis())
 
     fun showIfReady() {
         when {
@@ -60,7 +60,7 @@ class InterstitialManager(private val remoteConfig: RemoteConfig) : Interstitial
         }
 
         when {
-            // Loads after the retry delay on the main looper instead of at once.
+            // Loads after the load delay on the main looper instead of at once.
             controller?.isReady() != true -> scheduleLoad()
         }
     }

@@ -22,7 +22,7 @@ class MRecManager(
     /**
      * Remote config gives seconds; 15 becomes 15000 ms.
      */
-    private fun getRefreshDelayMillis(): Long = remoteConfig.getMRecReloadDelay() * 1000L
+    private fun getReloadDelayMillis(): Long = remoteConfig.getMRecReloadDelay() * 1000L
 
     /**
      * Detaches the banner from any screen and loads a new ad with autorefresh off.
@@ -38,7 +38,7 @@ class MRecManager(
         // and these posts are never cancelled.
         handler.postDelayed({
             this@MRecManager.banner.loadAd()
-        }, getRefreshDelayMillis())
+        }, getReloadDelayMillis())
     }
 
     override fun onBannerLoaded(banner: MoPubView?) {
