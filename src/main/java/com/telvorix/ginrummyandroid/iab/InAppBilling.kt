@@ -130,8 +130,7 @@ class InAppBilling(
 
     private fun cacheSkuDetails(skuDetails: List<SkuDetails>) {
         skuDetails.forEach { details ->
-            val sku = details.sku
-            skuDetailsMap[sku] = details
+            skuDetailsMap[details.sku] = details
         }
     }
 
