@@ -43,7 +43,7 @@ class AvatarAdapter extends RecyclerView.Adapter<AvatarDataViewHolder> {
         Context context = parent.getContext();
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         // Rows come from R.layout.avatar, which must contain R.id.ivAvatar for the view holder.
-        View contactView = layoutInflater.inflate(R.layout.avatar, null);
-        return new AvatarDataViewHolder(contactView);
+        View rowView = layoutInflater.inflate(R.layout.avatar, null);
+        return new AvatarDataViewHolder(rowView);
     }
 }

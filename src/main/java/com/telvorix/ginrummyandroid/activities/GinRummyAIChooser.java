@@ -68,8 +68,8 @@ public class GinRummyAIChooser extends BaseBannerActivity implements SharedPrefe
     public void onSharedPreferenceChanged(final SharedPreferences preferences, final String key) {
         // This is called for every preference key; only opponent changes matter here.
         if ("pref_opponent".equals(key)) {
-            final int integer = preferences.getInt(key, 0);
-            showAvatar(avatars[integer]);
+            final int opponent = preferences.getInt(key, 0);
+            showAvatar(avatars[opponent]);
         }
     }
 
