@@ -27,21 +27,21 @@ public class TrackingReporter {
         return instance;
     }
 
-    public void logEvent(final String itemName) {
-        logEventWithParams(itemName, null, null, 0);
+    public void logEvent(final String eventName) {
+        logEventWithParams(eventName, null, null, 0);
     }
 
     /**
      * A number of 0 is not sent. For SELECT_CONTENT, key and value go into the standard content
      * type and item id params.
      */
-    private void logEventWithParams(final String itemName, final String key, final String value, double number) {
+    private void logEventWithParams(final String eventName, final String key, final String value, double number) {
         final Bundle bundle = new Bundle();
         if (number != 0) {
             bundle.putDouble("value", number);
         }
         if (key != null) {
-            if (itemName.equals(FirebaseAnalytics.Event.SELECT_CONTENT)) {
+            if (eventName.equals(FirebaseAnalytics.Event.SELECT_CONTENT)) {
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, key);
                 bundle.putString(FirebaseAnalytics.Param.ITEM_ID, value);
             } else {
@@ -49,7 +49,7 @@ public class TrackingReporter {
             }
         }
         if (analytics != null) {
-            analytics.logEvent(itemName, bundle);
+            analytics.logEvent(eventName, bundle);
         }
     }
 }
