@@ -203,13 +203,13 @@ public class GameSettings extends PreferenceActivity implements Preference.OnPre
     }
 
     /**
-     * The key carries the opponent name: name "AI1" gives "pref_playerrating_AI1", read back by
+     * The key carries the player name: name "AI1" gives "pref_playerrating_AI1", read back by
      * getPlayerRatingFor.
      */
     public final static void setPlayerRatingFor(final Context context, final String
-            opponentName, final int rating) {
+            playerName, final int rating) {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putInt("pref_playerrating" + "_" + opponentName, rating).apply();
+                .putInt("pref_playerrating" + "_" + playerName, rating).apply();
     }
 
     /**
@@ -294,9 +294,9 @@ public class GameSettings extends PreferenceActivity implements Preference.OnPre
                 .putLong("pref_statsendtime", statsEndTime).apply();
     }
 
-    public static final int getStatsDateRange(final Context context, final int range) {
+    public static final int getStatsDateRange(final Context context, final int defaultRange) {
         return PreferenceManager.getDefaultSharedPreferences(context)
-                .getInt("pref_statsdaterange", range);
+                .getInt("pref_statsdaterange", defaultRange);
     }
 
     protected static GameConfig getGameConfig(final Context context) {
@@ -366,16 +366,16 @@ public class GameSettings extends PreferenceActivity implements Preference.OnPre
         private Context context;
 
         @Override
-        protected void onPostExecute(final String s) {
+        protected void onPostExecute(final String name) {
             // A null result means the database did not open or no name was given. The preference
             // then keeps the value saveUsername wrote.
-            if (s != null) {
+            if (name != null) {
                 PreferenceManager.getDefaultSharedPreferences(context).edit()
-                        .putString("pref_username", s).apply();
+                        .putString("pref_username", name).apply();
             }
             // The context is cleared so the finished task holds no reference to it.
             context = null;
-            super.onPostExecute(s);
+            super.onPostExecute(name);
         }
 
         @Override
