@@ -105,22 +105,22 @@ public class GinRummyActivity extends BaseActivity
 
     @Override
     public void onClick(final View v) {
-        Intent i = null;
+        Intent intent = null;
         final int id = v.getId();
         if (id == R.id.btnPlay) {
-            i = new Intent(getApplicationContext(), GinRummyGameActivity.class);
+            intent = new Intent(getApplicationContext(), GinRummyGameActivity.class);
         } else if (id == R.id.btnHelp) {
-            i = new Intent(this, HelpActivity.class);
+            intent = new Intent(this, HelpActivity.class);
         } else if (id == R.id.btnChooseOpponent) {
-            i = new Intent(this, GinRummyAIChooser.class);
+            intent = new Intent(this, GinRummyAIChooser.class);
         } else if (id == R.id.btnOptions) {
-            i = new Intent(this, GameSettings.class);
+            intent = new Intent(this, GameSettings.class);
         } else if (id == R.id.btnStats) {
-            i = new Intent(this, StatsActivity.class);
+            intent = new Intent(this, StatsActivity.class);
         }
         // Unknown ids start nothing.
-        if (i != null) {
-            startActivity(i);
+        if (intent != null) {
+            startActivity(intent);
         }
     }
 
