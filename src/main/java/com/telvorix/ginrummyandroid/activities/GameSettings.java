@@ -115,7 +115,7 @@ public class GameSettings extends PreferenceActivity implements Preference.OnPre
         // Stays hidden until billing calls back. onAdsNotRemoved then shows a banner and
         // onAdsRemoved removes the container.
         adContainer.setVisibility(View.INVISIBLE);
-        // billing stays null when billing is disabled, and that null is what onAdsNotRemoved
+        // billing stays null when ads are disabled, and that null is what onAdsNotRemoved
         // passes on.
         if (ConfigHolder.getConfig().isAdsEnabled()) {
             billing = KoinJavaComponent.get(InAppBilling.class);
