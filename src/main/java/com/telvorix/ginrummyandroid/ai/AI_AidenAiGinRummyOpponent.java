@@ -4,7 +4,7 @@ import com.telvorix.ginrummy.R;
 import com.telvorix.ginrummyandroid.GinRummyGame;
 
 /**
- * Uses the base discard and swap rules and never knocks, since isSafeDiscard is not overridden.
+ * Uses the base discard and swap rules and never knocks, since shouldKnock is not overridden.
  */
 public class AI_AidenAiGinRummyOpponent extends AiGinRummyOpponent {
 

@@ -42,25 +42,25 @@ public class AI_CarterAiGinRummyOpponent extends AiGinRummyOpponent {
 	
 	
 	@Override
-	protected boolean isSafeDiscard(int i){
+	protected boolean shouldKnock(int i){
 		RummyHand hand = handWithoutCard(i);
-		int safeDeadWood = 10;
+		int maxKnockDeadwood = 10;
 		// Knock threshold tightens as more cards are remembered: above 5 kept cards it is 7, above
 		// 10 it is 5, above 15 it is 2, above 20 it is 1.
 		if(keptCards.size() > 5){
-			safeDeadWood = 7;
+			maxKnockDeadwood = 7;
 		}
 		if(keptCards.size() > 10){
-			safeDeadWood = 5;
+			maxKnockDeadwood = 5;
 		}
 		if(keptCards.size() > 15){
-			safeDeadWood = 2;
+			maxKnockDeadwood = 2;
 		}
 		if(keptCards.size() > 20){
-			safeDeadWood = 1;
+			maxKnockDeadwood = 1;
 		}
 		// Zero deadwood is never treated as a knock here.
-		return (hand.getDeadwoodAfterDiscard() <= safeDeadWood && hand.getDeadwoodAfterDiscard() > 0);
+		return (hand.getDeadwoodAfterDiscard() <= maxKnockDeadwood && hand.getDeadwoodAfterDiscard() > 0);
 	}
 	
 	@Override

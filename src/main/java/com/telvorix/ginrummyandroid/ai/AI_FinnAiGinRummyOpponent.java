@@ -21,24 +21,24 @@ public class AI_FinnAiGinRummyOpponent extends AI_MercedesAiGinRummyOpponent {
 	}
 	
 	@Override
-	protected boolean isSafeDiscard(int i){
+	protected boolean shouldKnock(int i){
 		RummyHand hand = handWithoutCard(i);
 		// Same thresholds as Carter: 10, then 7, 5, 2 and 1 as keptCards passes 5, 10, 15 and 20;
 		// zero deadwood never counts.
-		int safeDeadWood = 10;
+		int maxKnockDeadwood = 10;
 		if(keptCards.size() > 5){
-			safeDeadWood = 7;
+			maxKnockDeadwood = 7;
 		}
 		if(keptCards.size() > 10){
-			safeDeadWood = 5;
+			maxKnockDeadwood = 5;
 		}
 		if(keptCards.size() > 15){
-			safeDeadWood = 2;
+			maxKnockDeadwood = 2;
 		}
 		if(keptCards.size() > 20){
-			safeDeadWood = 1;
+			maxKnockDeadwood = 1;
 		}
-		return (hand.getDeadwoodAfterDiscard() <= safeDeadWood && hand.getDeadwoodAfterDiscard() > 0);
+		return (hand.getDeadwoodAfterDiscard() <= maxKnockDeadwood && hand.getDeadwoodAfterDiscard() > 0);
 	}
 	
 	@Override

@@ -40,24 +40,24 @@ public class AI_MercedesAiGinRummyOpponent extends AiGinRummyOpponent {
 	
 	
 	@Override
-	protected boolean isSafeDiscard(int i){
+	protected boolean shouldKnock(int i){
 		RummyHand hand = handWithoutCard(i);
 		// Looser than Carter and Finn: 10, then 8, 7, 6 and 5 as keptCards passes 5, 10, 15 and
 		// 20; zero deadwood never counts.
-		int safeDeadWood = 10;
+		int maxKnockDeadwood = 10;
 		if(keptCards.size() > 5){
-			safeDeadWood = 8;
+			maxKnockDeadwood = 8;
 		}
 		if(keptCards.size() > 10){
-			safeDeadWood = 7;
+			maxKnockDeadwood = 7;
 		}
 		if(keptCards.size() > 15){
-			safeDeadWood = 6;
+			maxKnockDeadwood = 6;
 		}
 		if(keptCards.size() > 20){
-			safeDeadWood = 5;
+			maxKnockDeadwood = 5;
 		}
-		return (hand.getDeadwoodAfterDiscard() <= safeDeadWood && hand.getDeadwoodAfterDiscard() > 0);
+		return (hand.getDeadwoodAfterDiscard() <= maxKnockDeadwood && hand.getDeadwoodAfterDiscard() > 0);
 	}
 	
 	@Override

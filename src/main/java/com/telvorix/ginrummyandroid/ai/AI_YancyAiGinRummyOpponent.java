@@ -9,7 +9,7 @@ import com.telvorix.ginrummyandroid.GinRummyHand;
 import com.telvorix.ginrummyandroid.RummyHand;
 
 /**
- * Never knocks, since isSafeDiscard always returns false, so every turn ends with a plain discard.
+ * Never knocks, since shouldKnock always returns false, so every turn ends with a plain discard.
  * Takes an offered card only when it lands in a meld.
  */
 public class AI_YancyAiGinRummyOpponent extends AiGinRummyOpponent {
@@ -39,7 +39,7 @@ public class AI_YancyAiGinRummyOpponent extends AiGinRummyOpponent {
 	
 
 	@Override
-	protected boolean isSafeDiscard(int i){
+	protected boolean shouldKnock(int i){
 		return false;
 	}
 	

@@ -75,7 +75,7 @@ public abstract class AiGinRummyOpponent extends GinRummyOpponent {
 		return styleResId;
 	}
 	
-	protected boolean isSafeDiscard(int i){
+	protected boolean shouldKnock(int i){
 		return false;
 	}
 	
@@ -181,7 +181,7 @@ public abstract class AiGinRummyOpponent extends GinRummyOpponent {
                         }
                     }
                     AndroidCard card = (AndroidCard) playerHand.cards.get(index);
-                    if (isSafeDiscard(index)) {
+                    if (shouldKnock(index)) {
                         game.setDiscardTarget(card);
                     } else {
                         // remember the discarded card

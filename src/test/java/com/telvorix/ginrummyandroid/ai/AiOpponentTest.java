@@ -70,10 +70,10 @@ public class AiOpponentTest {
         final boolean[] knocks = {false, false, false, true, true, true};
         final boolean[] knocksLate = {false, false, false, true, false, false};
         for (int level = 0; level < 6; level++) {
-            assertEquals(NAMES[level], knocks[level], opponent(level, six, "").isSafeDiscard(7));
+            assertEquals(NAMES[level], knocks[level], opponent(level, six, "").shouldKnock(7));
             // Over ten cards seen: Carter and Finn knock on 5 at most, Mercedes on 7.
-            assertEquals(NAMES[level], knocksLate[level], opponent(level, six, elevenSeen).isSafeDiscard(7));
-            assertEquals(NAMES[level], false, opponent(level, gin, "").isSafeDiscard(10));
+            assertEquals(NAMES[level], knocksLate[level], opponent(level, six, elevenSeen).shouldKnock(7));
+            assertEquals(NAMES[level], false, opponent(level, gin, "").shouldKnock(10));
         }
     }
 
