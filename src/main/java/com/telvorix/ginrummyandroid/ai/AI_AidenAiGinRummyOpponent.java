@@ -12,7 +12,7 @@ public class AI_AidenAiGinRummyOpponent extends AiGinRummyOpponent {
 		super(game);
 		setName("Aiden");
 		setAvatar(R.drawable.avatar);
-		setPlayerId("2");
+		setLevel("2");
 		setStyleRes(R.string.Aidan_Style);
 	}
 

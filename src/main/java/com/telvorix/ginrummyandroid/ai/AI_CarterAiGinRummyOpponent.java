@@ -15,7 +15,7 @@ public class AI_CarterAiGinRummyOpponent extends AiGinRummyOpponent {
 		setName("Carter");
 		setStyleRes(R.string.Carter_Style);
 		setAvatar(R.drawable.avatar4);
-		setPlayerId("5");
+		setLevel("5");
 	}
 
 	@Override

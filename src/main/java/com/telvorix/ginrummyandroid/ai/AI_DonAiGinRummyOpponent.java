@@ -12,7 +12,7 @@ class AI_DonAiGinRummyOpponent extends AiGinRummyOpponent {
     public AI_DonAiGinRummyOpponent(GinRummyGame game) {
 		super(game);
 		setName("Don");
-		setPlayerId("1");
+		setLevel("1");
 		setAvatar(R.drawable.avatar_don);
         setStyleRes(R.string.Don_Style);
 	}

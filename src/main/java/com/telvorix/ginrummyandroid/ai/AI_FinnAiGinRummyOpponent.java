@@ -17,7 +17,7 @@ public class AI_FinnAiGinRummyOpponent extends AI_MercedesAiGinRummyOpponent {
 		setName("Finn");
 		setStyleRes(R.string.Finn_Style);
 		setAvatar(R.drawable.avatar5);
-		setPlayerId("6");
+		setLevel("6");
 	}
 	
 	@Override

@@ -18,7 +18,7 @@ public class AI_MercedesAiGinRummyOpponent extends AiGinRummyOpponent {
 		setName("Mercedes");
 		setStyleRes(R.string.Mercedes_Style);
 		setAvatar(R.drawable.avatar3);
-		setPlayerId("4");
+		setLevel("4");
 	}
 
 	

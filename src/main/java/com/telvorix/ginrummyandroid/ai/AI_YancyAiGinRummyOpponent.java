@@ -19,7 +19,7 @@ public class AI_YancyAiGinRummyOpponent extends AiGinRummyOpponent {
 		setName("Yancy");
 		setStyleRes(R.string.Yancy_Style);
 		setAvatar(R.drawable.avatar2);
-		setPlayerId("3");
+		setLevel("3");
 	}
 	
 	@Override

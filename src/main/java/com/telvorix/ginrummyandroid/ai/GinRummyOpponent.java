@@ -48,8 +48,8 @@ public abstract class GinRummyOpponent extends AndroidThread implements Serializ
         return avatarResource;
     }
 
-    public final void setPlayerId(String playerId) {
-        this.playerId = playerId;
+    public final void setLevel(String level) {
+        this.playerId = level;
     }
 
     public String getLevel() {
