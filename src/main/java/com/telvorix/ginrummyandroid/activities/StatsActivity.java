@@ -157,15 +157,15 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
             score1 = random.nextInt(500);
             score2 = random.nextInt(500);
             final int outcome = randomOutcome(score1, score2);
-            // maxScore falls in 500..699, avgScore in 200..399 and daysAgo in 0..99.
-            final int maxScore = random.nextInt(200) + 500;
-            final int avgScore = random.nextInt(200) + 200;
+            // playerRating falls in 500..699, opponentRating in 200..399 and daysAgo in 0..99.
+            final int playerRating = random.nextInt(200) + 500;
+            final int opponentRating = random.nextInt(200) + 200;
             final long now = System.currentTimeMillis();
             final int daysAgo = random.nextInt(100);
 
             // 24L keeps the product in long arithmetic; for example, 99 days is 8,553,600,000 ms,
             // beyond the int range.
-            db.updateGame(gameId, gtype, me, opp, score1, score2, outcome, maxScore, avgScore, now - (daysAgo * (24L * 60 * 60 * 1000)));
+            db.updateGame(gameId, gtype, me, opp, score1, score2, outcome, playerRating, opponentRating, now - (daysAgo * (24L * 60 * 60 * 1000)));
 
             // Five hand rows per game. Both score arguments are the same value, so randomResult
             // always takes its else branch and yields 4 to 6.
@@ -219,8 +219,8 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
         @Override
         protected Integer[] doInBackground(Integer... params) {
             int stat = params[0];
-            int flexibleValue = queryStatValue(stat);
-            return new Integer[]{params[0], flexibleValue};
+            int value = queryStatValue(stat);
+            return new Integer[]{params[0], value};
         }
 
         @Override
@@ -234,12 +234,12 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
      * Shows "..." until the value arrives. If the view is missing from the current layout, setText
      * throws, the exception is swallowed and no query starts.
      */
-    private void requestStat(int statNumFlex) {
+    private void requestStat(int statNumber) {
         try {
-            final int viewId = getViewIdForStat(statNumFlex);
+            final int viewId = getViewIdForStat(statNumber);
             TextView view = (TextView) findViewById(viewId);
             view.setText("...");
-            new DataRequestTask().execute(statNumFlex);
+            new DataRequestTask().execute(statNumber);
         } catch (Exception e) {
             //ignore
         }
@@ -303,9 +303,9 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
      * 0 is all time, 1 the last 7 days, 2 the last 210 days and 3 the custom dates saved in
      * settings. The choice is saved at the end.
      */
-    private void selectDateRange(int selectedDate) {
+    private void selectDateRange(int dateRange) {
         final long now = System.currentTimeMillis();
-        switch (selectedDate) {
+        switch (dateRange) {
             case 0:
                 rangeStart = 0;
                 rangeEnd = now;
@@ -342,7 +342,7 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
                 ((Button) findViewById(R.id.btnDateRangeAll)).setTextColor(colorUnselected);
                 break;
         }
-        GameSettings.setStatsDateRange(this, selectedDate);
+        GameSettings.setStatsDateRange(this, dateRange);
     }
 
     /**
