@@ -218,8 +218,7 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
 
         @Override
         protected Integer[] doInBackground(Integer... params) {
-            int stat = params[0];
-            int value = queryStatValue(stat);
+            int value = queryStatValue(params[0]);
             return new Integer[]{params[0], value};
         }
 
@@ -519,9 +518,7 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
         AndroidData db = new AndroidData(this);
 
 
-        boolean opened = db.open();
-
-        if (opened) {
+        if (db.open()) {
             switch (statNumber) {
                 case 1:
                     value = db.countCompletedGames(rangeStart, rangeEnd, selectedPlayerId);
