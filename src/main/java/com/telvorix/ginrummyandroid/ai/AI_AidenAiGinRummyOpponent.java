@@ -4,7 +4,7 @@ import com.telvorix.ginrummy.R;
 import com.telvorix.ginrummyandroid.GinRummyGame;
 
 /**
- * Uses the base discard and swap rules and never knocks, since isSafeDiscard is not overridden.
+ * Uses the base discard and swap rules and never knocks, since shouldKnock is not overridden.
  */
 public class AI_AidenAiGinRummyOpponent extends AiGinRummyOpponent {
 
@@ -12,7 +12,7 @@ public class AI_AidenAiGinRummyOpponent extends AiGinRummyOpponent {
 		super(game);
 		setName("Aiden");
 		setAvatar(R.drawable.avatar);
-		setPlayerId("2");
+		setLevel("2");
 		setStyleRes(R.string.Aidan_Style);
 	}
 
