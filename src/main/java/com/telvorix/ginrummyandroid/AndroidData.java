@@ -323,22 +323,22 @@ public class AndroidData {
 		return playerId;
 	}
 
-	public int countHandsWithResult(long startRange, long endRange, int handResult, boolean reportAsPercentage, int opponentID) {
-		int handsWithResult = 0;
+	public int countHandsWon(long startRange, long endRange, int handResult, boolean reportAsPercentage, int opponentID) {
+		int handsWon = 0;
 		int handsInRange = 0;
 		String rawQuery = "select count(HandID) from HandTable as H, GameTable as G where G.GameID = H.GameID and G.Result != 0 and H.Result = " + handResult + " and PlayerID = 1 and DateTime >= " + startRange + " and DateTime <= " + endRange;
 		if(opponentID != -1)
             rawQuery += " and OpponentID = " + opponentID;
-		handsWithResult = queryForInt(rawQuery);
+		handsWon = queryForInt(rawQuery);
 
 		// The percentage is taken over all hands in the same games, so 3 of 8 gives 37. No hands
 		// gives 0.
 		if(reportAsPercentage){
 			handsInRange = countHandsInRange(startRange, endRange, opponentID);
-			if (handsInRange > 0) return (int)(((float)handsWithResult / (float)handsInRange) * 100);
+			if (handsInRange > 0) return (int)(((float)handsWon / (float)handsInRange) * 100);
 			else return 0;
 		}else{
-			return handsWithResult;
+			return handsWon;
 		}
 	}
 

@@ -106,14 +106,14 @@ public class AndroidDataTest {
         final int[] opp = seed(AppHarness.app(), now);
         open();
         // 15 hands in completed games; the unfinished game's knock is not counted.
-        assertEquals(5, db.countHandsWithResult(0, now, 2, false, -1));
-        assertEquals(33, db.countHandsWithResult(0, now, 2, true, -1));
-        assertEquals(0, db.countHandsWithResult(0, now, 3, false, -1));
-        assertEquals(20, db.countHandsWithResult(0, now, 4, true, -1));
-        assertEquals(16, db.countHandsWithResult(0, now, 6, true, opp[1]));
-        assertEquals(0, db.countHandsWithResult(0, now, 6, false, opp[0]));
-        assertEquals(16, db.countHandsWithResult(now - 7 * DAY, now, 1, true, -1));
-        assertEquals(0, db.countHandsWithResult(now, now, 1, true, -1));
+        assertEquals(5, db.countHandsWon(0, now, 2, false, -1));
+        assertEquals(33, db.countHandsWon(0, now, 2, true, -1));
+        assertEquals(0, db.countHandsWon(0, now, 3, false, -1));
+        assertEquals(20, db.countHandsWon(0, now, 4, true, -1));
+        assertEquals(16, db.countHandsWon(0, now, 6, true, opp[1]));
+        assertEquals(0, db.countHandsWon(0, now, 6, false, opp[0]));
+        assertEquals(16, db.countHandsWon(now - 7 * DAY, now, 1, true, -1));
+        assertEquals(0, db.countHandsWon(now, now, 1, true, -1));
     }
 
     @Test
@@ -147,7 +147,7 @@ public class AndroidDataTest {
         db.resetGames();
         assertEquals(300, GameSettings.getPlayerRating(AppHarness.app()));
         assertEquals(0, db.countCompletedGames(0, now, -1));
-        assertEquals(0, db.countHandsWithResult(0, now, 2, false, -1));
+        assertEquals(0, db.countHandsWon(0, now, 2, false, -1));
         assertEquals(6, db.getOpponentNames().size());
     }
 }

@@ -582,22 +582,22 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
                     break;
                 case 21:
                     // Stats 21 to 26 pass the codes 2, 6, 1, 5, 3 and 4 in that order.
-                    value = db.countHandsWithResult(rangeStart, rangeEnd, 2, percentMode, selectedPlayerId);
+                    value = db.countHandsWon(rangeStart, rangeEnd, 2, percentMode, selectedPlayerId);
                     break;
                 case 22:
-                    value = db.countHandsWithResult(rangeStart, rangeEnd, 6, percentMode, selectedPlayerId);
+                    value = db.countHandsWon(rangeStart, rangeEnd, 6, percentMode, selectedPlayerId);
                     break;
                 case 23:
-                    value = db.countHandsWithResult(rangeStart, rangeEnd, 1, percentMode, selectedPlayerId);
+                    value = db.countHandsWon(rangeStart, rangeEnd, 1, percentMode, selectedPlayerId);
                     break;
                 case 24:
-                    value = db.countHandsWithResult(rangeStart, rangeEnd, 5, percentMode, selectedPlayerId);
+                    value = db.countHandsWon(rangeStart, rangeEnd, 5, percentMode, selectedPlayerId);
                     break;
                 case 25:
-                    value = db.countHandsWithResult(rangeStart, rangeEnd, 3, percentMode, selectedPlayerId);
+                    value = db.countHandsWon(rangeStart, rangeEnd, 3, percentMode, selectedPlayerId);
                     break;
                 case 26:
-                    value = db.countHandsWithResult(rangeStart, rangeEnd, 4, percentMode, selectedPlayerId);
+                    value = db.countHandsWon(rangeStart, rangeEnd, 4, percentMode, selectedPlayerId);
                     break;
                 case 27:
                     // Read from settings, but still only when the database opened.
