@@ -204,7 +204,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
      * otherwise falls back to the manual text.
      */
     private void showSortToast(final int sortOption) {
-        int sortedIndex = R.string.sort_explination;
+        int explanationId = R.string.sort_explination;
         int type = R.string.manual;
         switch (sortOption) {
             case 0:
@@ -212,21 +212,21 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
                 break;
             case 1:
                 type = R.string.meld;
-                sortedIndex = R.string.sort_explination_reverse;
+                explanationId = R.string.sort_explination_reverse;
                 break;
             case 2:
                 type = R.string.rank;
                 break;
             case 3:
                 type = R.string.rank;
-                sortedIndex = R.string.sort_explination_reverse;
+                explanationId = R.string.sort_explination_reverse;
                 break;
             case 4:
                 type = R.string.suit;
                 break;
             case 5:
                 type = R.string.suit;
-                sortedIndex = R.string.sort_explination_reverse;
+                explanationId = R.string.sort_explination_reverse;
                 break;
             case 6:
                 type = R.string.manual;
@@ -238,7 +238,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
                 break;
         }
         Toast.makeText(this,
-                getString(sortedIndex, getString(R.string.sort_by), getString(type)),
+                getString(explanationId, getString(R.string.sort_by), getString(type)),
                 Toast.LENGTH_SHORT).show();
     }
 
@@ -549,16 +549,16 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
      */
     private class CreateNewGameIDTask extends AsyncTask<Void, Void, Long> {
         @Override
-        protected void onPostExecute(final Long i) {
+        protected void onPostExecute(final Long setupTime) {
             if (game != null) {
                 try {
                     // Later used as the game id when hands are stored.
-                    game.setSetupTime(i);
+                    game.setSetupTime(setupTime);
                 } catch (final Exception e) {
                     e.printStackTrace();
                 }
             }
-            super.onPostExecute(i);
+            super.onPostExecute(setupTime);
         }
 
         @Override
@@ -987,10 +987,10 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
      * value throws before anything is posted.
      */
     @Override
-    public void select(final int to) {
+    public void select(final int toastId) {
         int length = 0;
         String text = "";
-        switch (to) {
+        switch (toastId) {
             case 2:
                 text = getString(R.string.last_cards);
                 length = Toast.LENGTH_LONG;
@@ -1107,18 +1107,18 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
             // dismiss() can call back into onDetached and remove entries without disturbing this
             // loop. The lock is reentrant on the same thread.
             synchronized (this) {
-                final CustomDialog[] dialogs_ = new CustomDialog[dialogs.size()];
-                dialogs.toArray(dialogs_);
-                for (int i = 0; i < dialogs_.length; i++) {
-                    if (dialogs_[i] != null) {
-                        final int dialogId = dialogs_[i].getDialogId();
+                final CustomDialog[] openDialogs = new CustomDialog[dialogs.size()];
+                dialogs.toArray(openDialogs);
+                for (int i = 0; i < openDialogs.length; i++) {
+                    if (openDialogs[i] != null) {
+                        final int dialogId = openDialogs[i].getDialogId();
                         // An open dialog with a real id (not -1) is queued as an action on the
                         // game, the same as onCancel does. Dialogs are then dropped, and the list
                         // is cleared whether or not dismiss removed them.
                         if (dialogId != -1) {
                             agame.queueAction(dialogId);
                         }
-                        dialogs_[i].dismiss();
+                        openDialogs[i].dismiss();
                     }
                 }
                 dialogs.clear();
