@@ -147,8 +147,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
 
     private void refreshBanner() {
         if (adContainer != null) {
-            final BannerManager bm = KoinJavaComponent.get(BannerManager.class);
-            bm.refresh();
+            KoinJavaComponent.get(BannerManager.class).refresh();
         }
     }
 
@@ -257,11 +256,9 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
      */
     private void setupViews() {
         if (!GameSettings.isAvatarEnabled(this)) {
-            View v = findViewById(R.id.ImageAvatar);
-            v.setVisibility(View.INVISIBLE);
+            findViewById(R.id.ImageAvatar).setVisibility(View.INVISIBLE);
         } else {
-            View v = findViewById(R.id.ImageAvatar);
-            v.setVisibility(View.VISIBLE);
+            findViewById(R.id.ImageAvatar).setVisibility(View.VISIBLE);
         }
 
         TextView tv = (TextView) findViewById(R.id.TextPlayerName);
@@ -362,8 +359,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
             sortOption = GameSettings.getIntPreference(this, "pref_sort", 0);
             updateSortButtonBackground(sortOption);
             if (!GameSettings.isDeadwoodEnabled(this)) {
-                TextView dc = (TextView) findViewById(R.id.txtDeadwoodCount);
-                dc.setVisibility(View.INVISIBLE);
+                findViewById(R.id.txtDeadwoodCount).setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -380,8 +376,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final CreateNewGameIDTask task = new CreateNewGameIDTask();
-                task.execute();
+                new CreateNewGameIDTask().execute();
             }
         });
     }
@@ -862,8 +857,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
     }
 
     public void updateGameInDatabase(final Object... input) {
-        final UpdateGameTask task = new UpdateGameTask();
-        task.execute(input);
+        new UpdateGameTask().execute(input);
     }
 
     @Override
@@ -883,8 +877,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
             public void run() {
                 switch (which) {
                     case 1:
-                        final TextView tv = (TextView) findViewById(R.id.txtGameState);
-                        tv.setText(text);
+                        ((TextView) findViewById(R.id.txtGameState)).setText(text);
                         break;
                     default:
                         throw new UnsupportedOperationException("Not implemented");
@@ -1038,8 +1031,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
         }
         adContainer = findViewById(R.id.adContainer);
         adContainer.setVisibility(View.INVISIBLE);
-        final GameConfig cfh = ConfigHolder.getConfig();
-        if (cfh.isAdsEnabled()) {
+        if (ConfigHolder.getConfig().isAdsEnabled()) {
             interstitialManager = KoinJavaComponent.get(InterstitialManager.class);
             billing = KoinJavaComponent.get(InAppBilling.class);
             billing.setListener(this);
