@@ -976,12 +976,12 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
     }
 
     /**
-     * Only case 2 uses a long toast. The others keep 0, which is Toast.LENGTH_SHORT. An unknown
-     * value throws before anything is posted.
+     * Only case 2 uses a long toast. The others keep Toast.LENGTH_SHORT. An unknown value throws
+     * before anything is posted.
      */
     @Override
     public void select(final int toastId) {
-        int length = 0;
+        int length = Toast.LENGTH_SHORT;
         String text = "";
         switch (toastId) {
             case 2:
