@@ -261,7 +261,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
             findViewById(R.id.ImageAvatar).setVisibility(View.VISIBLE);
         }
 
-        TextView tv = (TextView) findViewById(R.id.TextPlayerName);
+        TextView tv = findViewById(R.id.TextPlayerName);
 
         tv.setOnClickListener(new OnClickListener() {
             @Override
@@ -273,7 +273,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
                 dialog.setButton(R.id.btnOkay, null, new OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        final EditText etb = (EditText) dialog.findViewById(R.id.edtPlayerName);
+                        final EditText etb = dialog.findViewById(R.id.edtPlayerName);
                         if (etb != null) {
                             final String newName = etb.getText().toString();
                             GameSettings.saveUsername(newName, GinRummyGameActivity.this);
@@ -289,7 +289,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
             }
         });
 
-        LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayoutGameData);
+        LinearLayout ll = findViewById(R.id.LinearLayoutGameData);
 
         OnClickListener showScoreCardListener = new OnClickListener() {
             @Override
@@ -303,7 +303,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
 
         ll.setOnClickListener(showScoreCardListener);
 
-        ll = (LinearLayout) findViewById(R.id.LinearLayoutOpponent);
+        ll = findViewById(R.id.LinearLayoutOpponent);
         ll.setOnClickListener(showScoreCardListener);
 
         // Marks the game to be continued before leaving for the opponent chooser.
@@ -324,7 +324,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
         // starts at 50 and sets the opponent level on each change. Releasing it brings the button
         // back.
         if (aiMatch) {
-            final SeekBar seekBar1 = (SeekBar) findViewById(R.id.seekBar1);
+            final SeekBar seekBar1 = findViewById(R.id.seekBar1);
             sortButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(final View v) {
@@ -390,9 +390,9 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
         final int id = v.getId();
         final GinRummyGame agame = game;
         if (id == R.id.exitExamButton) {
-            final Button b = (Button) findViewById(R.id.exitExamButton);
+            final Button b = findViewById(R.id.exitExamButton);
             final View sortButton = findViewById(R.id.sortButton);
-            final TextView opponentDeadWoodCountTextView = (TextView) findViewById(R.id.txtOpponentDeadwoodCount);
+            final TextView opponentDeadWoodCountTextView = findViewById(R.id.txtOpponentDeadwoodCount);
             if (opponentDeadWoodCountTextView != null && sortButton != null && b != null) {
                 b.setVisibility(View.GONE);
                 sortButton.setVisibility(View.VISIBLE);
@@ -1147,9 +1147,9 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
      * count.
      */
     public void showExamButton() {
-        final Button b = (Button) findViewById(R.id.exitExamButton);
+        final Button b = findViewById(R.id.exitExamButton);
         final View sortButton = findViewById(R.id.sortButton);
-        final TextView opponentDeadWoodCountTextView = (TextView) findViewById(R.id.txtOpponentDeadwoodCount);
+        final TextView opponentDeadWoodCountTextView = findViewById(R.id.txtOpponentDeadwoodCount);
         if (b != null && sortButton != null) {
             b.setVisibility(View.VISIBLE);
             b.setOnClickListener(this);

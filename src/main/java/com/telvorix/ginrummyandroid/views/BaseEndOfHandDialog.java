@@ -32,7 +32,7 @@ public class BaseEndOfHandDialog extends CustomDialog {
      */
     protected void addScoreRow(final int handNumber, final int playerPoints,
                                final int opponentPoints, final int rowLayout) {
-        final ViewGroup table = (ViewGroup) findViewById(R.id.score_table);
+        final ViewGroup table = findViewById(R.id.score_table);
         final View row = getLayoutInflater().inflate(rowLayout, table, false);
         ((TextView) row.findViewById(R.id.txtRowHand)).setText(Integer.toString(handNumber));
         ((TextView) row.findViewById(R.id.txtRowPlayer)).setText(Integer.toString(playerPoints));
@@ -44,7 +44,7 @@ public class BaseEndOfHandDialog extends CustomDialog {
      * Shows the cards of the hand, in hand order, as small images from the bitmap manager.
      */
     protected void updateHand(final GinRummyHand hand, final AndroidBitmapManager bitmaps) {
-        final LinearLayout miniHand = (LinearLayout) findViewById(R.id.mini_hand);
+        final LinearLayout miniHand = findViewById(R.id.mini_hand);
         miniHand.removeAllViews();
         final int width = (int) (MINI_CARD_WIDTH_DP
                 * getContext().getResources().getDisplayMetrics().density);
