@@ -58,8 +58,8 @@ public class EndOfHandDialog extends BaseEndOfHandDialog {
 		// hand that just ended.
 		final int hindex = gameBoard.getHandIndex();
 		final int rindex = gameBoard.getRoundIndex();
-		GinRummyScore pscore = gameBoard.getPlayerScores().get(rindex).get(hindex);
-		String playername, opponentname;
+		GinRummyScore winnerScore = gameBoard.getPlayerScores().get(rindex).get(hindex);
+		String winnerName, loserName;
 		int layoffpoints = 0;
 		final GinRummyHand playerhand = gameBoard.getPlayerHand();
 		// Both deadwood counts are shown in the dialog and are also used to work back the layoff
@@ -71,37 +71,37 @@ public class EndOfHandDialog extends BaseEndOfHandDialog {
 		// A positive player score means the player won this hand. Otherwise, including zero, the
 		// winner's entry is read from the opponent's list at the same round and hand, and the two
 		// names swap.
-		if(pscore.points > 0) {
-			playername = gameBoard.getPlayerName();
-			opponentname = gameBoard.getActiveOpponent().getName();
+		if(winnerScore.points > 0) {
+			winnerName = gameBoard.getPlayerName();
+			loserName = gameBoard.getActiveOpponent().getName();
 			// Worked example for a knock: loser deadwood 30, points 20, winner deadwood 5 gives 30
 			// - (20 + 5) = 5 laid off. For an undercut the 25 bonus comes off first: winner 9,
 			// loser 8, points 27 gives 9 - (8 - 2) = 3. Gin leaves layoff at 0.
-			switch (pscore.outcome) {
+			switch (winnerScore.outcome) {
 				case 2: {
 					// knock: deadwood the loser laid off
-					layoffpoints = opponentdeadwood - (pscore.points + playerdeadwood);
+					layoffpoints = opponentdeadwood - (winnerScore.points + playerdeadwood);
 					break;
 				}
 				case 3: {
 					// undercut: deadwood the winner laid off
-					layoffpoints = playerdeadwood - (opponentdeadwood - (pscore.points - 25));
+					layoffpoints = playerdeadwood - (opponentdeadwood - (winnerScore.points - 25));
 					break;
 				}
 			}
 		} else {
-			pscore = opponentScores.get(rindex).get(hindex);
-			playername = gameBoard.getActiveOpponent().getName();
-			opponentname = gameBoard.getPlayerName();
-			switch (pscore.outcome) {
+			winnerScore = opponentScores.get(rindex).get(hindex);
+			winnerName = gameBoard.getActiveOpponent().getName();
+			loserName = gameBoard.getPlayerName();
+			switch (winnerScore.outcome) {
 				case 2: {
 					// knock: deadwood the loser laid off
-					layoffpoints = playerdeadwood - (pscore.points + opponentdeadwood);
+					layoffpoints = playerdeadwood - (winnerScore.points + opponentdeadwood);
 					break;
 				}
 				case 3: {
 					// undercut: deadwood the winner laid off
-					layoffpoints = opponentdeadwood - (playerdeadwood - (pscore.points - 25));
+					layoffpoints = opponentdeadwood - (playerdeadwood - (winnerScore.points - 25));
 					break;
 				}
 			}
@@ -114,11 +114,11 @@ public class EndOfHandDialog extends BaseEndOfHandDialog {
 		// separately. For example, 45 shows as 20 + 25.
 		final Integer bigbonus = 25;
 		// Any other type leaves the result text empty and the points at 0.
-		switch(pscore.outcome) {
+		switch(winnerScore.outcome) {
 			case 1: {
 
-				htmlHandResult = context.getString(R.string.got_gin, playername);
-				pointsWon = pscore.points - 25;
+				htmlHandResult = context.getString(R.string.got_gin, winnerName);
+				pointsWon = winnerScore.points - 25;
 
                     bonus = "+ " + context.getString(R.string.gin_bonus, bigbonus);
 
@@ -126,22 +126,22 @@ public class EndOfHandDialog extends BaseEndOfHandDialog {
 			}
 			case 2: {
 
-				htmlHandResult = context.getString(R.string.winner_knocked, playername);
-				pointsWon = pscore.points;
+				htmlHandResult = context.getString(R.string.winner_knocked, winnerName);
+				pointsWon = winnerScore.points;
 				// The layoff line appears only when the worked-back value is nonzero.
 				if(layoffpoints != 0){
-					layoffs = context.getString(R.string.layoff_points, opponentname, layoffpoints) + "<br />";
+					layoffs = context.getString(R.string.layoff_points, loserName, layoffpoints) + "<br />";
 				}
 
 				break;
 			}
 			case 3: {
 
-					htmlHandResult = context.getString(R.string.underknock_result, playername, opponentname);
-					pointsWon = pscore.points - 25;
+					htmlHandResult = context.getString(R.string.underknock_result, winnerName, loserName);
+					pointsWon = winnerScore.points - 25;
 					bonus = "+ " + context.getString(R.string.underknock_bonus, bigbonus);
 					if(layoffpoints != 0 ){
-						layoffs = context.getString(R.string.layoff_points, playername, layoffpoints) + "<br />";
+						layoffs = context.getString(R.string.layoff_points, winnerName, layoffpoints) + "<br />";
 
 					}
 
@@ -151,15 +151,15 @@ public class EndOfHandDialog extends BaseEndOfHandDialog {
 			}
 		}
 		/* Build table style string for deadwood and other info */
-		final String handinfo = layoffs + context.getString(R.string.score_bonus_info, pointsWon, bonus, playername);
+		final String handinfo = layoffs + context.getString(R.string.score_bonus_info, pointsWon, bonus, winnerName);
 
-		final String playerDeadwood = context.getString(R.string.player_deadwood, gameBoard.getPlayerName(), playerdeadwood);
+		final String playerDeadwoodString = context.getString(R.string.player_deadwood, gameBoard.getPlayerName(), playerdeadwood);
 		final String opponentDeadwoodString = context.getString(R.string.player_deadwood, gameBoard.getActiveOpponent().getName(),opponentdeadwood);
 
 		// The hand index is zero-based and is shown one-based.
 		setHtmlText(R.id.txtHandNumber, context.getString(R.string.hand_number, hindex + 1));
 		setHtmlText(R.id.txtHandResult, htmlHandResult);
-		setHtmlText(R.id.txtPlayersDeadwood, playerDeadwood);
+		setHtmlText(R.id.txtPlayersDeadwood, playerDeadwoodString);
 		setHtmlText(R.id.txtOpponentsDeadwood, opponentDeadwoodString);
 		setHtmlText(R.id.txtHandScoreData, handinfo);
         setHtmlText(R.id.tableplayername, gameBoard.getPlayerName());

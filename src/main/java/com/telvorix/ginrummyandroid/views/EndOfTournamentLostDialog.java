@@ -29,9 +29,9 @@ public class EndOfTournamentLostDialog extends EndOfTournamentDialog {
     @Override
     protected void showOutcome(final GinRummyGame game) {
         final Context context = getContext();
-        final String playerName = game.getActiveOpponent().getName();
+        final String opponentName = game.getActiveOpponent().getName();
         // Reads the active opponent's name from the game.
-        setHtmlText(R.id.txtGameOutcome, context.getString(R.string.beat_you,playerName));
+        setHtmlText(R.id.txtGameOutcome, context.getString(R.string.beat_you,opponentName));
         setHtmlText(R.id.txtCongratulations, context.getString(R.string.good_try));
         setHtmlText(R.id.txtTournamentOutcome, context.getString(R.string.you_lost_the_tournament));
     }
