@@ -170,8 +170,8 @@ public class EndOfHandDialog extends BaseEndOfHandDialog {
         // lists need at least hindex + 1 entries.
         for(int i = 0; i <= gameBoard.getHandIndex(); ++i){
           addScoreRow(i + 1,
-				  Integer.valueOf(gameBoard.getPlayerScores().get(rindex).get(i).points),
-				  Integer.valueOf(opponentScores.get(rindex).get(i).points),
+				  gameBoard.getPlayerScores().get(rindex).get(i).points,
+				  opponentScores.get(rindex).get(i).points,
 				  R.layout.score_table_row);
         }
 

@@ -51,8 +51,8 @@ public class ScoreCardDialog extends BaseEndOfHandDialog {
         // that many entries.
         for(int i = 0; i <= gameBoard.getHandIndex(); ++i){
 			addScoreRow(i + 1,
-					Integer.valueOf(gameBoard.getPlayerScores().get(gameBoard.getRoundIndex()).get(i).points),
-					Integer.valueOf(gameBoard.getOpponentScores().get(gameBoard.getRoundIndex()).get(i).points),
+					gameBoard.getPlayerScores().get(gameBoard.getRoundIndex()).get(i).points,
+					gameBoard.getOpponentScores().get(gameBoard.getRoundIndex()).get(i).points,
 					R.layout.score_table_row);
         }
 
