@@ -503,16 +503,16 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
         @Override
         protected Long doInBackground(final Object... params) {
             final AndroidData androidData = new AndroidData(GinRummyGameActivity.this);
-            long gameID = 0;
+            long rowsUpdated = 0;
             try {
                 if (androidData.open()) {
-                    gameID = androidData.updateGame(params);
+                    rowsUpdated = androidData.updateGame(params);
                     androidData.close();
                 }
             } catch (final Exception e) {
                 // Saving the game is best effort; failures are ignored
             }
-            return gameID;
+            return rowsUpdated;
         }
     }
 
@@ -539,30 +539,30 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
     }
 
     /**
-     * The setup time comes from the database and is handed to the game on the UI thread. It stays
-     * 0 if the database can't be opened. Release builds swallow errors.
+     * The new game id comes from the database and is handed to the game, as its setup time, on the
+     * UI thread. It stays 0 if the database can't be opened. Release builds swallow errors.
      */
     private class CreateNewGameIDTask extends AsyncTask<Void, Void, Long> {
         @Override
-        protected void onPostExecute(final Long setupTime) {
+        protected void onPostExecute(final Long gameId) {
             if (game != null) {
                 try {
                     // Later used as the game id when hands are stored.
-                    game.setSetupTime(setupTime);
+                    game.setSetupTime(gameId);
                 } catch (final Exception e) {
                     e.printStackTrace();
                 }
             }
-            super.onPostExecute(setupTime);
+            super.onPostExecute(gameId);
         }
 
         @Override
         protected Long doInBackground(final Void... params) {
             final AndroidData ad = new AndroidData(GinRummyGameActivity.this);
-            long setupTime = 0L;
+            long gameId = 0L;
             try {
                 if (ad.open()) {
-                    setupTime = ad.insertGame();
+                    gameId = ad.insertGame();
                     ad.close();
                 }
             } catch (final Exception e) {
@@ -571,7 +571,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
                     throw new RuntimeException(e);
                 }
             }
-            return setupTime;
+            return gameId;
         }
     }
 
