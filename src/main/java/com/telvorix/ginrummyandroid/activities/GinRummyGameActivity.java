@@ -147,8 +147,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
 
     private void refreshBanner() {
         if (adContainer != null) {
-            final BannerManager bm = KoinJavaComponent.get(BannerManager.class);
-            bm.refresh();
+            KoinJavaComponent.get(BannerManager.class).refresh();
         }
     }
 
@@ -204,7 +203,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
      * otherwise falls back to the manual text.
      */
     private void showSortToast(final int sortOption) {
-        int sortedIndex = R.string.sort_explination;
+        int explanationId = R.string.sort_explination;
         int type = R.string.manual;
         switch (sortOption) {
             case 0:
@@ -212,21 +211,21 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
                 break;
             case 1:
                 type = R.string.meld;
-                sortedIndex = R.string.sort_explination_reverse;
+                explanationId = R.string.sort_explination_reverse;
                 break;
             case 2:
                 type = R.string.rank;
                 break;
             case 3:
                 type = R.string.rank;
-                sortedIndex = R.string.sort_explination_reverse;
+                explanationId = R.string.sort_explination_reverse;
                 break;
             case 4:
                 type = R.string.suit;
                 break;
             case 5:
                 type = R.string.suit;
-                sortedIndex = R.string.sort_explination_reverse;
+                explanationId = R.string.sort_explination_reverse;
                 break;
             case 6:
                 type = R.string.manual;
@@ -238,7 +237,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
                 break;
         }
         Toast.makeText(this,
-                getString(sortedIndex, getString(R.string.sort_by), getString(type)),
+                getString(explanationId, getString(R.string.sort_by), getString(type)),
                 Toast.LENGTH_SHORT).show();
     }
 
@@ -257,14 +256,12 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
      */
     private void setupViews() {
         if (!GameSettings.isAvatarEnabled(this)) {
-            View v = findViewById(R.id.ImageAvatar);
-            v.setVisibility(View.INVISIBLE);
+            findViewById(R.id.ImageAvatar).setVisibility(View.INVISIBLE);
         } else {
-            View v = findViewById(R.id.ImageAvatar);
-            v.setVisibility(View.VISIBLE);
+            findViewById(R.id.ImageAvatar).setVisibility(View.VISIBLE);
         }
 
-        TextView tv = (TextView) findViewById(R.id.TextPlayerName);
+        TextView tv = findViewById(R.id.TextPlayerName);
 
         tv.setOnClickListener(new OnClickListener() {
             @Override
@@ -276,7 +273,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
                 dialog.setButton(R.id.btnOkay, null, new OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        final EditText etb = (EditText) dialog.findViewById(R.id.edtPlayerName);
+                        final EditText etb = dialog.findViewById(R.id.edtPlayerName);
                         if (etb != null) {
                             final String newName = etb.getText().toString();
                             GameSettings.saveUsername(newName, GinRummyGameActivity.this);
@@ -292,7 +289,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
             }
         });
 
-        LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayoutGameData);
+        LinearLayout ll = findViewById(R.id.LinearLayoutGameData);
 
         OnClickListener showScoreCardListener = new OnClickListener() {
             @Override
@@ -306,7 +303,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
 
         ll.setOnClickListener(showScoreCardListener);
 
-        ll = (LinearLayout) findViewById(R.id.LinearLayoutOpponent);
+        ll = findViewById(R.id.LinearLayoutOpponent);
         ll.setOnClickListener(showScoreCardListener);
 
         // Marks the game to be continued before leaving for the opponent chooser.
@@ -327,7 +324,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
         // starts at 50 and sets the opponent level on each change. Releasing it brings the button
         // back.
         if (aiMatch) {
-            final SeekBar seekBar1 = (SeekBar) findViewById(R.id.seekBar1);
+            final SeekBar seekBar1 = findViewById(R.id.seekBar1);
             sortButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(final View v) {
@@ -362,8 +359,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
             sortOption = GameSettings.getIntPreference(this, "pref_sort", 0);
             updateSortButtonBackground(sortOption);
             if (!GameSettings.isDeadwoodEnabled(this)) {
-                TextView dc = (TextView) findViewById(R.id.txtDeadwoodCount);
-                dc.setVisibility(View.INVISIBLE);
+                findViewById(R.id.txtDeadwoodCount).setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -380,8 +376,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final CreateNewGameIDTask task = new CreateNewGameIDTask();
-                task.execute();
+                new CreateNewGameIDTask().execute();
             }
         });
     }
@@ -395,9 +390,9 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
         final int id = v.getId();
         final GinRummyGame agame = game;
         if (id == R.id.exitExamButton) {
-            final Button b = (Button) findViewById(R.id.exitExamButton);
+            final Button b = findViewById(R.id.exitExamButton);
             final View sortButton = findViewById(R.id.sortButton);
-            final TextView opponentDeadWoodCountTextView = (TextView) findViewById(R.id.txtOpponentDeadwoodCount);
+            final TextView opponentDeadWoodCountTextView = findViewById(R.id.txtOpponentDeadwoodCount);
             if (opponentDeadWoodCountTextView != null && sortButton != null && b != null) {
                 b.setVisibility(View.GONE);
                 sortButton.setVisibility(View.VISIBLE);
@@ -508,16 +503,16 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
         @Override
         protected Long doInBackground(final Object... params) {
             final AndroidData androidData = new AndroidData(GinRummyGameActivity.this);
-            long gameID = 0;
+            long rowsUpdated = 0;
             try {
                 if (androidData.open()) {
-                    gameID = androidData.updateGame(params);
+                    rowsUpdated = androidData.updateGame(params);
                     androidData.close();
                 }
             } catch (final Exception e) {
                 // Saving the game is best effort; failures are ignored
             }
-            return gameID;
+            return rowsUpdated;
         }
     }
 
@@ -544,30 +539,30 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
     }
 
     /**
-     * The setup time comes from the database and is handed to the game on the UI thread. It stays
-     * 0 if the database can't be opened. Release builds swallow errors.
+     * The new game id comes from the database and is handed to the game, as its setup time, on the
+     * UI thread. It stays 0 if the database can't be opened. Release builds swallow errors.
      */
     private class CreateNewGameIDTask extends AsyncTask<Void, Void, Long> {
         @Override
-        protected void onPostExecute(final Long i) {
+        protected void onPostExecute(final Long gameId) {
             if (game != null) {
                 try {
                     // Later used as the game id when hands are stored.
-                    game.setSetupTime(i);
+                    game.setSetupTime(gameId);
                 } catch (final Exception e) {
                     e.printStackTrace();
                 }
             }
-            super.onPostExecute(i);
+            super.onPostExecute(gameId);
         }
 
         @Override
         protected Long doInBackground(final Void... params) {
             final AndroidData ad = new AndroidData(GinRummyGameActivity.this);
-            long setupTime = 0L;
+            long gameId = 0L;
             try {
                 if (ad.open()) {
-                    setupTime = ad.insertGame();
+                    gameId = ad.insertGame();
                     ad.close();
                 }
             } catch (final Exception e) {
@@ -576,7 +571,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
                     throw new RuntimeException(e);
                 }
             }
-            return setupTime;
+            return gameId;
         }
     }
 
@@ -862,8 +857,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
     }
 
     public void updateGameInDatabase(final Object... input) {
-        final UpdateGameTask task = new UpdateGameTask();
-        task.execute(input);
+        new UpdateGameTask().execute(input);
     }
 
     @Override
@@ -883,8 +877,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
             public void run() {
                 switch (which) {
                     case 1:
-                        final TextView tv = (TextView) findViewById(R.id.txtGameState);
-                        tv.setText(text);
+                        ((TextView) findViewById(R.id.txtGameState)).setText(text);
                         break;
                     default:
                         throw new UnsupportedOperationException("Not implemented");
@@ -983,14 +976,14 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
     }
 
     /**
-     * Only case 2 uses a long toast. The others keep 0, which is Toast.LENGTH_SHORT. An unknown
-     * value throws before anything is posted.
+     * Only case 2 uses a long toast. The others keep Toast.LENGTH_SHORT. An unknown value throws
+     * before anything is posted.
      */
     @Override
-    public void select(final int to) {
-        int length = 0;
+    public void select(final int toastId) {
+        int length = Toast.LENGTH_SHORT;
         String text = "";
-        switch (to) {
+        switch (toastId) {
             case 2:
                 text = getString(R.string.last_cards);
                 length = Toast.LENGTH_LONG;
@@ -1038,8 +1031,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
         }
         adContainer = findViewById(R.id.adContainer);
         adContainer.setVisibility(View.INVISIBLE);
-        final GameConfig cfh = ConfigHolder.getConfig();
-        if (cfh.isAdsEnabled()) {
+        if (ConfigHolder.getConfig().isAdsEnabled()) {
             interstitialManager = KoinJavaComponent.get(InterstitialManager.class);
             billing = KoinJavaComponent.get(InAppBilling.class);
             billing.setListener(this);
@@ -1107,18 +1099,18 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
             // dismiss() can call back into onDetached and remove entries without disturbing this
             // loop. The lock is reentrant on the same thread.
             synchronized (this) {
-                final CustomDialog[] dialogs_ = new CustomDialog[dialogs.size()];
-                dialogs.toArray(dialogs_);
-                for (int i = 0; i < dialogs_.length; i++) {
-                    if (dialogs_[i] != null) {
-                        final int dialogId = dialogs_[i].getDialogId();
+                final CustomDialog[] openDialogs = new CustomDialog[dialogs.size()];
+                dialogs.toArray(openDialogs);
+                for (int i = 0; i < openDialogs.length; i++) {
+                    if (openDialogs[i] != null) {
+                        final int dialogId = openDialogs[i].getDialogId();
                         // An open dialog with a real id (not -1) is queued as an action on the
                         // game, the same as onCancel does. Dialogs are then dropped, and the list
                         // is cleared whether or not dismiss removed them.
                         if (dialogId != -1) {
                             agame.queueAction(dialogId);
                         }
-                        dialogs_[i].dismiss();
+                        openDialogs[i].dismiss();
                     }
                 }
                 dialogs.clear();
@@ -1155,9 +1147,9 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
      * count.
      */
     public void showExamButton() {
-        final Button b = (Button) findViewById(R.id.exitExamButton);
+        final Button b = findViewById(R.id.exitExamButton);
         final View sortButton = findViewById(R.id.sortButton);
-        final TextView opponentDeadWoodCountTextView = (TextView) findViewById(R.id.txtOpponentDeadwoodCount);
+        final TextView opponentDeadWoodCountTextView = findViewById(R.id.txtOpponentDeadwoodCount);
         if (b != null && sortButton != null) {
             b.setVisibility(View.VISIBLE);
             b.setOnClickListener(this);
