@@ -3,6 +3,7 @@ package com.telvorix.ginrummyandroid;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.MotionEvent;
 
 import com.telvorix.androidgamesdk.AndroidActionRunner;
 import com.telvorix.androidgamesdk.AndroidBitmapManager;
@@ -1556,14 +1557,14 @@ public class GinRummyGame extends AndroidGame {
                 int x = (int) event.getXTouch();
                 int y = (int) event.getYTouch();
 
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // touch down
                     if (floatingPile.objects.size() == 0 && openDeck.containsPoint(x, y)) {
                         if (mode == 6) {
                             getUserInterface().select(3);
                         }
                     }
-                } else if (event.getAction() == 2) {
+                } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     // drag
                     if (floatingPile.getObjects().size() > 0) {
                         floatingPile.getObjects().get(0)
@@ -1642,7 +1643,7 @@ public class GinRummyGame extends AndroidGame {
                                 break;
                         }
                     }
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     // release
                     dragObject = null;
                     if (getMode() != 9) {
