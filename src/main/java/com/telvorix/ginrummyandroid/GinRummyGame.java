@@ -89,8 +89,8 @@ public class GinRummyGame extends AndroidGame {
     }
 
     private void clearHolders() {
-        for (AndroidGameObjectHolder ggoh : objectHolders) {
-            ggoh.clear();
+        for (AndroidGameObjectHolder holder : objectHolders) {
+            holder.clear();
         }
     }
 
@@ -130,11 +130,11 @@ public class GinRummyGame extends AndroidGame {
             targetHand = playerHand;
         }
 
-        RummyHand rr = new RummyHand(activeHand);
-        int deadwoodFound = rr.getDeadwoodAfterDiscard();
+        RummyHand activeRummyHand = new RummyHand(activeHand);
+        int deadwoodFound = activeRummyHand.getDeadwoodAfterDiscard();
         if (deadwoodFound <= 10) {
             if (!checkAutoWin(true)) {
-                int diff = rr.addCards(targetHand).calculateCutDifference();
+                int diff = activeRummyHand.addCards(targetHand).calculateCutDifference();
                 if (diff > 0) {
                     if (playerTurn) {
                         setPlayerHandScore(getPlayerHandScore() + diff);
@@ -189,17 +189,17 @@ public class GinRummyGame extends AndroidGame {
         this.discardDeck.setDealing(false);
         this.playerHand.sort(0);
         this.playerHand.clearCollidable();
-        for (AndroidGameObject ggo : opponentHand.objects) {
-            ggo.setAngle(0);
+        for (AndroidGameObject card : opponentHand.objects) {
+            card.setAngle(0);
         }
-        for (AndroidGameObject ggo : this.stockDeck.objects) {
-            ggo.moveTowards(this.stockDeck.x, this.stockDeck.y);
+        for (AndroidGameObject card : this.stockDeck.objects) {
+            card.moveTowards(this.stockDeck.x, this.stockDeck.y);
         }
-        for (AndroidGameObject ggo : this.discardDeck.objects) {
-            ggo.moveTowards(this.discardDeck.x, this.discardDeck.y);
+        for (AndroidGameObject card : this.discardDeck.objects) {
+            card.moveTowards(this.discardDeck.x, this.discardDeck.y);
         }
-        for (AndroidGameObject ggo : this.openDeck.objects) {
-            ggo.moveTowards(this.openDeck.x, this.openDeck.y);
+        for (AndroidGameObject card : this.openDeck.objects) {
+            card.moveTowards(this.openDeck.x, this.openDeck.y);
         }
         // mode is assigned directly, without setMode, so the restored mode's side effects
         // (dealing, AI turns) do not fire again. Any recorded pending action is replayed
@@ -224,26 +224,26 @@ public class GinRummyGame extends AndroidGame {
             case 3:
                 if (getPlayerMatchScore() >= 100 || getOpponentMatchScore() >= 100) {
                     updateRatings();
-                    int oi = getOpponentIndex() + 1;
-                    if (oi >= 6) {
-                        oi = 0;
+                    int nextIndex = getOpponentIndex() + 1;
+                    if (nextIndex >= 6) {
+                        nextIndex = 0;
                     }
-                    setOpponentIndex(oi);
-                    setOtherOpponent(AIFactory.createOpponent(oi, this));
+                    setOpponentIndex(nextIndex);
+                    setOtherOpponent(AIFactory.createOpponent(nextIndex, this));
                     while (getActiveOpponent().getName()
                             .equals(getOtherOpponent().getName())) {
-                        oi++;
-                        if (oi >= 6) {
-                            oi = 0;
+                        nextIndex++;
+                        if (nextIndex >= 6) {
+                            nextIndex = 0;
                         }
-                        setOpponentIndex(oi);
-                        setOtherOpponent(AIFactory.createOpponent(oi, this));
+                        setOpponentIndex(nextIndex);
+                        setOtherOpponent(AIFactory.createOpponent(nextIndex, this));
                     }
                     getOtherOpponent().setHand(playerHand);
                     setPlayerName(getOtherOpponent().getName());
                     setPlayerRating(getOtherOpponent().getRating());
                     // A level of -1 means no custom level was chosen, so the new opponent keeps
-                    // its own error level.
+                    // its own think time.
                     if (opponentLevel != -1) {
                         setOpponentLevel(opponentLevel);
                     }
@@ -259,8 +259,8 @@ public class GinRummyGame extends AndroidGame {
             case 2:
                 if (getPlayerMatchScore() >= 100 || getOpponentMatchScore() >= 100) {
                     if (getPlayerMatchScore() >= 100) {
-                        boolean final_opponent = (difficulty == 5);
-                        if (final_opponent) {
+                        boolean finalOpponent = (difficulty == 5);
+                        if (finalOpponent) {
                             dispatchAction(100);
                         } else {
                             dispatchAction(101);
@@ -320,12 +320,12 @@ public class GinRummyGame extends AndroidGame {
             activeHand = temp;
         }
         if (counting) {
-            RummyHand rr = new RummyHand(activeHand);
-            RummyHand op = new RummyHand(targetHand);
-            boolean layoff = rr.getDeadwoodAfterDiscard() - op.getDeadwoodAfterDiscard() < gs.points;
+            RummyHand activeRummyHand = new RummyHand(activeHand);
+            RummyHand targetRummyHand = new RummyHand(targetHand);
+            boolean layoff = activeRummyHand.getDeadwoodAfterDiscard() - targetRummyHand.getDeadwoodAfterDiscard() < gs.points;
             if (layoff) {
-                rr.addCards(targetHand);
-                rr.markLayoffs(targetHand);
+                activeRummyHand.addCards(targetHand);
+                activeRummyHand.markLayoffs(targetHand);
             }
         }
     }
@@ -417,15 +417,15 @@ public class GinRummyGame extends AndroidGame {
                 showMessage(getUserInterface().getLabel(3));
                 break;
             case 10:
-                String string = getUserInterface().getLabel(4);
+                String label = getUserInterface().getLabel(4);
                 if (playerTurn) {
                     if (getGameMode() == 0) {
-                        showMessage(getOtherOpponent().getName() + " " + string);
+                        showMessage(getOtherOpponent().getName() + " " + label);
                     } else {
-                        showMessage(getPlayerName() + " " + string);
+                        showMessage(getPlayerName() + " " + label);
                     }
                 } else {
-                    showMessage(getActiveOpponent().getName() + " " + string);
+                    showMessage(getActiveOpponent().getName() + " " + label);
                 }
                 break;
             default:
@@ -454,27 +454,27 @@ public class GinRummyGame extends AndroidGame {
      * side is rated against the other's pre-match value. A tie in totals counts as a player win.
      */
     private void updateRatings() {
-        RatingCalc kiPlayer = new RatingCalc();
-        RatingCalc kiOpponent = new RatingCalc();
-        kiOpponent.setKFactor(32.0F);
-        kiPlayer.setKFactor(32.0F);
+        RatingCalc playerCalc = new RatingCalc();
+        RatingCalc opponentCalc = new RatingCalc();
+        opponentCalc.setKFactor(32.0F);
+        playerCalc.setKFactor(32.0F);
 
-        kiPlayer.setRating(getPlayerRating());
-        kiOpponent.setRating(getActiveOpponent().getRating());
+        playerCalc.setRating(getPlayerRating());
+        opponentCalc.setRating(getActiveOpponent().getRating());
 
-        kiOpponent.setOpponentRating(getPlayerRating());
-        kiPlayer.setOpponentRating(getActiveOpponent().getRating());
+        opponentCalc.setOpponentRating(getPlayerRating());
+        playerCalc.setOpponentRating(getActiveOpponent().getRating());
 
         if (getPlayerTotal() >= getOpponentTotal()) {
-            kiPlayer.setScore(1.0F);
-            kiOpponent.setScore(0.0F);
+            playerCalc.setScore(1.0F);
+            opponentCalc.setScore(0.0F);
         }
         else {
-            kiPlayer.setScore(0.0F);
-            kiOpponent.setScore(1.0F);
+            playerCalc.setScore(0.0F);
+            opponentCalc.setScore(1.0F);
         }
-        setPlayerRating(kiPlayer.getNewRating());
-        getActiveOpponent().setRating(kiOpponent.getNewRating());
+        setPlayerRating(playerCalc.getNewRating());
+        getActiveOpponent().setRating(opponentCalc.getNewRating());
         refreshView();
         dispatchUserInterfaceEvent(4);
         finishRound();
@@ -687,18 +687,18 @@ public class GinRummyGame extends AndroidGame {
         // later, plays a sound once. The runner clears itself after running.
         playerHand = new GinRummyHand(4) {
             @Override
-            public AndroidGameObject addObject(AndroidGameObject friendlyGo, AndroidGameObject go) {
+            public AndroidGameObject addObject(AndroidGameObject card, AndroidGameObject near) {
                 if (this.size() > 8) {
-                    friendlyGo.setActionRunner(new AndroidActionRunner() {
+                    card.setActionRunner(new AndroidActionRunner() {
 
                         @Override
                         public void run() {
                             getSoundManager().playSound(10);
-                            friendlyGo.setActionRunner(null);
+                            card.setActionRunner(null);
                         }
                     });
                 }
-                return super.addObject(friendlyGo, go);
+                return super.addObject(card, near);
             }
         };
         playerHand.setHighQuality(highQuality);
@@ -710,16 +710,16 @@ public class GinRummyGame extends AndroidGame {
             }
 
             @Override
-            public AndroidGameObject addObject(AndroidGameObject ggo, AndroidGameObject startPosition) {
-                ggo.setActionRunner(new AndroidActionRunner() {
+            public AndroidGameObject addObject(AndroidGameObject card, AndroidGameObject insertBefore) {
+                card.setActionRunner(new AndroidActionRunner() {
 
                     @Override
                     public void run() {
                         getSoundManager().playSound(2);
-                        ggo.setActionRunner(null);
+                        card.setActionRunner(null);
                     }
                 });
-                return super.addObject(ggo, startPosition);
+                return super.addObject(card, insertBefore);
             }
         };
         opponentHand = new OpponentGinRummyHand(6);
@@ -857,8 +857,8 @@ public class GinRummyGame extends AndroidGame {
     @Override
     protected void drawBackground(Canvas canvas) {
         if (highQuality) {
-            Bitmap card = getBitmapManager().getBitmap(53);
-            canvas.drawBitmap(card, 0, 0, null);
+            Bitmap table = getBitmapManager().getBitmap(53);
+            canvas.drawBitmap(table, 0, 0, null);
         } else {
             canvas.drawColor(tableColor);
         }
@@ -1033,18 +1033,18 @@ public class GinRummyGame extends AndroidGame {
      */
     private boolean checkAutoWin(boolean update) {
         boolean ginWon = false;
-        RummyHand pp = new RummyHand(playerHand);
-        RummyHand opp = new RummyHand(opponentHand);
-        if (playerHand.size() == 10 && pp.getDeadwoodAfterDiscard() == 0) {
-            int dw = opp.getDeadwoodAfterDiscard();
+        RummyHand playerRummyHand = new RummyHand(playerHand);
+        RummyHand opponentRummyHand = new RummyHand(opponentHand);
+        if (playerHand.size() == 10 && playerRummyHand.getDeadwoodAfterDiscard() == 0) {
+            int dw = opponentRummyHand.getDeadwoodAfterDiscard();
             if (update) {
                 setPlayerHandScore(getPlayerHandScore() + 25 + dw);
                 playerScores.get(roundIndex).get(handIndex).outcome = 1;
             }
             playerTurn = true;
             ginWon = true;
-        } else if (opponentHand.size() == 10 && opp.getDeadwoodAfterDiscard() == 0) {
-            int dw = pp.getDeadwoodAfterDiscard();
+        } else if (opponentHand.size() == 10 && opponentRummyHand.getDeadwoodAfterDiscard() == 0) {
+            int dw = playerRummyHand.getDeadwoodAfterDiscard();
             if (update) {
                 setOpponentHandScore(getOpponentHandScore() + 25 + dw);
                 opponentScores.get(roundIndex).get(handIndex).outcome = 1;
@@ -1083,8 +1083,8 @@ public class GinRummyGame extends AndroidGame {
 
     /**
      * The raw level is stored before the parameter is reused for the adjusted value. For example,
-     * level 20 gives (20 - 50) * -6 = 180, so error is 750 + 2700 = 3450. Level 50 gives 750, and
-     * level 80 gives (30) * -1 = -30, so error is 300.
+     * level 20 gives (20 - 50) * -6 = 180, so the think time is 750 + 2700 = 3450. Level 50 gives
+     * 750, and level 80 gives (30) * -1 = -30, so the think time is 300.
      */
     public void setOpponentLevel(int opponentLevel) {
         this.opponentLevel = opponentLevel;
@@ -1092,12 +1092,12 @@ public class GinRummyGame extends AndroidGame {
         opponentLevel = (opponentLevel - 50) * (opponentLevel < 50 ? -6 : -1);
         AiGinRummyOpponent opponent = (AiGinRummyOpponent) getActiveOpponent();
         AiGinRummyOpponent other = (AiGinRummyOpponent) getOtherOpponent();
-        int error = 750 + opponentLevel * 15;
+        int thinkTime = 750 + opponentLevel * 15;
         if (opponent != null) {
-            opponent.setThinkTime(error);
+            opponent.setThinkTime(thinkTime);
         }
         if (other != null) {
-            other.setThinkTime(error);
+            other.setThinkTime(thinkTime);
         }
     }
 
@@ -1128,8 +1128,8 @@ public class GinRummyGame extends AndroidGame {
      * 1003 must run before 1004 so the gin and turn check sees the hand after the discard has been
      * taken out.
      */
-    public void onCardSelected(AndroidGameObject ggo) {
-        targetCard = ggo;
+    public void onCardSelected(AndroidGameObject card) {
+        targetCard = card;
         queueAction(1003);
         queueAction(1004);
     }
@@ -1147,9 +1147,9 @@ public class GinRummyGame extends AndroidGame {
      * earn nothing.
      */
     public int getBonusTotal(
-            ArrayList<ArrayList<GinRummyScore>> otherScores) {
+            ArrayList<ArrayList<GinRummyScore>> scores) {
         int score = 0;
-        for (GinRummyScore gs : otherScores.get(roundIndex)) {
+        for (GinRummyScore gs : scores.get(roundIndex)) {
             if (gs.points > 0) {
                 score += 25;
             }
@@ -1498,7 +1498,7 @@ public class GinRummyGame extends AndroidGame {
         getBitmapManager().setScreenHeight(height);
         getBitmapManager().setScreenWidth(width);
 
-        HashMap<Integer, MapPoint> lm = new HashMap<>();
+        HashMap<Integer, MapPoint> map = new HashMap<>();
 
         getBounds().set(0, 0, width, height);
 
@@ -1506,28 +1506,28 @@ public class GinRummyGame extends AndroidGame {
         int y = height / 2 - cardHeight;
         playerHand.setHandWidth(handWidth);
         opponentHand.setHandWidth(handWidth);
-        int xPoint = width / 2;
-        int xp = cardWidth / 4;
+        int centerX = width / 2;
+        int gap = cardWidth / 4;
 
-        lm.put(2, new MapPoint(
-                        (int) (xPoint - cardWidth * 1.5 - xp),
+        map.put(2, new MapPoint(
+                        (int) (centerX - cardWidth * 1.5 - gap),
                         y, cardWidth, cardHeight));
 
-        int xc = cardWidth / 2;
+        int halfCardWidth = cardWidth / 2;
 
-        lm.put(3, new MapPoint(xPoint - xc, y, cardWidth, cardHeight));
+        map.put(3, new MapPoint(centerX - halfCardWidth, y, cardWidth, cardHeight));
 
         // The hands are anchored at the horizontal center, below and above the screen by
         // handWidth. Key 1 is the floating pile at the origin.
-        lm.put(4, new MapPoint(xPoint, (int) (height + handWidth - cardHeight), cardWidth, cardHeight));
+        map.put(4, new MapPoint(centerX, (int) (height + handWidth - cardHeight), cardWidth, cardHeight));
 
-        lm.put(5, new MapPoint(xPoint + xp + xc, y, cardWidth, cardHeight));
+        map.put(5, new MapPoint(centerX + gap + halfCardWidth, y, cardWidth, cardHeight));
 
-        lm.put(6, new MapPoint(xPoint, (int) (-handWidth + cardHeight), cardWidth, cardHeight));
+        map.put(6, new MapPoint(centerX, (int) (-handWidth + cardHeight), cardWidth, cardHeight));
 
-        lm.put(1, new MapPoint(0, 0, cardWidth, cardHeight));
+        map.put(1, new MapPoint(0, 0, cardWidth, cardHeight));
 
-        return lm;
+        return map;
     }
 
     @Override
@@ -1551,8 +1551,8 @@ public class GinRummyGame extends AndroidGame {
             }
             if (event != null) {
 
-                int tilewidth = layout.cardWidth;
-                int tileheight = layout.cardHeight;
+                int cardWidth = layout.cardWidth;
+                int cardHeight = layout.cardHeight;
 
                 int x = (int) event.getXTouch();
                 int y = (int) event.getYTouch();
@@ -1568,7 +1568,7 @@ public class GinRummyGame extends AndroidGame {
                     // drag
                     if (floatingPile.getObjects().size() > 0) {
                         floatingPile.getObjects().get(0)
-                                .setPosition(x - tilewidth / 2, y - tileheight);
+                                .setPosition(x - cardWidth / 2, y - cardHeight);
                     } else {
 
                         switch (getMode()) {
@@ -1582,13 +1582,13 @@ public class GinRummyGame extends AndroidGame {
                                     // cannot be thrown straight back.
                                     if (!holder.equals(opponentHand) && !holder.equals(floatingPile)) {
                                         if (holder.containsPoint(x, y)) {
-                                            AndroidGameObject ggo = holder.removeObject(
+                                            AndroidGameObject card = holder.removeObject(
                                                     holder.findObjectAt(x, y));
-                                            if (ggo != null) {
-                                                floatingPile.addObject(ggo, null);
+                                            if (card != null) {
+                                                floatingPile.addObject(card, null);
                                                 getSoundManager().playSound(1);
                                                 if (!passingAllowed && holder.equals(discardDeck)) {
-                                                    pickedCard = ggo;
+                                                    pickedCard = card;
                                                 } else {
                                                     pickedCard = null;
                                                 }
@@ -1614,10 +1614,10 @@ public class GinRummyGame extends AndroidGame {
                                 if (discardDeck.containsPoint(x, y)
                                         && discardDeck.size() > 0
                                         && removeAction(1004)) {
-                                    AndroidGameObject ggo = discardDeck.removeObject(
+                                    AndroidGameObject card = discardDeck.removeObject(
                                             discardDeck.findObjectAt(x, y));
-                                    if (ggo != null) {
-                                        floatingPile.addObject(ggo, null);
+                                    if (card != null) {
+                                        floatingPile.addObject(card, null);
                                         floatingPile.objects.get(0).setAngle(0);
                                         getSoundManager().playSound(1);
 
@@ -1636,7 +1636,7 @@ public class GinRummyGame extends AndroidGame {
                                     }
                                 }
                                 if (dragObject != null) {
-                                    dragObject.setPosition(x - tilewidth / 2, y - tileheight / 2);
+                                    dragObject.setPosition(x - cardWidth / 2, y - cardHeight / 2);
                                 }
                                 break;
                             default:
@@ -1648,56 +1648,56 @@ public class GinRummyGame extends AndroidGame {
                     dragObject = null;
                     if (getMode() != 9) {
                         if (floatingPile.objects.size() > 0) {
-                            AndroidGameObject pile = floatingPile.objects.get(0);
+                            AndroidGameObject heldCard = floatingPile.objects.get(0);
                             switch (getMode()) {
                                 case 5:
                                     // Dropping near a card in the hand inserts it there, and an
                                     // 11th card moves play to discarding.
-                                    AndroidGameObject near = playerHand.findObjectNear(pile);
+                                    AndroidGameObject near = playerHand.findObjectNear(heldCard);
                                     if (near != null) {
-                                        playerHand.addObject(floatingPile.removeObject(pile), near);
+                                        playerHand.addObject(floatingPile.removeObject(heldCard), near);
                                         if (playerHand.size() > 10) {
                                             setMode(6);
                                         }
                                         return null;
                                     } else if (playerHand.size() == 10
-                                            && discardDeck.overlaps(pile)
+                                            && discardDeck.overlaps(heldCard)
                                             && (System.currentTimeMillis() - pickTime) > 200) {
-                                        discardDeck.addObject(floatingPile.removeObject(pile), null);
+                                        discardDeck.addObject(floatingPile.removeObject(heldCard), null);
                                         // The card just taken from the discard pile is put back
                                         // and the user is told. Any other card ends the turn
                                         // through mode 11.
-                                        if (pile.equals(pickedCard)) {
+                                        if (heldCard.equals(pickedCard)) {
                                             getUserInterface().select(4);
                                         } else {
                                             setMode(11);
                                         }
                                     } else {
-                                        playerHand.addObject(floatingPile.removeObject(pile), null);
+                                        playerHand.addObject(floatingPile.removeObject(heldCard), null);
                                         if (playerHand.size() > 10) {
                                             setMode(6);
                                         }
                                     }
                                     break;
                                 case 6:
-                                    AndroidGameObject near2 = playerHand.findObjectNear(pile);
+                                    AndroidGameObject near2 = playerHand.findObjectNear(heldCard);
                                     // The card taken from the discard pile this turn is refused
                                     // and returns to the hand. Dropping on openDeck is a knock by
                                     // the player.
-                                    if (discardDeck.overlaps(pile)) {
-                                        if (pile.equals(pickedCard)) {
+                                    if (discardDeck.overlaps(heldCard)) {
+                                        if (heldCard.equals(pickedCard)) {
                                             getUserInterface().select(5);
-                                            playerHand.addObject(floatingPile.removeObject(pile), null);
+                                            playerHand.addObject(floatingPile.removeObject(heldCard), null);
                                         } else {
-                                            discardDeck.addObject(floatingPile.removeObject(pile), null);
+                                            discardDeck.addObject(floatingPile.removeObject(heldCard), null);
                                             setMode(11);
                                         }
-                                    } else if (openDeck.overlaps(pile)) {
-                                        openDeck.addObject(floatingPile.removeObject(pile), null);
+                                    } else if (openDeck.overlaps(heldCard)) {
+                                        openDeck.addObject(floatingPile.removeObject(heldCard), null);
                                         playerTurn = true;
                                         setMode(10);
                                     } else {
-                                        playerHand.addObject(floatingPile.removeObject(pile), near2);
+                                        playerHand.addObject(floatingPile.removeObject(heldCard), near2);
                                     }
                                     break;
                                 default:
