@@ -162,8 +162,7 @@ public class GinRummyGame extends AndroidGame {
         } else {
             // The knock was over 10 deadwood, so the card laid on openDeck goes back to the
             // knocker and play returns to the discard step (mode 6).
-            FaceUpDeck undersizedDeck = this.openDeck;
-            activeHand.takeBack(undersizedDeck.removeObject(undersizedDeck.objects.get(0)));
+            activeHand.takeBack(openDeck.removeObject(openDeck.objects.get(0)));
             getUserInterface().select(1);
             setMode(6);
         }
@@ -1349,8 +1348,7 @@ public class GinRummyGame extends AndroidGame {
                         if (opponentHand.size() > 10) {
                             getActiveOpponent().onOwnTurn();
                         } else {
-                            GinRummyOpponent opp = getActiveOpponent();
-                            opp.onCardOffered(discardDeck.objects.get(discardDeck.size() - 1));
+                            getActiveOpponent().onCardOffered(discardDeck.objects.get(discardDeck.size() - 1));
                         }
                     } else {
                         showKnockMessage();
@@ -1396,8 +1394,7 @@ public class GinRummyGame extends AndroidGame {
             // can cancel the queued 1004 and pull the card back off the discard pile.
             case 11:
                 queueAction(1012);
-                AndroidGameAction action = new AndroidGameAction(1004, discardDelay);
-                queueAction(action);
+                queueAction(new AndroidGameAction(1004, discardDelay));
                 break;
             case 12:
                 showMessage(getUserInterface().getLabel(7));
