@@ -94,7 +94,7 @@ public class GinRummyGame extends AndroidGame {
         }
     }
 
-    private void openMainMenu() {
+    private void createNewGameId() {
         getUserInterface().deselect(6);
     }
 
@@ -102,7 +102,7 @@ public class GinRummyGame extends AndroidGame {
         queueAction(1012);
     }
 
-    private void dealCards() {
+    private void examineHands() {
         activeOpponent.onTurnEnded();
         // The hand-end view: the opponent's cards are shown, both hands are sorted with option 7
         // and layoffs are marked.
@@ -111,7 +111,7 @@ public class GinRummyGame extends AndroidGame {
         playerHand.sort(7);
         stockDeck.setDealing(true);
         discardDeck.setDealing(true);
-        scoreRound();
+        markLayoffs();
         dispatchUserInterfaceEvent(1);
     }
 
@@ -173,7 +173,7 @@ public class GinRummyGame extends AndroidGame {
      * these entries.
      */
     private void nextHand() {
-        pauseUi();
+        logHandCompleted();
         setHandIndex(getHandIndex() + 1);
         playerScores.get(roundIndex).add(new GinRummyScore());
         opponentScores.get(roundIndex).add(new GinRummyScore());
@@ -212,7 +212,7 @@ public class GinRummyGame extends AndroidGame {
      * with the next hand.
      */
     private void handleMatchState() {
-        requestScoreUpdate();
+        logHandEnd();
         switch (getMatchType()) {
             case 0:
                 nextHand();
@@ -294,7 +294,7 @@ public class GinRummyGame extends AndroidGame {
      * Marks layoffs for the end-of-hand display. The scorer of this hand is the player if the
      * player's entry has points, otherwise the opponent. A gin (outcome 1) has no layoffs.
      */
-    private void scoreRound() {
+    private void markLayoffs() {
         GinRummyHand activeHand = playerHand;
         GinRummyHand targetHand = opponentHand;
         boolean counting = true;
@@ -346,7 +346,7 @@ public class GinRummyGame extends AndroidGame {
 
     /**
      * Ladder step: each win moves up one difficulty with a fresh opponent and a new round, until
-     * difficulty 5, where the hand ends as won.
+     * difficulty 5, where the game ends and the screen closes.
      */
     private void advanceOpponent() {
         if (getDifficulty() < 5) {
@@ -354,29 +354,29 @@ public class GinRummyGame extends AndroidGame {
             setActiveOpponent(createOpponent());
             nextGame();
         } else {
-            endHand(true);
+            endGame(true);
         }
     }
 
-    private void requestNextTurn() {
+    private void logGameEnd() {
         dispatchUserInterfaceEvent(10);
     }
 
-    private void requestScoreUpdate() {
+    private void logHandEnd() {
         dispatchUserInterfaceEvent(9);
     }
 
     private void finishRound() {
         getUserInterface().deselect(8);
-        pauseUi();
-        openMainMenu();
+        logHandCompleted();
+        createNewGameId();
     }
 
-    private void pauseUi() {
+    private void logHandCompleted() {
         getUserInterface().deselect(7);
     }
 
-    private void showKnockMessage() {
+    private void endHandOnLastCards() {
         getUserInterface().select(2);
         queueAction(1009);
     }
@@ -385,11 +385,11 @@ public class GinRummyGame extends AndroidGame {
         return AIFactory.createOpponent(getDifficulty(), this);
     }
 
-    private void showGameOverDialog() {
+    private void showEndOfGameBonusDialog() {
         notifyMessage(105, null);
     }
 
-    private void showMatchWonDialog() {
+    private void showEndOfGameDialog() {
         notifyMessage(104, null);
     }
 
@@ -432,7 +432,7 @@ public class GinRummyGame extends AndroidGame {
         }
     }
 
-    private void showQuitDialog() {
+    private void showScoreCardDialog() {
         notifyMessage(106, null);
     }
 
@@ -444,7 +444,7 @@ public class GinRummyGame extends AndroidGame {
         nextGame();
     }
 
-    private void showHint() {
+    private void updateGameViews() {
         dispatchUserInterfaceEvent(5);
     }
 
@@ -826,10 +826,10 @@ public class GinRummyGame extends AndroidGame {
 
     }
 
-    private void endHand(boolean won) {
+    private void endGame(boolean goHome) {
         setMode(0);
-        requestNextTurn();
-        if (won) {
+        logGameEnd();
+        if (goHome) {
             dispatchUserInterfaceEvent(2);
         } else {
             dispatchUserInterfaceEvent(3);
@@ -1058,7 +1058,7 @@ public class GinRummyGame extends AndroidGame {
     }
 
     /**
-     * A setupTime of 0 opens the main menu. In local mode the rating is read back under the seat
+     * A setupTime of 0 asks for a new game id. In local mode the rating is read back under the seat
      * opponent's key.
      */
     @Override
@@ -1066,7 +1066,7 @@ public class GinRummyGame extends AndroidGame {
         setMatchType(uiInstance.getInt("pref_matchtype", 0));
         difficulty = getOpponentSetting();
         if (setupTime == 0) {
-            openMainMenu();
+            createNewGameId();
         }
         if (isLocalMode()) {
             setPlayerRating(
@@ -1203,13 +1203,13 @@ public class GinRummyGame extends AndroidGame {
                     requestNewRound();
                     break;
                 case 104:
-                    showMatchWonDialog();
+                    showEndOfGameDialog();
                     break;
                 case 105:
-                    showGameOverDialog();
+                    showEndOfGameBonusDialog();
                     break;
                 case 106:
-                    showQuitDialog();
+                    showScoreCardDialog();
                     break;
                 case 1001:
                     // With no opponent object for the acting side, the draw is dropped entirely
@@ -1263,16 +1263,16 @@ public class GinRummyGame extends AndroidGame {
                     dispatchAction(106);
                     break;
                 case 1012:
-                    showHint();
+                    updateGameViews();
                     break;
                 case 1013:
                     advanceOpponent();
                     break;
                 case 1014:
-                    endHand(false);
+                    endGame(false);
                     break;
                 case 1015:
-                    endHand(true);
+                    endGame(true);
                     break;
                 case 1016:
                     matchEnded = true;
@@ -1342,8 +1342,8 @@ public class GinRummyGame extends AndroidGame {
                 break;
             case 7:
                 if (!checkAutoWin(true)) {
-                    // When 2 or fewer stock cards remain, the hand ends through the knock message
-                    // instead of another draw.
+                    // When 2 or fewer stock cards remain, the hand ends through the last-cards
+                    // message instead of another draw.
                     if (stockDeck.size() > 2) {
                         if (opponentHand.size() > 10) {
                             getActiveOpponent().onOwnTurn();
@@ -1351,7 +1351,7 @@ public class GinRummyGame extends AndroidGame {
                             getActiveOpponent().onCardOffered(discardDeck.objects.get(discardDeck.size() - 1));
                         }
                     } else {
-                        showKnockMessage();
+                        endHandOnLastCards();
                     }
                 } else {
                     setMode(9);
@@ -1398,7 +1398,7 @@ public class GinRummyGame extends AndroidGame {
                 break;
             case 12:
                 showMessage(getUserInterface().getLabel(7));
-                dealCards();
+                examineHands();
                 break;
             // Mode 1 only returns to savedState. It returns early so savedState is not overwritten
             // and the mode's own side effects are not run again.
@@ -1463,8 +1463,8 @@ public class GinRummyGame extends AndroidGame {
     }
 
     /**
-     * Every id except 106 (the quit dialog) is recorded as pending, so applyPendingAction can
-     * replay it after resetHands. Quitting is never replayed.
+     * Every id except 106 (the score card) is recorded as pending, so applyPendingAction can
+     * replay it after resetHands. The score card is never replayed.
      */
     public void dispatchAction(int actionId) {
         if (actionId != 106) {
