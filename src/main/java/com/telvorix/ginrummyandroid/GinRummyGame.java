@@ -593,7 +593,7 @@ public class GinRummyGame extends AndroidGame {
         return getGameMode() == 0;
     }
 
-    public boolean isRefreshPending() {
+    public boolean isDeadwoodShown() {
         return refreshPending;
     }
 
@@ -621,7 +621,7 @@ public class GinRummyGame extends AndroidGame {
         return false;
     }
 
-    public void resetGame() {
+    public void endExamination() {
         queueAction(1019);
     }
 
@@ -739,7 +739,7 @@ public class GinRummyGame extends AndroidGame {
         objectHolders.add(floatingPile);
     }
 
-    public void requestQuit() {
+    public void requestScoreCard() {
         queueAction(1011);
     }
 
@@ -953,10 +953,10 @@ public class GinRummyGame extends AndroidGame {
     @Override
     public void markBoundsDirty() {
         super.markBoundsDirty();
-        // Mode 12 is not kept across this refresh, because resetGame brings the hands back and
-        // restores savedState.
+        // Mode 12 is not kept across this refresh, because endExamination brings the hands back
+        // and restores savedState.
         if (getMode() == 12) {
-            resetGame();
+            endExamination();
         }
         showStatusText(getMode());
         if (activeOpponent == null) {
@@ -971,7 +971,7 @@ public class GinRummyGame extends AndroidGame {
         } else {
             notifySoundListeners(getUserInterface().getBoolean("pref_sound", true));
         }
-        setNeedsRefresh(getUserInterface().getBoolean("pref_deadwood", true));
+        setShowDeadwood(getUserInterface().getBoolean("pref_deadwood", true));
         passingAllowed = getUserInterface().getBoolean("pref_passing", false);
         autoSort = getUserInterface().getBoolean("pref_autosort", true);
         discardDelay = getUserInterface().getInt("pref_discarddelay", 750);
@@ -1011,7 +1011,7 @@ public class GinRummyGame extends AndroidGame {
      * otherwise the knocker is the opponent. Action 10 puts the card on openDeck and enters mode
      * 10, which resolves the knock.
      */
-    public void setDiscardTarget(AndroidGameObject targetCard) {
+    public void knock(AndroidGameObject targetCard) {
         playerTurn = false;
         if (getGameMode() == 0 && getMode() != 7) {
             playerTurn = true;
@@ -1051,7 +1051,7 @@ public class GinRummyGame extends AndroidGame {
             playerTurn = false;
             ginWon = true;
         }
-        if (isRefreshPending()) {
+        if (isDeadwoodShown()) {
             queueAction(1012);
         }
         return ginWon;
@@ -1474,8 +1474,8 @@ public class GinRummyGame extends AndroidGame {
         queueAction(actionId);
     }
 
-    public void setNeedsRefresh(boolean needsRefresh) {
-        this.refreshPending = needsRefresh;
+    public void setShowDeadwood(boolean showDeadwood) {
+        this.refreshPending = showDeadwood;
     }
 
     /**

@@ -299,7 +299,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
             public void onClick(final View v) {
                 final GinRummyGame agame = game;
                 if (agame != null) {
-                    agame.requestQuit();
+                    agame.requestScoreCard();
                 }
             }
         };
@@ -404,7 +404,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
                 opponentDeadWoodCountTextView.setVisibility(View.INVISIBLE);
             }
             if (agame != null) {
-                agame.resetGame();
+                agame.endExamination();
             }
         } else {
             // The sort button steps through options 0..6 and wraps back to 0. In an AI match this
@@ -469,7 +469,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
                     R.string.score) + ": "
                     + Integer.toString(agame.getOpponentMatchScore()));
         }
-        if (agame.isRefreshPending()) {
+        if (agame.isDeadwoodShown()) {
             ((TextView) findViewById(R.id.txtDeadwoodCount))
                     .setText(formatDeadwoodCount(deadWood));
             ((TextView) findViewById(R.id.txtOpponentDeadwoodCount))
@@ -1076,7 +1076,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
         } else if (itemId == R.id.optScoreCard) {
             final GinRummyGame agame = game;
             if (agame != null) {
-                agame.requestQuit();
+                agame.requestScoreCard();
             }
         }
         return super.onOptionsItemSelected(item);

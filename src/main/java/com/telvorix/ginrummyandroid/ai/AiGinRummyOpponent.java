@@ -182,7 +182,7 @@ public abstract class AiGinRummyOpponent extends GinRummyOpponent {
                     }
                     AndroidCard card = (AndroidCard) playerHand.cards.get(index);
                     if (isSafeDiscard(index)) {
-                        game.setDiscardTarget(card);
+                        game.knock(card);
                     } else {
                         // remember the discarded card
                         keptCards.add(card);
