@@ -11,8 +11,8 @@ import java.util.ArrayList;
 
 public class FaceUpDeck extends GinRummyDeck {
 
-	public FaceUpDeck(int initialMaxCapacity) {
-		super(initialMaxCapacity);
+	public FaceUpDeck(int id) {
+		super(id);
 		setArtist(new FaceUpDeckArtist(this));
         // Bitmap drawn at the deck position while the deck is empty.
         setEmptyBitmapId(55);
@@ -56,10 +56,10 @@ public class FaceUpDeck extends GinRummyDeck {
 	}
 
     @Override
-    public AndroidGameObject addObject(AndroidGameObject object, AndroidGameObject game){
+    public AndroidGameObject addObject(AndroidGameObject object, AndroidGameObject insertBefore){
         // Cards placed here are drawn straight whatever angle they had. A null object is passed on
         // unchanged.
         if(object != null)object.setAngle(0);
-        return super.addObject(object, game);
+        return super.addObject(object, insertBefore);
     }
 }
