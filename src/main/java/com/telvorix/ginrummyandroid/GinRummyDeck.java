@@ -13,7 +13,7 @@ import java.util.Collections;
 
 /**
  * A pile of cards. The last card in the list is the top card. The cards lie face down, except
- * while a hand is examined (setDealing(true)): then they are all drawn face up, so that cards
+ * while a hand is examined (setShowAll(true)): then they are all drawn face up, so that cards
  * dragged off the pile show their faces.
  */
 public class GinRummyDeck extends Deck {
@@ -33,15 +33,15 @@ public class GinRummyDeck extends Deck {
         hand.addObject(removeObject(objects.get(objects.size() - 1)), null);
     }
 
-    public void setDealing(boolean dealing) {
-        showAll = dealing;
+    public void setShowAll(boolean showAll) {
+        this.showAll = showAll;
     }
 
     /**
      * Shuffles the cards and sends every one back to the deck's position. The game calls it as it
      * fills the stock, which is otherwise filled in card id order.
      */
-    public synchronized void updateLayout() {
+    public synchronized void shuffle() {
         Collections.shuffle(objects);
         for (AndroidGameObject card : objects) {
             card.moveTowards(x, y);

@@ -109,8 +109,8 @@ public class GinRummyGame extends AndroidGame {
         opponentHand.setRevealed(true);
         opponentHand.sort(7);
         playerHand.sort(7);
-        stockDeck.setDealing(true);
-        discardDeck.setDealing(true);
+        stockDeck.setShowAll(true);
+        discardDeck.setShowAll(true);
         markLayoffs();
         dispatchUserInterfaceEvent(1);
     }
@@ -184,8 +184,8 @@ public class GinRummyGame extends AndroidGame {
         opponentHand.setRevealed(false);
         opponentHand.sort(0);
         opponentHand.clearCollidable();
-        this.stockDeck.setDealing(false);
-        this.discardDeck.setDealing(false);
+        this.stockDeck.setShowAll(false);
+        this.discardDeck.setShowAll(false);
         this.playerHand.sort(0);
         this.playerHand.clearCollidable();
         for (AndroidGameObject card : opponentHand.objects) {
@@ -652,7 +652,7 @@ public class GinRummyGame extends AndroidGame {
         for (int i = 0; i < 52; i++) {
             stockDeck.addObject(new AndroidCard(this.stockDeck.x,
                     this.stockDeck.y, i, getBitmapManager()), null);
-            this.stockDeck.updateLayout();
+            this.stockDeck.shuffle();
         }
         getActiveOpponent().reset();
         if (gameMode == 0) {
