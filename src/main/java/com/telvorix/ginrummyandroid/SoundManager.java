@@ -60,16 +60,16 @@ public class SoundManager extends AndroidThread implements
 
     /**
      * Runs on the caller's thread through MediaPlayer rather than the queue; the player is released
-     * once it has played. The local soundIds hides the field.
+     * once it has played.
      */
     private int playRandomFan() {
         Random rnd = new Random();
-        ArrayList<Integer> soundIds = new ArrayList<Integer>();
-        soundIds.add(Integer.valueOf(R.raw.fan1));
-        soundIds.add(Integer.valueOf(R.raw.fan2));
+        ArrayList<Integer> fanSounds = new ArrayList<Integer>();
+        fanSounds.add(Integer.valueOf(R.raw.fan1));
+        fanSounds.add(Integer.valueOf(R.raw.fan2));
 
-        int index = rnd.nextInt(soundIds.size());
-        MediaPlayer mp = MediaPlayer.create(getContext(), soundIds.get(index));
+        int index = rnd.nextInt(fanSounds.size());
+        MediaPlayer mp = MediaPlayer.create(getContext(), fanSounds.get(index));
         // Volume follows the music stream, for example 7 of 15 gives about 0.47.
         float volume = ((float) audioManager
                 .getStreamVolume(AudioManager.STREAM_MUSIC))
@@ -78,15 +78,15 @@ public class SoundManager extends AndroidThread implements
         mp.seekTo(0);
         mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
-        return soundIds.get(index);
+        return fanSounds.get(index);
     }
 
     /***
      * Loads all sound resources that we might use
      */
     private final void loadSounds() {
-        // Up to 4 sounds can play at once. The map keys are the Id values that playSound accepts.
-        // Any Id other than these keys and 7 has no entry, and runFrame then fails on the null
+        // Up to 4 sounds can play at once. The map keys are the id values that playSound accepts.
+        // Any id other than these keys and 7 has no entry, and runFrame then fails on the null
         // lookup.
         soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
         soundIds = new HashMap<Integer, Integer>();
@@ -182,14 +182,14 @@ public class SoundManager extends AndroidThread implements
     /**
      * Does nothing while sound is disabled. Id 7 plays at once and is never queued.
      */
-    public void playSound(int Id) {
+    public void playSound(int id) {
         if (isEnabled()) {
             // the fan sound is played with a MediaPlayer
-            if (Id == 7)
+            if (id == 7)
                 playRandomFan();
             else
                 synchronized (pendingSounds) {
-                    pendingSounds.add(Id);
+                    pendingSounds.add(id);
                 }
         }
     }
