@@ -386,18 +386,17 @@ public class RummyHand {
 		// winRun will be set to true if this is a winning run, 4 or more
 		// long
 		boolean winRun = false;
-		// Here hearts counts the cards of the current suit, whatever that suit is.
 		for (int suit = 0; suit < 4; suit++) {
 			// initialize the number of cards in each suit to 0
-			int hearts = 0;
+			int suitCount = 0;
 			// count the number of cards in each suit
 			for (int i = 0; i < numCards; i++) {
 				if (cards[i].suit == suit) {
-					hearts++;
+					suitCount++;
 				}
 			}
 			// make a list of the rank values in the suit
-			int[] ranks = new int[hearts];
+			int[] ranks = new int[suitCount];
 			// index through the ranks to find the cards in this suit
 			int sortIndex = 0;
 			// collect the values of the cards in this suit
@@ -421,14 +420,14 @@ public class RummyHand {
 			// walk the sorted ranks counting consecutive values; when a run
 			// ends and is long enough, assign a group to its cards, then
 			// reset runLength and defaultValue to 0.
-			for (int i = 0; i < hearts; i++) {
+			for (int i = 0; i < suitCount; i++) {
 				// winRun will be set to true if this is a winning run, 4 or
 				// more long
 				winRun = false;
 
 				// if the next card filling the run position is one greater
 				// than the one in the run position add the run.
-				if (i < hearts - 1 && ranks[i] + 1 == ranks[i + 1]) {
+				if (i < suitCount - 1 && ranks[i] + 1 == ranks[i + 1]) {
 					// we have found a card that's one more than our current
 					// run so we need to track this value so we know if there
 					// is a run we need to assign when we hit the end
@@ -563,7 +562,7 @@ public class RummyHand {
 		int bestComposite = 0;
 		// start by a score of 1000, which is higher than any hand,
 		// so anything else will be lower
-		int high = 1000;
+		int lowestDeadwood = 1000;
 		// go down to half of the start value, only scoring values whose
 		// bits for the multi-group cards differ from the previous one
 		for (int valueToScore = defaultValue; valueToScore >= defaultValue / 2; valueToScore--) {
@@ -587,17 +586,17 @@ public class RummyHand {
 				int groupDeadwood = 0;
 				// check the deadwood
 				for (int g = 1; g <= 64; g *= 2) {
-					ArrayList<Card> dupeHand = new ArrayList<>();
+					ArrayList<Card> groupCards = new ArrayList<>();
 					// go through the hand and examine the groupThree values in
 					// order to determine the score
 					for (int d = 0; d < cards.length; d++) {
 						// add the cards to the group
 						if (cards[d].groupThree == g) {
-							dupeHand.add(cards[d]);
+							groupCards.add(cards[d]);
 						}
 					}
 					// add the deadwood of this group
-					groupDeadwood += deadwoodOf(dupeHand);
+					groupDeadwood += deadwoodOf(groupCards);
 				}
 
 				// add the deadwood from the cards that are not grouped
@@ -614,9 +613,9 @@ public class RummyHand {
 				}
 
 				// Strictly lower, so on a tie the earlier, larger value wins.
-				if (groupDeadwood < high) {
+				if (groupDeadwood < lowestDeadwood) {
 					// we've found the new lowest deadwood so far
-					high = groupDeadwood;
+					lowestDeadwood = groupDeadwood;
 					// capture the composite group that resulted in the new
 					// lowest score, it will be assigned to the group field
 					// in the cards at the end of the calculation
@@ -649,17 +648,17 @@ public class RummyHand {
 		// remove every group that is not a valid meld, its cards become
 		// deadwood
 		for (int g = 1; g <= 64; g *= 2) {
-			ArrayList<Card> dupeHand = new ArrayList<>();
+			ArrayList<Card> groupCards = new ArrayList<>();
 			// collect the cards in this group
 			for (int d = 0; d < cards.length; d++) {
 				// add the cards to the group
 				if (cards[d].groupThree == g) {
-					dupeHand.add(cards[d]);
+					groupCards.add(cards[d]);
 				}
 			}
 			// a group with deadwood is not a meld
-			if (deadwoodOf(dupeHand) != 0) {
-				for (Card aCard : dupeHand) {
+			if (deadwoodOf(groupCards) != 0) {
+				for (Card aCard : groupCards) {
 					aCard.group = 0;
 				}
 			}
