@@ -3,6 +3,7 @@ package com.telvorix.ginrummyandroid;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.MotionEvent;
 
 import com.telvorix.androidgamesdk.AndroidActionRunner;
 import com.telvorix.androidgamesdk.AndroidBitmapManager;
@@ -88,12 +89,12 @@ public class GinRummyGame extends AndroidGame {
     }
 
     private void clearHolders() {
-        for (AndroidGameObjectHolder ggoh : objectHolders) {
-            ggoh.clear();
+        for (AndroidGameObjectHolder holder : objectHolders) {
+            holder.clear();
         }
     }
 
-    private void openMainMenu() {
+    private void createNewGameId() {
         getUserInterface().deselect(6);
     }
 
@@ -101,16 +102,16 @@ public class GinRummyGame extends AndroidGame {
         queueAction(1012);
     }
 
-    private void dealCards() {
+    private void examineHands() {
         activeOpponent.onTurnEnded();
         // The hand-end view: the opponent's cards are shown, both hands are sorted with option 7
         // and layoffs are marked.
         opponentHand.setRevealed(true);
         opponentHand.sort(7);
         playerHand.sort(7);
-        stockDeck.setDealing(true);
-        discardDeck.setDealing(true);
-        scoreRound();
+        stockDeck.setShowAll(true);
+        discardDeck.setShowAll(true);
+        markLayoffs();
         dispatchUserInterfaceEvent(1);
     }
 
@@ -129,11 +130,11 @@ public class GinRummyGame extends AndroidGame {
             targetHand = playerHand;
         }
 
-        RummyHand rr = new RummyHand(activeHand);
-        int deadwoodFound = rr.getDeadwoodAfterDiscard();
+        RummyHand activeRummyHand = new RummyHand(activeHand);
+        int deadwoodFound = activeRummyHand.getDeadwoodAfterDiscard();
         if (deadwoodFound <= 10) {
             if (!checkAutoWin(true)) {
-                int diff = rr.addCards(targetHand).calculateCutDifference();
+                int diff = activeRummyHand.addCards(targetHand).calculateCutDifference();
                 if (diff > 0) {
                     if (playerTurn) {
                         setPlayerHandScore(getPlayerHandScore() + diff);
@@ -161,8 +162,7 @@ public class GinRummyGame extends AndroidGame {
         } else {
             // The knock was over 10 deadwood, so the card laid on openDeck goes back to the
             // knocker and play returns to the discard step (mode 6).
-            FaceUpDeck undersizedDeck = this.openDeck;
-            activeHand.takeBack(undersizedDeck.removeObject(undersizedDeck.objects.get(0)));
+            activeHand.takeBack(openDeck.removeObject(openDeck.objects.get(0)));
             getUserInterface().select(1);
             setMode(6);
         }
@@ -173,7 +173,7 @@ public class GinRummyGame extends AndroidGame {
      * these entries.
      */
     private void nextHand() {
-        pauseUi();
+        logHandCompleted();
         setHandIndex(getHandIndex() + 1);
         playerScores.get(roundIndex).add(new GinRummyScore());
         opponentScores.get(roundIndex).add(new GinRummyScore());
@@ -184,21 +184,21 @@ public class GinRummyGame extends AndroidGame {
         opponentHand.setRevealed(false);
         opponentHand.sort(0);
         opponentHand.clearCollidable();
-        this.stockDeck.setDealing(false);
-        this.discardDeck.setDealing(false);
+        this.stockDeck.setShowAll(false);
+        this.discardDeck.setShowAll(false);
         this.playerHand.sort(0);
         this.playerHand.clearCollidable();
-        for (AndroidGameObject ggo : opponentHand.objects) {
-            ggo.setAngle(0);
+        for (AndroidGameObject card : opponentHand.objects) {
+            card.setAngle(0);
         }
-        for (AndroidGameObject ggo : this.stockDeck.objects) {
-            ggo.moveTowards(this.stockDeck.x, this.stockDeck.y);
+        for (AndroidGameObject card : this.stockDeck.objects) {
+            card.moveTowards(this.stockDeck.x, this.stockDeck.y);
         }
-        for (AndroidGameObject ggo : this.discardDeck.objects) {
-            ggo.moveTowards(this.discardDeck.x, this.discardDeck.y);
+        for (AndroidGameObject card : this.discardDeck.objects) {
+            card.moveTowards(this.discardDeck.x, this.discardDeck.y);
         }
-        for (AndroidGameObject ggo : this.openDeck.objects) {
-            ggo.moveTowards(this.openDeck.x, this.openDeck.y);
+        for (AndroidGameObject card : this.openDeck.objects) {
+            card.moveTowards(this.openDeck.x, this.openDeck.y);
         }
         // mode is assigned directly, without setMode, so the restored mode's side effects
         // (dealing, AI turns) do not fire again. Any recorded pending action is replayed
@@ -212,7 +212,7 @@ public class GinRummyGame extends AndroidGame {
      * with the next hand.
      */
     private void handleMatchState() {
-        requestScoreUpdate();
+        logHandEnd();
         switch (getMatchType()) {
             case 0:
                 nextHand();
@@ -223,26 +223,26 @@ public class GinRummyGame extends AndroidGame {
             case 3:
                 if (getPlayerMatchScore() >= 100 || getOpponentMatchScore() >= 100) {
                     updateRatings();
-                    int oi = getOpponentIndex() + 1;
-                    if (oi >= 6) {
-                        oi = 0;
+                    int nextIndex = getOpponentIndex() + 1;
+                    if (nextIndex >= 6) {
+                        nextIndex = 0;
                     }
-                    setOpponentIndex(oi);
-                    setOtherOpponent(AIFactory.createOpponent(oi, this));
+                    setOpponentIndex(nextIndex);
+                    setOtherOpponent(AIFactory.createOpponent(nextIndex, this));
                     while (getActiveOpponent().getName()
                             .equals(getOtherOpponent().getName())) {
-                        oi++;
-                        if (oi >= 6) {
-                            oi = 0;
+                        nextIndex++;
+                        if (nextIndex >= 6) {
+                            nextIndex = 0;
                         }
-                        setOpponentIndex(oi);
-                        setOtherOpponent(AIFactory.createOpponent(oi, this));
+                        setOpponentIndex(nextIndex);
+                        setOtherOpponent(AIFactory.createOpponent(nextIndex, this));
                     }
                     getOtherOpponent().setHand(playerHand);
                     setPlayerName(getOtherOpponent().getName());
                     setPlayerRating(getOtherOpponent().getRating());
                     // A level of -1 means no custom level was chosen, so the new opponent keeps
-                    // its own error level.
+                    // its own think time.
                     if (opponentLevel != -1) {
                         setOpponentLevel(opponentLevel);
                     }
@@ -258,8 +258,8 @@ public class GinRummyGame extends AndroidGame {
             case 2:
                 if (getPlayerMatchScore() >= 100 || getOpponentMatchScore() >= 100) {
                     if (getPlayerMatchScore() >= 100) {
-                        boolean final_opponent = (difficulty == 5);
-                        if (final_opponent) {
+                        boolean finalOpponent = (difficulty == 5);
+                        if (finalOpponent) {
                             dispatchAction(100);
                         } else {
                             dispatchAction(101);
@@ -294,7 +294,7 @@ public class GinRummyGame extends AndroidGame {
      * Marks layoffs for the end-of-hand display. The scorer of this hand is the player if the
      * player's entry has points, otherwise the opponent. A gin (outcome 1) has no layoffs.
      */
-    private void scoreRound() {
+    private void markLayoffs() {
         GinRummyHand activeHand = playerHand;
         GinRummyHand targetHand = opponentHand;
         boolean counting = true;
@@ -319,12 +319,12 @@ public class GinRummyGame extends AndroidGame {
             activeHand = temp;
         }
         if (counting) {
-            RummyHand rr = new RummyHand(activeHand);
-            RummyHand op = new RummyHand(targetHand);
-            boolean layoff = rr.getDeadwoodAfterDiscard() - op.getDeadwoodAfterDiscard() < gs.points;
+            RummyHand activeRummyHand = new RummyHand(activeHand);
+            RummyHand targetRummyHand = new RummyHand(targetHand);
+            boolean layoff = activeRummyHand.getDeadwoodAfterDiscard() - targetRummyHand.getDeadwoodAfterDiscard() < gs.points;
             if (layoff) {
-                rr.addCards(targetHand);
-                rr.markLayoffs(targetHand);
+                activeRummyHand.addCards(targetHand);
+                activeRummyHand.markLayoffs(targetHand);
             }
         }
     }
@@ -346,7 +346,7 @@ public class GinRummyGame extends AndroidGame {
 
     /**
      * Ladder step: each win moves up one difficulty with a fresh opponent and a new round, until
-     * difficulty 5, where the hand ends as won.
+     * difficulty 5, where the game ends and the screen closes.
      */
     private void advanceOpponent() {
         if (getDifficulty() < 5) {
@@ -354,29 +354,29 @@ public class GinRummyGame extends AndroidGame {
             setActiveOpponent(createOpponent());
             nextGame();
         } else {
-            endHand(true);
+            endGame(true);
         }
     }
 
-    private void requestNextTurn() {
+    private void logGameEnd() {
         dispatchUserInterfaceEvent(10);
     }
 
-    private void requestScoreUpdate() {
+    private void logHandEnd() {
         dispatchUserInterfaceEvent(9);
     }
 
     private void finishRound() {
         getUserInterface().deselect(8);
-        pauseUi();
-        openMainMenu();
+        logHandCompleted();
+        createNewGameId();
     }
 
-    private void pauseUi() {
+    private void logHandCompleted() {
         getUserInterface().deselect(7);
     }
 
-    private void showKnockMessage() {
+    private void endHandOnLastCards() {
         getUserInterface().select(2);
         queueAction(1009);
     }
@@ -385,11 +385,11 @@ public class GinRummyGame extends AndroidGame {
         return AIFactory.createOpponent(getDifficulty(), this);
     }
 
-    private void showGameOverDialog() {
+    private void showEndOfGameBonusDialog() {
         notifyMessage(105, null);
     }
 
-    private void showMatchWonDialog() {
+    private void showEndOfGameDialog() {
         notifyMessage(104, null);
     }
 
@@ -416,15 +416,15 @@ public class GinRummyGame extends AndroidGame {
                 showMessage(getUserInterface().getLabel(3));
                 break;
             case 10:
-                String string = getUserInterface().getLabel(4);
+                String label = getUserInterface().getLabel(4);
                 if (playerTurn) {
                     if (getGameMode() == 0) {
-                        showMessage(getOtherOpponent().getName() + " " + string);
+                        showMessage(getOtherOpponent().getName() + " " + label);
                     } else {
-                        showMessage(getPlayerName() + " " + string);
+                        showMessage(getPlayerName() + " " + label);
                     }
                 } else {
-                    showMessage(getActiveOpponent().getName() + " " + string);
+                    showMessage(getActiveOpponent().getName() + " " + label);
                 }
                 break;
             default:
@@ -432,7 +432,7 @@ public class GinRummyGame extends AndroidGame {
         }
     }
 
-    private void showQuitDialog() {
+    private void showScoreCardDialog() {
         notifyMessage(106, null);
     }
 
@@ -444,7 +444,7 @@ public class GinRummyGame extends AndroidGame {
         nextGame();
     }
 
-    private void showHint() {
+    private void updateGameViews() {
         dispatchUserInterfaceEvent(5);
     }
 
@@ -453,27 +453,27 @@ public class GinRummyGame extends AndroidGame {
      * side is rated against the other's pre-match value. A tie in totals counts as a player win.
      */
     private void updateRatings() {
-        RatingCalc kiPlayer = new RatingCalc();
-        RatingCalc kiOpponent = new RatingCalc();
-        kiOpponent.setKFactor(32.0F);
-        kiPlayer.setKFactor(32.0F);
+        RatingCalc playerCalc = new RatingCalc();
+        RatingCalc opponentCalc = new RatingCalc();
+        opponentCalc.setKFactor(32.0F);
+        playerCalc.setKFactor(32.0F);
 
-        kiPlayer.setRating(getPlayerRating());
-        kiOpponent.setRating(getActiveOpponent().getRating());
+        playerCalc.setRating(getPlayerRating());
+        opponentCalc.setRating(getActiveOpponent().getRating());
 
-        kiOpponent.setOpponentRating(getPlayerRating());
-        kiPlayer.setOpponentRating(getActiveOpponent().getRating());
+        opponentCalc.setOpponentRating(getPlayerRating());
+        playerCalc.setOpponentRating(getActiveOpponent().getRating());
 
         if (getPlayerTotal() >= getOpponentTotal()) {
-            kiPlayer.setScore(1.0F);
-            kiOpponent.setScore(0.0F);
+            playerCalc.setScore(1.0F);
+            opponentCalc.setScore(0.0F);
         }
         else {
-            kiPlayer.setScore(0.0F);
-            kiOpponent.setScore(1.0F);
+            playerCalc.setScore(0.0F);
+            opponentCalc.setScore(1.0F);
         }
-        setPlayerRating(kiPlayer.getNewRating());
-        getActiveOpponent().setRating(kiOpponent.getNewRating());
+        setPlayerRating(playerCalc.getNewRating());
+        getActiveOpponent().setRating(opponentCalc.getNewRating());
         refreshView();
         dispatchUserInterfaceEvent(4);
         finishRound();
@@ -593,7 +593,7 @@ public class GinRummyGame extends AndroidGame {
         return getGameMode() == 0;
     }
 
-    public boolean isRefreshPending() {
+    public boolean isDeadwoodShown() {
         return refreshPending;
     }
 
@@ -621,7 +621,7 @@ public class GinRummyGame extends AndroidGame {
         return false;
     }
 
-    public void resetGame() {
+    public void endExamination() {
         queueAction(1019);
     }
 
@@ -652,7 +652,7 @@ public class GinRummyGame extends AndroidGame {
         for (int i = 0; i < 52; i++) {
             stockDeck.addObject(new AndroidCard(this.stockDeck.x,
                     this.stockDeck.y, i, getBitmapManager()), null);
-            this.stockDeck.updateLayout();
+            this.stockDeck.shuffle();
         }
         getActiveOpponent().reset();
         if (gameMode == 0) {
@@ -686,18 +686,18 @@ public class GinRummyGame extends AndroidGame {
         // later, plays a sound once. The runner clears itself after running.
         playerHand = new GinRummyHand(4) {
             @Override
-            public AndroidGameObject addObject(AndroidGameObject friendlyGo, AndroidGameObject go) {
+            public AndroidGameObject addObject(AndroidGameObject card, AndroidGameObject near) {
                 if (this.size() > 8) {
-                    friendlyGo.setActionRunner(new AndroidActionRunner() {
+                    card.setActionRunner(new AndroidActionRunner() {
 
                         @Override
                         public void run() {
                             getSoundManager().playSound(10);
-                            friendlyGo.setActionRunner(null);
+                            card.setActionRunner(null);
                         }
                     });
                 }
-                return super.addObject(friendlyGo, go);
+                return super.addObject(card, near);
             }
         };
         playerHand.setHighQuality(highQuality);
@@ -709,16 +709,16 @@ public class GinRummyGame extends AndroidGame {
             }
 
             @Override
-            public AndroidGameObject addObject(AndroidGameObject ggo, AndroidGameObject startPosition) {
-                ggo.setActionRunner(new AndroidActionRunner() {
+            public AndroidGameObject addObject(AndroidGameObject card, AndroidGameObject insertBefore) {
+                card.setActionRunner(new AndroidActionRunner() {
 
                     @Override
                     public void run() {
                         getSoundManager().playSound(2);
-                        ggo.setActionRunner(null);
+                        card.setActionRunner(null);
                     }
                 });
-                return super.addObject(ggo, startPosition);
+                return super.addObject(card, insertBefore);
             }
         };
         opponentHand = new OpponentGinRummyHand(6);
@@ -739,7 +739,7 @@ public class GinRummyGame extends AndroidGame {
         objectHolders.add(floatingPile);
     }
 
-    public void requestQuit() {
+    public void requestScoreCard() {
         queueAction(1011);
     }
 
@@ -826,10 +826,10 @@ public class GinRummyGame extends AndroidGame {
 
     }
 
-    private void endHand(boolean won) {
+    private void endGame(boolean goHome) {
         setMode(0);
-        requestNextTurn();
-        if (won) {
+        logGameEnd();
+        if (goHome) {
             dispatchUserInterfaceEvent(2);
         } else {
             dispatchUserInterfaceEvent(3);
@@ -856,8 +856,8 @@ public class GinRummyGame extends AndroidGame {
     @Override
     protected void drawBackground(Canvas canvas) {
         if (highQuality) {
-            Bitmap card = getBitmapManager().getBitmap(53);
-            canvas.drawBitmap(card, 0, 0, null);
+            Bitmap table = getBitmapManager().getBitmap(53);
+            canvas.drawBitmap(table, 0, 0, null);
         } else {
             canvas.drawColor(tableColor);
         }
@@ -953,10 +953,10 @@ public class GinRummyGame extends AndroidGame {
     @Override
     public void markBoundsDirty() {
         super.markBoundsDirty();
-        // Mode 12 is not kept across this refresh, because resetGame brings the hands back and
-        // restores savedState.
+        // Mode 12 is not kept across this refresh, because endExamination brings the hands back
+        // and restores savedState.
         if (getMode() == 12) {
-            resetGame();
+            endExamination();
         }
         showStatusText(getMode());
         if (activeOpponent == null) {
@@ -971,7 +971,7 @@ public class GinRummyGame extends AndroidGame {
         } else {
             notifySoundListeners(getUserInterface().getBoolean("pref_sound", true));
         }
-        setNeedsRefresh(getUserInterface().getBoolean("pref_deadwood", true));
+        setShowDeadwood(getUserInterface().getBoolean("pref_deadwood", true));
         passingAllowed = getUserInterface().getBoolean("pref_passing", false);
         autoSort = getUserInterface().getBoolean("pref_autosort", true);
         discardDelay = getUserInterface().getInt("pref_discarddelay", 750);
@@ -1011,7 +1011,7 @@ public class GinRummyGame extends AndroidGame {
      * otherwise the knocker is the opponent. Action 10 puts the card on openDeck and enters mode
      * 10, which resolves the knock.
      */
-    public void setDiscardTarget(AndroidGameObject targetCard) {
+    public void knock(AndroidGameObject targetCard) {
         playerTurn = false;
         if (getGameMode() == 0 && getMode() != 7) {
             playerTurn = true;
@@ -1032,18 +1032,18 @@ public class GinRummyGame extends AndroidGame {
      */
     private boolean checkAutoWin(boolean update) {
         boolean ginWon = false;
-        RummyHand pp = new RummyHand(playerHand);
-        RummyHand opp = new RummyHand(opponentHand);
-        if (playerHand.size() == 10 && pp.getDeadwoodAfterDiscard() == 0) {
-            int dw = opp.getDeadwoodAfterDiscard();
+        RummyHand playerRummyHand = new RummyHand(playerHand);
+        RummyHand opponentRummyHand = new RummyHand(opponentHand);
+        if (playerHand.size() == 10 && playerRummyHand.getDeadwoodAfterDiscard() == 0) {
+            int dw = opponentRummyHand.getDeadwoodAfterDiscard();
             if (update) {
                 setPlayerHandScore(getPlayerHandScore() + 25 + dw);
                 playerScores.get(roundIndex).get(handIndex).outcome = 1;
             }
             playerTurn = true;
             ginWon = true;
-        } else if (opponentHand.size() == 10 && opp.getDeadwoodAfterDiscard() == 0) {
-            int dw = pp.getDeadwoodAfterDiscard();
+        } else if (opponentHand.size() == 10 && opponentRummyHand.getDeadwoodAfterDiscard() == 0) {
+            int dw = playerRummyHand.getDeadwoodAfterDiscard();
             if (update) {
                 setOpponentHandScore(getOpponentHandScore() + 25 + dw);
                 opponentScores.get(roundIndex).get(handIndex).outcome = 1;
@@ -1051,14 +1051,14 @@ public class GinRummyGame extends AndroidGame {
             playerTurn = false;
             ginWon = true;
         }
-        if (isRefreshPending()) {
+        if (isDeadwoodShown()) {
             queueAction(1012);
         }
         return ginWon;
     }
 
     /**
-     * A setupTime of 0 opens the main menu. In local mode the rating is read back under the seat
+     * A setupTime of 0 asks for a new game id. In local mode the rating is read back under the seat
      * opponent's key.
      */
     @Override
@@ -1066,7 +1066,7 @@ public class GinRummyGame extends AndroidGame {
         setMatchType(uiInstance.getInt("pref_matchtype", 0));
         difficulty = getOpponentSetting();
         if (setupTime == 0) {
-            openMainMenu();
+            createNewGameId();
         }
         if (isLocalMode()) {
             setPlayerRating(
@@ -1082,8 +1082,8 @@ public class GinRummyGame extends AndroidGame {
 
     /**
      * The raw level is stored before the parameter is reused for the adjusted value. For example,
-     * level 20 gives (20 - 50) * -6 = 180, so error is 750 + 2700 = 3450. Level 50 gives 750, and
-     * level 80 gives (30) * -1 = -30, so error is 300.
+     * level 20 gives (20 - 50) * -6 = 180, so the think time is 750 + 2700 = 3450. Level 50 gives
+     * 750, and level 80 gives (30) * -1 = -30, so the think time is 300.
      */
     public void setOpponentLevel(int opponentLevel) {
         this.opponentLevel = opponentLevel;
@@ -1091,12 +1091,12 @@ public class GinRummyGame extends AndroidGame {
         opponentLevel = (opponentLevel - 50) * (opponentLevel < 50 ? -6 : -1);
         AiGinRummyOpponent opponent = (AiGinRummyOpponent) getActiveOpponent();
         AiGinRummyOpponent other = (AiGinRummyOpponent) getOtherOpponent();
-        int error = 750 + opponentLevel * 15;
+        int thinkTime = 750 + opponentLevel * 15;
         if (opponent != null) {
-            opponent.setThinkTime(error);
+            opponent.setThinkTime(thinkTime);
         }
         if (other != null) {
-            other.setThinkTime(error);
+            other.setThinkTime(thinkTime);
         }
     }
 
@@ -1127,8 +1127,8 @@ public class GinRummyGame extends AndroidGame {
      * 1003 must run before 1004 so the gin and turn check sees the hand after the discard has been
      * taken out.
      */
-    public void onCardSelected(AndroidGameObject ggo) {
-        targetCard = ggo;
+    public void onCardSelected(AndroidGameObject card) {
+        targetCard = card;
         queueAction(1003);
         queueAction(1004);
     }
@@ -1146,9 +1146,9 @@ public class GinRummyGame extends AndroidGame {
      * earn nothing.
      */
     public int getBonusTotal(
-            ArrayList<ArrayList<GinRummyScore>> otherScores) {
+            ArrayList<ArrayList<GinRummyScore>> scores) {
         int score = 0;
-        for (GinRummyScore gs : otherScores.get(roundIndex)) {
+        for (GinRummyScore gs : scores.get(roundIndex)) {
             if (gs.points > 0) {
                 score += 25;
             }
@@ -1203,13 +1203,13 @@ public class GinRummyGame extends AndroidGame {
                     requestNewRound();
                     break;
                 case 104:
-                    showMatchWonDialog();
+                    showEndOfGameDialog();
                     break;
                 case 105:
-                    showGameOverDialog();
+                    showEndOfGameBonusDialog();
                     break;
                 case 106:
-                    showQuitDialog();
+                    showScoreCardDialog();
                     break;
                 case 1001:
                     // With no opponent object for the acting side, the draw is dropped entirely
@@ -1263,16 +1263,16 @@ public class GinRummyGame extends AndroidGame {
                     dispatchAction(106);
                     break;
                 case 1012:
-                    showHint();
+                    updateGameViews();
                     break;
                 case 1013:
                     advanceOpponent();
                     break;
                 case 1014:
-                    endHand(false);
+                    endGame(false);
                     break;
                 case 1015:
-                    endHand(true);
+                    endGame(true);
                     break;
                 case 1016:
                     matchEnded = true;
@@ -1342,17 +1342,16 @@ public class GinRummyGame extends AndroidGame {
                 break;
             case 7:
                 if (!checkAutoWin(true)) {
-                    // When 2 or fewer stock cards remain, the hand ends through the knock message
-                    // instead of another draw.
+                    // When 2 or fewer stock cards remain, the hand ends through the last-cards
+                    // message instead of another draw.
                     if (stockDeck.size() > 2) {
                         if (opponentHand.size() > 10) {
                             getActiveOpponent().onOwnTurn();
                         } else {
-                            GinRummyOpponent opp = getActiveOpponent();
-                            opp.onCardOffered(discardDeck.objects.get(discardDeck.size() - 1));
+                            getActiveOpponent().onCardOffered(discardDeck.objects.get(discardDeck.size() - 1));
                         }
                     } else {
-                        showKnockMessage();
+                        endHandOnLastCards();
                     }
                 } else {
                     setMode(9);
@@ -1395,12 +1394,11 @@ public class GinRummyGame extends AndroidGame {
             // can cancel the queued 1004 and pull the card back off the discard pile.
             case 11:
                 queueAction(1012);
-                AndroidGameAction action = new AndroidGameAction(1004, discardDelay);
-                queueAction(action);
+                queueAction(new AndroidGameAction(1004, discardDelay));
                 break;
             case 12:
                 showMessage(getUserInterface().getLabel(7));
-                dealCards();
+                examineHands();
                 break;
             // Mode 1 only returns to savedState. It returns early so savedState is not overwritten
             // and the mode's own side effects are not run again.
@@ -1465,8 +1463,8 @@ public class GinRummyGame extends AndroidGame {
     }
 
     /**
-     * Every id except 106 (the quit dialog) is recorded as pending, so applyPendingAction can
-     * replay it after resetHands. Quitting is never replayed.
+     * Every id except 106 (the score card) is recorded as pending, so applyPendingAction can
+     * replay it after resetHands. The score card is never replayed.
      */
     public void dispatchAction(int actionId) {
         if (actionId != 106) {
@@ -1476,8 +1474,8 @@ public class GinRummyGame extends AndroidGame {
         queueAction(actionId);
     }
 
-    public void setNeedsRefresh(boolean needsRefresh) {
-        this.refreshPending = needsRefresh;
+    public void setShowDeadwood(boolean showDeadwood) {
+        this.refreshPending = showDeadwood;
     }
 
     /**
@@ -1497,7 +1495,7 @@ public class GinRummyGame extends AndroidGame {
         getBitmapManager().setScreenHeight(height);
         getBitmapManager().setScreenWidth(width);
 
-        HashMap<Integer, MapPoint> lm = new HashMap<>();
+        HashMap<Integer, MapPoint> map = new HashMap<>();
 
         getBounds().set(0, 0, width, height);
 
@@ -1505,28 +1503,28 @@ public class GinRummyGame extends AndroidGame {
         int y = height / 2 - cardHeight;
         playerHand.setHandWidth(handWidth);
         opponentHand.setHandWidth(handWidth);
-        int xPoint = width / 2;
-        int xp = cardWidth / 4;
+        int centerX = width / 2;
+        int gap = cardWidth / 4;
 
-        lm.put(2, new MapPoint(
-                        (int) (xPoint - cardWidth * 1.5 - xp),
+        map.put(2, new MapPoint(
+                        (int) (centerX - cardWidth * 1.5 - gap),
                         y, cardWidth, cardHeight));
 
-        int xc = cardWidth / 2;
+        int halfCardWidth = cardWidth / 2;
 
-        lm.put(3, new MapPoint(xPoint - xc, y, cardWidth, cardHeight));
+        map.put(3, new MapPoint(centerX - halfCardWidth, y, cardWidth, cardHeight));
 
         // The hands are anchored at the horizontal center, below and above the screen by
         // handWidth. Key 1 is the floating pile at the origin.
-        lm.put(4, new MapPoint(xPoint, (int) (height + handWidth - cardHeight), cardWidth, cardHeight));
+        map.put(4, new MapPoint(centerX, (int) (height + handWidth - cardHeight), cardWidth, cardHeight));
 
-        lm.put(5, new MapPoint(xPoint + xp + xc, y, cardWidth, cardHeight));
+        map.put(5, new MapPoint(centerX + gap + halfCardWidth, y, cardWidth, cardHeight));
 
-        lm.put(6, new MapPoint(xPoint, (int) (-handWidth + cardHeight), cardWidth, cardHeight));
+        map.put(6, new MapPoint(centerX, (int) (-handWidth + cardHeight), cardWidth, cardHeight));
 
-        lm.put(1, new MapPoint(0, 0, cardWidth, cardHeight));
+        map.put(1, new MapPoint(0, 0, cardWidth, cardHeight));
 
-        return lm;
+        return map;
     }
 
     @Override
@@ -1550,24 +1548,24 @@ public class GinRummyGame extends AndroidGame {
             }
             if (event != null) {
 
-                int tilewidth = layout.cardWidth;
-                int tileheight = layout.cardHeight;
+                int cardWidth = layout.cardWidth;
+                int cardHeight = layout.cardHeight;
 
                 int x = (int) event.getXTouch();
                 int y = (int) event.getYTouch();
 
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // touch down
                     if (floatingPile.objects.size() == 0 && openDeck.containsPoint(x, y)) {
                         if (mode == 6) {
                             getUserInterface().select(3);
                         }
                     }
-                } else if (event.getAction() == 2) {
+                } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     // drag
                     if (floatingPile.getObjects().size() > 0) {
                         floatingPile.getObjects().get(0)
-                                .setPosition(x - tilewidth / 2, y - tileheight);
+                                .setPosition(x - cardWidth / 2, y - cardHeight);
                     } else {
 
                         switch (getMode()) {
@@ -1581,13 +1579,13 @@ public class GinRummyGame extends AndroidGame {
                                     // cannot be thrown straight back.
                                     if (!holder.equals(opponentHand) && !holder.equals(floatingPile)) {
                                         if (holder.containsPoint(x, y)) {
-                                            AndroidGameObject ggo = holder.removeObject(
+                                            AndroidGameObject card = holder.removeObject(
                                                     holder.findObjectAt(x, y));
-                                            if (ggo != null) {
-                                                floatingPile.addObject(ggo, null);
+                                            if (card != null) {
+                                                floatingPile.addObject(card, null);
                                                 getSoundManager().playSound(1);
                                                 if (!passingAllowed && holder.equals(discardDeck)) {
-                                                    pickedCard = ggo;
+                                                    pickedCard = card;
                                                 } else {
                                                     pickedCard = null;
                                                 }
@@ -1613,10 +1611,10 @@ public class GinRummyGame extends AndroidGame {
                                 if (discardDeck.containsPoint(x, y)
                                         && discardDeck.size() > 0
                                         && removeAction(1004)) {
-                                    AndroidGameObject ggo = discardDeck.removeObject(
+                                    AndroidGameObject card = discardDeck.removeObject(
                                             discardDeck.findObjectAt(x, y));
-                                    if (ggo != null) {
-                                        floatingPile.addObject(ggo, null);
+                                    if (card != null) {
+                                        floatingPile.addObject(card, null);
                                         floatingPile.objects.get(0).setAngle(0);
                                         getSoundManager().playSound(1);
 
@@ -1635,68 +1633,68 @@ public class GinRummyGame extends AndroidGame {
                                     }
                                 }
                                 if (dragObject != null) {
-                                    dragObject.setPosition(x - tilewidth / 2, y - tileheight / 2);
+                                    dragObject.setPosition(x - cardWidth / 2, y - cardHeight / 2);
                                 }
                                 break;
                             default:
                                 break;
                         }
                     }
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     // release
                     dragObject = null;
                     if (getMode() != 9) {
                         if (floatingPile.objects.size() > 0) {
-                            AndroidGameObject pile = floatingPile.objects.get(0);
+                            AndroidGameObject heldCard = floatingPile.objects.get(0);
                             switch (getMode()) {
                                 case 5:
                                     // Dropping near a card in the hand inserts it there, and an
                                     // 11th card moves play to discarding.
-                                    AndroidGameObject near = playerHand.findObjectNear(pile);
+                                    AndroidGameObject near = playerHand.findObjectNear(heldCard);
                                     if (near != null) {
-                                        playerHand.addObject(floatingPile.removeObject(pile), near);
+                                        playerHand.addObject(floatingPile.removeObject(heldCard), near);
                                         if (playerHand.size() > 10) {
                                             setMode(6);
                                         }
                                         return null;
                                     } else if (playerHand.size() == 10
-                                            && discardDeck.overlaps(pile)
+                                            && discardDeck.overlaps(heldCard)
                                             && (System.currentTimeMillis() - pickTime) > 200) {
-                                        discardDeck.addObject(floatingPile.removeObject(pile), null);
+                                        discardDeck.addObject(floatingPile.removeObject(heldCard), null);
                                         // The card just taken from the discard pile is put back
                                         // and the user is told. Any other card ends the turn
                                         // through mode 11.
-                                        if (pile.equals(pickedCard)) {
+                                        if (heldCard.equals(pickedCard)) {
                                             getUserInterface().select(4);
                                         } else {
                                             setMode(11);
                                         }
                                     } else {
-                                        playerHand.addObject(floatingPile.removeObject(pile), null);
+                                        playerHand.addObject(floatingPile.removeObject(heldCard), null);
                                         if (playerHand.size() > 10) {
                                             setMode(6);
                                         }
                                     }
                                     break;
                                 case 6:
-                                    AndroidGameObject near2 = playerHand.findObjectNear(pile);
+                                    AndroidGameObject near2 = playerHand.findObjectNear(heldCard);
                                     // The card taken from the discard pile this turn is refused
                                     // and returns to the hand. Dropping on openDeck is a knock by
                                     // the player.
-                                    if (discardDeck.overlaps(pile)) {
-                                        if (pile.equals(pickedCard)) {
+                                    if (discardDeck.overlaps(heldCard)) {
+                                        if (heldCard.equals(pickedCard)) {
                                             getUserInterface().select(5);
-                                            playerHand.addObject(floatingPile.removeObject(pile), null);
+                                            playerHand.addObject(floatingPile.removeObject(heldCard), null);
                                         } else {
-                                            discardDeck.addObject(floatingPile.removeObject(pile), null);
+                                            discardDeck.addObject(floatingPile.removeObject(heldCard), null);
                                             setMode(11);
                                         }
-                                    } else if (openDeck.overlaps(pile)) {
-                                        openDeck.addObject(floatingPile.removeObject(pile), null);
+                                    } else if (openDeck.overlaps(heldCard)) {
+                                        openDeck.addObject(floatingPile.removeObject(heldCard), null);
                                         playerTurn = true;
                                         setMode(10);
                                     } else {
-                                        playerHand.addObject(floatingPile.removeObject(pile), near2);
+                                        playerHand.addObject(floatingPile.removeObject(heldCard), near2);
                                     }
                                     break;
                                 default:
