@@ -412,8 +412,8 @@ public abstract class AndroidGame implements Serializable {
     public void updateObjects(final long deltaTime) {
         final RectF bounds = this.getBounds();
         for (int i = 0, l = objectHolders.size(); i < l; i++) {
-            final AndroidGameObjectHolder World = objectHolders.get(i);
-            bounds.union(World.computeBounds(deltaTime));
+            final AndroidGameObjectHolder holder = objectHolders.get(i);
+            bounds.union(holder.computeBounds(deltaTime));
         }
     }
 
@@ -426,8 +426,8 @@ public abstract class AndroidGame implements Serializable {
         drawUnderlay(canvas);
         final AndroidBitmapManager manager = getBitmapManager();
         for (int i = 0, l = objectHolders.size(); i < l; i++) {
-            final AndroidGameObjectHolder World = objectHolders.get(i);
-            World.draw(canvas, manager);
+            final AndroidGameObjectHolder holder = objectHolders.get(i);
+            holder.draw(canvas, manager);
         }
         drawOverlay(canvas);
 

@@ -258,23 +258,23 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
      */
     @Override
     public AndroidGameObject clone() {
-        AndroidGameObject mag = null;
+        AndroidGameObject copy = null;
         try {
-            mag = (AndroidGameObject) super.clone();
-            mag.bounds = new SerializableRectF(bounds.left, bounds.top, bounds.right, bounds.bottom);
-            mag.workRect = null;
-            mag.copyRect = null;
-            mag.polygon = null;
-            mag.setUpdater(new LinearUpdater(mag));
-            mag.setAngle(this.getAngle());
-            mag.rotation = rotation;
-            mag.x = x;
-            mag.y = y;
+            copy = (AndroidGameObject) super.clone();
+            copy.bounds = new SerializableRectF(bounds.left, bounds.top, bounds.right, bounds.bottom);
+            copy.workRect = null;
+            copy.copyRect = null;
+            copy.polygon = null;
+            copy.setUpdater(new LinearUpdater(copy));
+            copy.setAngle(this.getAngle());
+            copy.rotation = rotation;
+            copy.x = x;
+            copy.y = y;
         } catch (Exception e) {
-            mag = null;
+            copy = null;
         }
 
-        return mag;
+        return copy;
     }
 
     @Override

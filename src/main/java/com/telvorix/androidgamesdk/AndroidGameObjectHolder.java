@@ -132,8 +132,8 @@ public class AndroidGameObjectHolder implements Serializable,
             }
         } else {
             for (int i = 0; i < count; i++) {
-                AndroidGameObject amag = objects.get(i);
-                if (amag.containsPoint(x, y)) {
+                AndroidGameObject obj = objects.get(i);
+                if (obj.containsPoint(x, y)) {
                     return true;
                 }
             }
@@ -357,11 +357,11 @@ public class AndroidGameObjectHolder implements Serializable,
      * With one or two intersecting objects, the first is returned. With more, the middle one is
      * returned; for example, five hits give index 2.
      */
-    public AndroidGameObject findObjectNear(AndroidGameObject mag) {
+    public AndroidGameObject findObjectNear(AndroidGameObject object) {
         List<AndroidGameObject> nearby = new ArrayList<AndroidGameObject>();
         for (int i = 0; i < count; i++) {
             AndroidGameObject obj2 = getObjects().get(i);
-            if (RectF.intersects(obj2.bounds, mag.bounds)) {
+            if (RectF.intersects(obj2.bounds, object.bounds)) {
                 nearby.add(getObjects().get(i));
             }
         }

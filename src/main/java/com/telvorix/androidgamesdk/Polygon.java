@@ -71,22 +71,22 @@ public class Polygon {
 	}
 
 	/**
-	 * Even-odd ray test, where each edge the ray crosses flips c. Horizontal edges never pass the
-	 * first check, so the division below never divides by 0.
+	 * Even-odd ray test, where each edge the ray crosses flips inside. Horizontal edges never pass
+	 * the first check, so the division below never divides by 0.
 	 */
 	public boolean contains(float testx, float testy) {
 
-		boolean c = false;
+		boolean inside = false;
 		for (int i = 0, j = vertexCount - 1; i < vertexCount; j = i++) {
 			if (((yCoords[i] < testy) && (yCoords[j] >= testy))
 					|| ((yCoords[j] < testy) && (yCoords[i] >= testy))) {
 				if (xCoords[i] + (testy - yCoords[i])
 						/ (yCoords[j] - yCoords[i]) * (xCoords[j] - xCoords[i]) < testx) {
-					c = !c;
+					inside = !inside;
 				}
 			}
 		}
-		return c;
+		return inside;
 
 	}
 	

@@ -157,13 +157,13 @@ public class PooledLinkedList<E> extends AbstractSequentialList<E> implements Se
 		return newEntry;
 	}
 
-	private Entry<E> obtainEntry(E e, Entry<E> entry, Entry<E> entry2){
+	private Entry<E> obtainEntry(E value, Entry<E> next, Entry<E> prev){
 		@SuppressWarnings("unchecked")
-		final Entry<E> ent = (Entry<E>) entryPool.obtain();
-		ent.value = e;
-		ent.next = entry;
-		ent.prev = entry2;
-		return ent;
+		final Entry<E> entry = (Entry<E>) entryPool.obtain();
+		entry.value = value;
+		entry.next = next;
+		entry.prev = prev;
+		return entry;
 	}
 
 }

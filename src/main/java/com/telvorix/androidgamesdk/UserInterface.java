@@ -6,17 +6,17 @@ package com.telvorix.androidgamesdk;
  * 
  */
 public interface UserInterface {
-	int getInt(String key, int i);
+	int getInt(String key, int defaultValue);
 	
 	void select(int pos);
 	void deselect(int pos);
 	
 	void putInt(String key, int value);
 	
-	String getLabel(int i);
+	String getLabel(int index);
 
-	boolean getBoolean(String prefsKey, boolean b);
+	boolean getBoolean(String key, boolean defaultValue);
 	
-	String getString(String prefsKey, String b);
+	String getString(String key, String defaultValue);
 	
 }
