@@ -69,21 +69,21 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
         this.bitmapId = bitmapId;
         x = left;
         y = top;
-        float scale;
+        float rotationSpeed;
         float speed;
-        // Scale and speed follow the bitmap width. Example: width 200 gives scale 0.5 and speed
-        // 1.3. A width of 0 or less gives 0.4 for both.
+        // Rotation speed and speed follow the bitmap width. Example: width 200 gives rotation
+        // speed 0.5 and speed 1.3. A width of 0 or less gives 0.4 for both.
         if (width > 0) {
-            scale = width * .0025f;
+            rotationSpeed = width * .0025f;
             speed = width * .0065f;
         } else {
-            scale = 1 * .4f;
+            rotationSpeed = 1 * .4f;
             speed = 1 * .4f;
         }
         // Bounds already exist here, so setSpeed calls moveTowards with x and y equal to the
         // bounds corner. That leaves the velocity unchanged.
         this.setSpeed(speed);
-        this.setScale(scale);
+        this.setRotationSpeed(rotationSpeed);
         this.setMargin(1);
     }
 
@@ -174,7 +174,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
     }
 
     @Override
-    public float getMinX() {
+    public float getTargetX() {
         return x;
     }
 
@@ -302,8 +302,8 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
         this.angle = angle;
     }
 
-    public final void setScale(float scale) {
-        this.scale = scale;
+    public final void setRotationSpeed(float rotationSpeed) {
+        this.scale = rotationSpeed;
     }
 
     public final void setSpeed(float speed) {
@@ -324,7 +324,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
     }
 
     @Override
-    public float getMinY() {
+    public float getTargetY() {
         return y;
     }
 
@@ -409,10 +409,10 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
     }
 
     /**
-     * Returns the scale value.
+     * Degrees turned per millisecond on the way to the target angle, kept in the field scale.
      */
     @Override
-    public float getAcceleration() {
+    public float getRotationSpeed() {
         return scale;
     }
 

@@ -9,7 +9,7 @@ import android.graphics.RectF;
  */
 public interface GameObject extends Updates {
 
-	float getAcceleration();
+	float getRotationSpeed();
 
 	void setVelocityX(float velocityX);
 
@@ -29,9 +29,9 @@ public interface GameObject extends Updates {
 	boolean isOutlined();
 
 	/**
-	 * LinearUpdater uses getMinX and getMinY as the stop position for movement.
+	 * LinearUpdater uses getTargetX and getTargetY as the stop position for movement.
 	 */
-	float getMinY();
+	float getTargetY();
 
 	RectF getExtraBounds();
 
@@ -39,7 +39,7 @@ public interface GameObject extends Updates {
 
 	float getTargetRotation();
 
-	float getMinX();
+	float getTargetX();
 
 	float getRotation();
 

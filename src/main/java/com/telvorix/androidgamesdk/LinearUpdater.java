@@ -50,7 +50,7 @@ public class LinearUpdater extends ObjectUpdater {
 			dirtyRect.union(updatePolygon(gameObject.getRotation(), rect).computeBounds());
 			rect.offset(x, y);
 			if(velX != 0){
-				float targetX = gameObject.getMinX();
+				float targetX = gameObject.getTargetX();
 				// The product is positive once left has passed the target in the direction of
 				// travel. Moving right stops when left is greater than target, moving left when it
 				// is smaller. The position is then snapped to the target.
@@ -63,7 +63,7 @@ public class LinearUpdater extends ObjectUpdater {
 			}
 			
 			if(velY != 0){
-				final float targetY = gameObject.getMinY();
+				final float targetY = gameObject.getTargetY();
 				if((rect.top - targetY) * velY > 0){
 					//Target Position Reached (based on velocity direction)
 					gameObject.setVelocityY(0);
@@ -86,8 +86,8 @@ public class LinearUpdater extends ObjectUpdater {
 		if(deltaAngle > 0){
 			//Update the dirty rect to include the original location
 			dirtyRect.union(updatePolygon(currentR, gameObject.getBounds()).computeBounds());
-			// Acceleration is used as degrees turned per millisecond.
-			float rDiff = gameObject.getAcceleration()*(float)timeMs;				
+			// The rotation speed is in degrees turned per millisecond.
+			float rDiff = gameObject.getRotationSpeed()*(float)timeMs;				
 			if(targetR > currentR){
 				gameObject.setRotation(currentR + rDiff);
 			} else {
