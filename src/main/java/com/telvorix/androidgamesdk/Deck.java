@@ -36,7 +36,7 @@ public class Deck extends AndroidGameObjectHolder {
 	@Override
 	public void setHeight(int h) {
 		super.setHeight(h);
-		// Every setter that changes position or size must clear cachedBounds, or getBounds2 keeps
+		// Every setter that changes position or size must clear cachedBounds, or getDeckRect keeps
 		// returning the old rect.
 		cachedBounds = null;
 	}
@@ -65,7 +65,7 @@ public class Deck extends AndroidGameObjectHolder {
 	 * Whole-pixel rect built from the position and size. With x = 10 and width 50, left is 10 and
 	 * right is 60.
 	 */
-	public Rect getBounds2() {
+	public Rect getDeckRect() {
 		if(cachedBounds == null) {
 			cachedBounds = new Rect(x, y, x + getWidth(), y + getHeight());
 		}

@@ -44,7 +44,7 @@ public class DeckArtist implements Artist {
 			final Bitmap back = bitmaps.getBitmap(54);
 			// Drawn after the cards, over the deck's own spot, which covers the cards skipped
 			// there.
-			canvas.drawBitmap(back, null, d.getBounds2(), null);			
+			canvas.drawBitmap(back, null, d.getDeckRect(), null);			
 		}
 	}
 
