@@ -404,8 +404,8 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
         this.actionRunner = actionRunner;
     }
 
-    public void setCollidable(boolean collidable) {
-        this.collidable = collidable;
+    public void setOutlined(boolean outlined) {
+        this.collidable = outlined;
     }
 
     /**

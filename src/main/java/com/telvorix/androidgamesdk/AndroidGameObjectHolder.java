@@ -306,9 +306,9 @@ public class AndroidGameObjectHolder implements Serializable,
         return false;
     }
 
-    public void clearCollidable() {
+    public void clearOutlines() {
         for (AndroidGameObject obj : getObjects()) {
-            obj.setCollidable(false);
+            obj.setOutlined(false);
         }
     }
 

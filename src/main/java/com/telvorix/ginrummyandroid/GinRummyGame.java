@@ -183,11 +183,11 @@ public class GinRummyGame extends AndroidGame {
     private void resetHands() {
         opponentHand.setRevealed(false);
         opponentHand.sort(0);
-        opponentHand.clearCollidable();
+        opponentHand.clearOutlines();
         this.stockDeck.setDealing(false);
         this.discardDeck.setDealing(false);
         this.playerHand.sort(0);
-        this.playerHand.clearCollidable();
+        this.playerHand.clearOutlines();
         for (AndroidGameObject ggo : opponentHand.objects) {
             ggo.setAngle(0);
         }
