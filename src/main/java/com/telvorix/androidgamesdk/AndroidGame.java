@@ -299,7 +299,7 @@ public abstract class AndroidGame implements Serializable {
 
     protected void dispatchUserInterfaceEvent(final int event) {
         if (userInterface != null)
-            userInterface.deselect(event);
+            userInterface.onGameEvent(event);
     }
 
     protected abstract AndroidBitmapManager createBitmapManager();

@@ -8,8 +8,8 @@ package com.telvorix.androidgamesdk;
 public interface UserInterface {
 	int getInt(String key, int defaultValue);
 	
-	void select(int pos);
-	void deselect(int pos);
+	void showToast(int toastId);
+	void onGameEvent(int event);
 	
 	void putInt(String key, int value);
 	

@@ -94,7 +94,7 @@ public class GinRummyGame extends AndroidGame {
     }
 
     private void openMainMenu() {
-        getUserInterface().deselect(6);
+        getUserInterface().onGameEvent(6);
     }
 
     private void refreshView() {
@@ -163,7 +163,7 @@ public class GinRummyGame extends AndroidGame {
             // knocker and play returns to the discard step (mode 6).
             FaceUpDeck undersizedDeck = this.openDeck;
             activeHand.takeBack(undersizedDeck.removeObject(undersizedDeck.objects.get(0)));
-            getUserInterface().select(1);
+            getUserInterface().showToast(1);
             setMode(6);
         }
     }
@@ -367,17 +367,17 @@ public class GinRummyGame extends AndroidGame {
     }
 
     private void finishRound() {
-        getUserInterface().deselect(8);
+        getUserInterface().onGameEvent(8);
         pauseUi();
         openMainMenu();
     }
 
     private void pauseUi() {
-        getUserInterface().deselect(7);
+        getUserInterface().onGameEvent(7);
     }
 
     private void showKnockMessage() {
-        getUserInterface().select(2);
+        getUserInterface().showToast(2);
         queueAction(1009);
     }
 
@@ -1560,7 +1560,7 @@ public class GinRummyGame extends AndroidGame {
                     // touch down
                     if (floatingPile.objects.size() == 0 && openDeck.containsPoint(x, y)) {
                         if (mode == 6) {
-                            getUserInterface().select(3);
+                            getUserInterface().showToast(3);
                         }
                     }
                 } else if (event.getAction() == 2) {
@@ -1667,7 +1667,7 @@ public class GinRummyGame extends AndroidGame {
                                         // and the user is told. Any other card ends the turn
                                         // through mode 11.
                                         if (pile.equals(pickedCard)) {
-                                            getUserInterface().select(4);
+                                            getUserInterface().showToast(4);
                                         } else {
                                             setMode(11);
                                         }
@@ -1685,7 +1685,7 @@ public class GinRummyGame extends AndroidGame {
                                     // the player.
                                     if (discardDeck.overlaps(pile)) {
                                         if (pile.equals(pickedCard)) {
-                                            getUserInterface().select(5);
+                                            getUserInterface().showToast(5);
                                             playerHand.addObject(floatingPile.removeObject(pile), null);
                                         } else {
                                             discardDeck.addObject(floatingPile.removeObject(pile), null);

@@ -768,7 +768,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
      * unknown action throws.
      */
     @Override
-    public void deselect(final int action) {
+    public void onGameEvent(final int action) {
         if (action == 7) {
             logHandCompleted(game);
             // Restarts the hand timer, so action 9 reports seconds since this new hand began.
@@ -987,7 +987,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
      * value throws before anything is posted.
      */
     @Override
-    public void select(final int to) {
+    public void showToast(final int to) {
         int length = 0;
         String text = "";
         switch (to) {
@@ -1194,7 +1194,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
     }
 
     /**
-     * Counts from the last hand start recorded by deselect(7). Before that it counts from 0.
+     * Counts from the last hand start recorded by onGameEvent(7). Before that it counts from 0.
      */
     private long getSessionSeconds() {
         return (System.currentTimeMillis() - sessionStartTime) / 1000;

@@ -158,8 +158,8 @@ public class StatsActivityTest {
                 .get(game.getHandIndex());
         hand.points = 30;
         hand.outcome = 2;
-        screen.deselect(7);
-        screen.deselect(8);
+        screen.onGameEvent(7);
+        screen.onGameEvent(8);
         final StatsActivity stats = AppHarness.click(menu, R.id.btnStats, StatsActivity.class).get();
         assertEquals("1 1 100% 1", figures(stats, 0, R.id.textAllPlayedNumber,
                 R.id.textAllWonNumber, R.id.textAllPercentNumber, R.id.textTradPlayedNumber));
