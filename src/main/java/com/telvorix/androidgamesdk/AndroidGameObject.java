@@ -107,8 +107,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
                     (int) bounds.top - m, (int) bounds.right + m,
                     (int) bounds.bottom + m);
         } else {
-            Polygon poly = getPolygon();
-            extraBounds.union(poly.computeBounds());
+            extraBounds.union(getPolygon().computeBounds());
         }
 
     }
@@ -144,8 +143,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
         if (rotation == 0) {
             return bounds.contains(x, y);
         } else {
-            Polygon poly = getPolygon();
-            return poly.contains(x, y);
+            return getPolygon().contains(x, y);
         }
     }
 

@@ -167,8 +167,7 @@ public class AndroidGameObjectHolder implements Serializable,
      */
     public synchronized void setHeight(final int height) {
         for (final AndroidGameObject obj : objects) {
-            final ChangeListener listener = obj.getChangeListener();
-            listener.onHeightChanged(this.height, height);
+            obj.getChangeListener().onHeightChanged(this.height, height);
         }
         this.height = height;
     }
@@ -233,8 +232,7 @@ public class AndroidGameObjectHolder implements Serializable,
      */
     public synchronized void setX(final int x) {
         for (final AndroidGameObject obj : objects) {
-            final ChangeListener listener = obj.getChangeListener();
-            listener.onXChanged(this.x, x);
+            obj.getChangeListener().onXChanged(this.x, x);
         }
         this.x = x;
     }
@@ -259,8 +257,7 @@ public class AndroidGameObjectHolder implements Serializable,
 
     public synchronized void setWidth(final int width) {
         for (final AndroidGameObject obj : objects) {
-            final ChangeListener listener = obj.getChangeListener();
-            listener.onWidthChanged(this.width, width);
+            obj.getChangeListener().onWidthChanged(this.width, width);
         }
         this.width = width;
     }
@@ -268,8 +265,7 @@ public class AndroidGameObjectHolder implements Serializable,
     public synchronized void setY(final int y) {
 
         for (final AndroidGameObject obj : objects) {
-            final ChangeListener listener = obj.getChangeListener();
-            listener.onYChanged(this.y, y);
+            obj.getChangeListener().onYChanged(this.y, y);
         }
         this.y = y;
     }
@@ -321,13 +317,9 @@ public class AndroidGameObjectHolder implements Serializable,
         // are rounded outward: left and top are truncated, right and bottom use ceil. Example: a
         // right edge of 20.2 becomes 21.
         RectF boundsRect = getBoundsCache();
-        final float holderLeft, holderTop;
-
-        holderLeft = x;
-        holderTop = y;
         // Default
-        float left = holderLeft;
-        float top = holderTop;
+        float left = x;
+        float top = y;
         float right = left + width;
         float bottom = top + height;
 

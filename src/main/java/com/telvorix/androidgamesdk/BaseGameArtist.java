@@ -39,7 +39,6 @@ public class BaseGameArtist implements Artist {
 	 * @param bitmaps AndroidBitmapManager for the objects
 	 */
 	protected void drawObjects(Canvas canvas, AndroidBitmapManager bitmaps) {
-		@SuppressWarnings("unchecked")
 		ArrayList<AndroidGameObject> objects = holder.getObjects();
 		// Size is read once, so the list must not grow or shrink during the loop.
 		final int size = objects.size();

@@ -23,8 +23,7 @@ public class CompoundUpdater extends ObjectUpdater {
 		
 		final int size = updaters.size();
 		for (int i = 0; i < size; ++i){
-			ObjectUpdater up = updaters.get(i);
-			RectF rect = up.update(timeMs, holder);
+			RectF rect = updaters.get(i).update(timeMs, holder);
 			if(rect != null){
 				dirtyRect.union(rect);
 			}

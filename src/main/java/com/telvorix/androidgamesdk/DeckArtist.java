@@ -53,7 +53,7 @@ public class DeckArtist implements Artist {
 		// top-left equals the deck position is skipped, because the card back covers it.
 		for(int i = d.count-1; i >= 0; --i){
 			// only draw cards that we can see
-			final AndroidGameObject gameObject = (AndroidGameObject) d.getObjects().get(i);						
+			final AndroidGameObject gameObject = d.getObjects().get(i);						
 			final RectF bounds = gameObject.bounds;
 			if(!(bounds.top == d.y && bounds.left == d.x)){
 				gameObject.getArtist().draw(canvas, bitmaps);							

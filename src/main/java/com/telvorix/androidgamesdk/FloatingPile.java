@@ -79,7 +79,7 @@ public class FloatingPile extends Deck {
 				canvas.drawRoundRect(pileBounds, 5, 5, getBackgroundPaint());
 				//draw cards in reverse order
 				for(int i = count-1; i >= 0; --i){
-					final AndroidGameObject gameObject = (AndroidGameObject) getObjects().get(i);
+					final AndroidGameObject gameObject = getObjects().get(i);
 					canvas.drawBitmap(bitmaps.getBitmap(gameObject.getBitmapId()), null, gameObject.bounds, null);				
 				}
 			}
