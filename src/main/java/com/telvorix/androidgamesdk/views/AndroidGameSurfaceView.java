@@ -46,7 +46,6 @@ public abstract class AndroidGameSurfaceView extends SurfaceView implements Game
         }
     }
 
-    /* properties *//* methods */
     public final AndroidGame getAndroidGame() {
         return androidGame;
     }

@@ -34,7 +34,6 @@ public abstract class AndroidGameView extends View implements GameView {
         return 0.1f;
     }
 
-    /* properties *//* methods */
     public AndroidGame getAndroidGame() {
         return androidGame;
     }

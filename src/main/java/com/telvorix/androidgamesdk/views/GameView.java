@@ -8,12 +8,10 @@ import com.telvorix.androidgamesdk.GameLayout;
  * now.
  */
 public interface GameView {
-    /* methods */
     void setAndroidGame(AndroidGame androidGame);
 
     void invalidateRegion(int left, int top, int right, int bottom);
 
-    /* abstract methods */
     GameLayout createLayout(int width, int height);
 
     boolean isReady();
