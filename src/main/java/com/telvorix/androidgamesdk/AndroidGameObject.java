@@ -20,7 +20,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
     private boolean collidable;
     private ChangeListener changeListener;
     public SerializableRectF bounds;
-    private transient RectF workRect;
+    private transient RectF extraBounds;
     private transient Polygon polygon;
     private float velocityX;
     private float velocityY;
@@ -99,7 +99,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
      * rotated polygon's box. Calling it before and after a move marks both the old and the new
      * area for redraw.
      */
-    private void updateBounds() {
+    private void markAreaDirty() {
         RectF extraBounds = getExtraBounds();
         if (rotation == 0) {
             int m = this.getMargin();
@@ -125,17 +125,17 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
      * Jumps immediately. The area before and after the jump is added to the dirty region.
      */
     public void setPosition(float left, float top) {
-        updateBounds();
+        markAreaDirty();
         bounds.offsetTo(left, top);
         y = top;
         x = left;
-        updateBounds();
+        markAreaDirty();
     }
 
     public void translate(float addX, float addY) {
-        updateBounds();
+        markAreaDirty();
         this.moveTowards(x + addX, y + addY);
-        updateBounds();
+        markAreaDirty();
     }
 
     /** Check if the point is contained in this object. */
@@ -152,9 +152,9 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
      */
     @Override
     public RectF getExtraBounds() {
-        if (workRect == null)
-            workRect = new RectF();
-        return workRect;
+        if (extraBounds == null)
+            extraBounds = new RectF();
+        return extraBounds;
     }
 
     /**
@@ -260,7 +260,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
         try {
             copy = (AndroidGameObject) super.clone();
             copy.bounds = new SerializableRectF(bounds.left, bounds.top, bounds.right, bounds.bottom);
-            copy.workRect = null;
+            copy.extraBounds = null;
             copy.copyRect = null;
             copy.polygon = null;
             copy.setUpdater(new LinearUpdater(copy));
