@@ -71,8 +71,8 @@ public class AndroidCard extends AndroidGameObject {
         }
 
         @Override
-        protected void drawObject(Canvas canvas, Bitmap tmp, Paint paint) {
-            super.drawObject(canvas, tmp, paint);
+        protected void drawObject(Canvas canvas, Bitmap bitmap, Paint paint) {
+            super.drawObject(canvas, bitmap, paint);
             if (group == 0 && !laidOff) {
                 return;
             }

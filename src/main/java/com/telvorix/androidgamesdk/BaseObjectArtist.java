@@ -34,7 +34,7 @@ public class BaseObjectArtist implements Artist {
 	@Override
 	public void draw(Canvas canvas, AndroidBitmapManager bitmaps) {
 		// Get the Bitmap
-		final Bitmap tmp = bitmaps.getBitmap(gameObject.getBitmapId());
+		final Bitmap bitmap = bitmaps.getBitmap(gameObject.getBitmapId());
 		final float rotation = gameObject.getRotation();
 		// Only rotated objects pay for save, rotate and restore, and only they get the
 		// anti-aliased, filtered paint. Unrotated bitmaps draw with a null paint.
@@ -42,16 +42,16 @@ public class BaseObjectArtist implements Artist {
 			canvas.save();
 			// Rotates around the centre of the bounds so the object turns in place.
 			canvas.rotate(rotation, gameObject.getBounds().centerX(), gameObject.getBounds().centerY());
-			drawObject(canvas, tmp, getBitmapPaint());
+			drawObject(canvas, bitmap, getBitmapPaint());
 			canvas.restore();
 		} else {
-			drawObject(canvas, tmp, null);
+			drawObject(canvas, bitmap, null);
 		}
 	}
 	
 	
-	protected void drawObject(final Canvas canvas, final Bitmap tmp, final Paint paint) {
-		canvas.drawBitmap(tmp, null, gameObject.getBounds(), paint);
+	protected void drawObject(final Canvas canvas, final Bitmap bitmap, final Paint paint) {
+		canvas.drawBitmap(bitmap, null, gameObject.getBounds(), paint);
 		if(gameObject.isOutlined()){
 			// An outlined object gets a black fill at alpha 100 of 255 drawn over its bitmap.
 			canvas.drawRect(gameObject.getBounds(), getShadowPaint());
