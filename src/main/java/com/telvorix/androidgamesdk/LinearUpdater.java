@@ -41,14 +41,14 @@ public class LinearUpdater extends ObjectUpdater {
 
 		if(velX != 0 || velY != 0){
 			//Scale Velocity to elapsed time
-			final float x =  velX * (float)timeMs;
-			final float y =  velY * (float)timeMs;
+			final float dx =  velX * (float)timeMs;
+			final float dy =  velY * (float)timeMs;
 
 			//Move
 			final SerializableRectF rect = gameObject.getBounds();
 			//Add current bounds to dirtyRect
 			dirtyRect.union(updatePolygon(gameObject.getRotation(), rect).computeBounds());
-			rect.offset(x, y);
+			rect.offset(dx, dy);
 			if(velX != 0){
 				float targetX = gameObject.getTargetX();
 				// The product is positive once left has passed the target in the direction of

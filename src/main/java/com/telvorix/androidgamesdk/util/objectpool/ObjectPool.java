@@ -11,14 +11,14 @@ public class ObjectPool implements Serializable {
     protected PoolObject[] objects;
     protected final int lastIndex;
     /**
-     * -1 means empty; with initialCount 4, indexes 0..3 hold at most four objects.
+     * -1 means empty; with capacity 4, indexes 0..3 hold at most four objects.
      */
     protected int topIndex = -1;
 
-    public ObjectPool(PoolObjectFactory factory, int initialCount) {
+    public ObjectPool(PoolObjectFactory factory, int capacity) {
         this.factory = factory;
-        objects = new PoolObject[initialCount];
-        lastIndex = initialCount - 1;
+        objects = new PoolObject[capacity];
+        lastIndex = capacity - 1;
     }
 
     public synchronized PoolObject obtain() {
