@@ -20,7 +20,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
     private boolean collidable;
     private ChangeListener changeListener;
     public SerializableRectF bounds;
-    private transient RectF workRect;
+    private transient RectF extraBounds;
     private transient Polygon polygon;
     private float velocityX;
     private float velocityY;
@@ -69,21 +69,21 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
         this.bitmapId = bitmapId;
         x = left;
         y = top;
-        float scale;
+        float rotationSpeed;
         float speed;
-        // Scale and speed follow the bitmap width. Example: width 200 gives scale 0.5 and speed
-        // 1.3. A width of 0 or less gives 0.4 for both.
+        // Rotation speed and speed follow the bitmap width. Example: width 200 gives rotation
+        // speed 0.5 and speed 1.3. A width of 0 or less gives 0.4 for both.
         if (width > 0) {
-            scale = width * .0025f;
+            rotationSpeed = width * .0025f;
             speed = width * .0065f;
         } else {
-            scale = 1 * .4f;
+            rotationSpeed = 1 * .4f;
             speed = 1 * .4f;
         }
         // Bounds already exist here, so setSpeed calls moveTowards with x and y equal to the
         // bounds corner. That leaves the velocity unchanged.
         this.setSpeed(speed);
-        this.setScale(scale);
+        this.setRotationSpeed(rotationSpeed);
         this.setMargin(1);
     }
 
@@ -99,7 +99,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
      * rotated polygon's box. Calling it before and after a move marks both the old and the new
      * area for redraw.
      */
-    private void updateBounds() {
+    private void markAreaDirty() {
         RectF extraBounds = getExtraBounds();
         if (rotation == 0) {
             int m = this.getMargin();
@@ -107,8 +107,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
                     (int) bounds.top - m, (int) bounds.right + m,
                     (int) bounds.bottom + m);
         } else {
-            Polygon poly = getPolygon();
-            extraBounds.union(poly.computeBounds());
+            extraBounds.union(getPolygon().computeBounds());
         }
 
     }
@@ -126,17 +125,17 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
      * Jumps immediately. The area before and after the jump is added to the dirty region.
      */
     public void setPosition(float left, float top) {
-        updateBounds();
+        markAreaDirty();
         bounds.offsetTo(left, top);
         y = top;
         x = left;
-        updateBounds();
+        markAreaDirty();
     }
 
     public void translate(float addX, float addY) {
-        updateBounds();
+        markAreaDirty();
         this.moveTowards(x + addX, y + addY);
-        updateBounds();
+        markAreaDirty();
     }
 
     /** Check if the point is contained in this object. */
@@ -144,8 +143,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
         if (rotation == 0) {
             return bounds.contains(x, y);
         } else {
-            Polygon poly = getPolygon();
-            return poly.contains(x, y);
+            return getPolygon().contains(x, y);
         }
     }
 
@@ -154,9 +152,9 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
      */
     @Override
     public RectF getExtraBounds() {
-        if (workRect == null)
-            workRect = new RectF();
-        return workRect;
+        if (extraBounds == null)
+            extraBounds = new RectF();
+        return extraBounds;
     }
 
     /**
@@ -174,7 +172,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
     }
 
     @Override
-    public float getMinX() {
+    public float getTargetX() {
         return x;
     }
 
@@ -258,23 +256,23 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
      */
     @Override
     public AndroidGameObject clone() {
-        AndroidGameObject mag = null;
+        AndroidGameObject copy = null;
         try {
-            mag = (AndroidGameObject) super.clone();
-            mag.bounds = new SerializableRectF(bounds.left, bounds.top, bounds.right, bounds.bottom);
-            mag.workRect = null;
-            mag.copyRect = null;
-            mag.polygon = null;
-            mag.setUpdater(new LinearUpdater(mag));
-            mag.setAngle(this.getAngle());
-            mag.rotation = rotation;
-            mag.x = x;
-            mag.y = y;
+            copy = (AndroidGameObject) super.clone();
+            copy.bounds = new SerializableRectF(bounds.left, bounds.top, bounds.right, bounds.bottom);
+            copy.extraBounds = null;
+            copy.copyRect = null;
+            copy.polygon = null;
+            copy.setUpdater(new LinearUpdater(copy));
+            copy.setAngle(this.getAngle());
+            copy.rotation = rotation;
+            copy.x = x;
+            copy.y = y;
         } catch (Exception e) {
-            mag = null;
+            copy = null;
         }
 
-        return mag;
+        return copy;
     }
 
     @Override
@@ -302,8 +300,8 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
         this.angle = angle;
     }
 
-    public final void setScale(float scale) {
-        this.scale = scale;
+    public final void setRotationSpeed(float rotationSpeed) {
+        this.scale = rotationSpeed;
     }
 
     public final void setSpeed(float speed) {
@@ -324,7 +322,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
     }
 
     @Override
-    public float getMinY() {
+    public float getTargetY() {
         return y;
     }
 
@@ -404,15 +402,15 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
         this.actionRunner = actionRunner;
     }
 
-    public void setCollidable(boolean collidable) {
-        this.collidable = collidable;
+    public void setOutlined(boolean outlined) {
+        this.collidable = outlined;
     }
 
     /**
-     * Returns the scale value.
+     * Degrees turned per millisecond on the way to the target angle, kept in the field scale.
      */
     @Override
-    public float getAcceleration() {
+    public float getRotationSpeed() {
         return scale;
     }
 

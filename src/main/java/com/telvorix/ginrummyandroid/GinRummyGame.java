@@ -95,7 +95,7 @@ public class GinRummyGame extends AndroidGame {
     }
 
     private void createNewGameId() {
-        getUserInterface().deselect(6);
+        getUserInterface().onGameEvent(6);
     }
 
     private void refreshView() {
@@ -163,7 +163,7 @@ public class GinRummyGame extends AndroidGame {
             // The knock was over 10 deadwood, so the card laid on openDeck goes back to the
             // knocker and play returns to the discard step (mode 6).
             activeHand.takeBack(openDeck.removeObject(openDeck.objects.get(0)));
-            getUserInterface().select(1);
+            getUserInterface().showToast(1);
             setMode(6);
         }
     }
@@ -183,11 +183,11 @@ public class GinRummyGame extends AndroidGame {
     private void resetHands() {
         opponentHand.setRevealed(false);
         opponentHand.sort(0);
-        opponentHand.clearCollidable();
+        opponentHand.clearOutlines();
         this.stockDeck.setShowAll(false);
         this.discardDeck.setShowAll(false);
         this.playerHand.sort(0);
-        this.playerHand.clearCollidable();
+        this.playerHand.clearOutlines();
         for (AndroidGameObject card : opponentHand.objects) {
             card.setAngle(0);
         }
@@ -367,17 +367,17 @@ public class GinRummyGame extends AndroidGame {
     }
 
     private void finishRound() {
-        getUserInterface().deselect(8);
+        getUserInterface().onGameEvent(8);
         logHandCompleted();
         createNewGameId();
     }
 
     private void logHandCompleted() {
-        getUserInterface().deselect(7);
+        getUserInterface().onGameEvent(7);
     }
 
     private void endHandOnLastCards() {
-        getUserInterface().select(2);
+        getUserInterface().showToast(2);
         queueAction(1009);
     }
 
@@ -1558,7 +1558,7 @@ public class GinRummyGame extends AndroidGame {
                     // touch down
                     if (floatingPile.objects.size() == 0 && openDeck.containsPoint(x, y)) {
                         if (mode == 6) {
-                            getUserInterface().select(3);
+                            getUserInterface().showToast(3);
                         }
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -1665,7 +1665,7 @@ public class GinRummyGame extends AndroidGame {
                                         // and the user is told. Any other card ends the turn
                                         // through mode 11.
                                         if (heldCard.equals(pickedCard)) {
-                                            getUserInterface().select(4);
+                                            getUserInterface().showToast(4);
                                         } else {
                                             setMode(11);
                                         }
@@ -1683,7 +1683,7 @@ public class GinRummyGame extends AndroidGame {
                                     // the player.
                                     if (discardDeck.overlaps(heldCard)) {
                                         if (heldCard.equals(pickedCard)) {
-                                            getUserInterface().select(5);
+                                            getUserInterface().showToast(5);
                                             playerHand.addObject(floatingPile.removeObject(heldCard), null);
                                         } else {
                                             discardDeck.addObject(floatingPile.removeObject(heldCard), null);

@@ -763,7 +763,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
      * unknown action throws.
      */
     @Override
-    public void deselect(final int action) {
+    public void onGameEvent(final int action) {
         if (action == 7) {
             logHandCompleted(game);
             // Restarts the hand timer, so action 9 reports seconds since this new hand began.
@@ -980,7 +980,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
      * before anything is posted.
      */
     @Override
-    public void select(final int toastId) {
+    public void showToast(final int toastId) {
         int length = Toast.LENGTH_SHORT;
         String text = "";
         switch (toastId) {
@@ -1186,7 +1186,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
     }
 
     /**
-     * Counts from the last hand start recorded by deselect(7). Before that it counts from 0.
+     * Counts from the last hand start recorded by onGameEvent(7). Before that it counts from 0.
      */
     private long getSessionSeconds() {
         return (System.currentTimeMillis() - sessionStartTime) / 1000;
