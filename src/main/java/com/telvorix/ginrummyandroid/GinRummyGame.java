@@ -763,7 +763,8 @@ public class GinRummyGame extends AndroidGame {
         return roundIndex;
     }
 
-    public long getSetupTime() {
+    /** The game's database id, kept in the saved field setupTime. */
+    public long getGameId() {
         return setupTime;
     }
 
@@ -1058,7 +1059,7 @@ public class GinRummyGame extends AndroidGame {
     }
 
     /**
-     * A setupTime of 0 asks for a new game id. In local mode the rating is read back under the seat
+     * A game id of 0 asks for a new game id. In local mode the rating is read back under the seat
      * opponent's key.
      */
     @Override
@@ -1137,8 +1138,8 @@ public class GinRummyGame extends AndroidGame {
         this.autoSort = autoSort;
     }
 
-    public void setSetupTime(long setupTime) {
-        this.setupTime = setupTime;
+    public void setGameId(long gameId) {
+        this.setupTime = gameId;
     }
 
     /**

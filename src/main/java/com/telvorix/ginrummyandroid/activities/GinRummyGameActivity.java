@@ -539,16 +539,14 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
     }
 
     /**
-     * The new game id comes from the database and is handed to the game, as its setup time, on the
-     * UI thread. It stays 0 if the database can't be opened. Release builds swallow errors.
+     * The new game id comes from the database and is handed to the game on the UI thread. It stays 0 if the database can't be opened. Release builds swallow errors.
      */
     private class CreateNewGameIDTask extends AsyncTask<Void, Void, Long> {
         @Override
         protected void onPostExecute(final Long gameId) {
             if (game != null) {
                 try {
-                    // Later used as the game id when hands are stored.
-                    game.setSetupTime(gameId);
+                    game.setGameId(gameId);
                 } catch (final Exception e) {
                     e.printStackTrace();
                 }
@@ -818,7 +816,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
         if (game.isLocalMode()) {
             return;
         }
-        long gameID = game.getSetupTime();
+        long gameID = game.getGameId();
         final int playerHandScore = game.getPlayerHandScore();
         final int opponentHandScore = game.getOpponentHandScore();
         final int bonus;
@@ -840,7 +838,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
         final int total = score.outcome + bonus;
         final int handIndex = game.getHandIndex();
         // Values are captured before posting, so the stored row holds this hand's numbers even if
-        // the game moves on first. gameID is the setup time set by CreateNewGameIDTask.
+        // the game moves on first. gameID is the id set by CreateNewGameIDTask.
         runOnUiThread(new Runnable() {
 
             @Override
@@ -905,9 +903,9 @@ public class GinRummyGameActivity extends BaseGameActivity implements OnClickLis
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // getSetupTime() is read when the runnable runs, unlike the other values captured
+                // getGameId() is read when the runnable runs, unlike the other values captured
                 // above.
-                updateGameInDatabase(game.getSetupTime(), game.getMatchType(), playerName, opponentName, playerScore,
+                updateGameInDatabase(game.getGameId(), game.getMatchType(), playerName, opponentName, playerScore,
                         opponentScore, result, playerRating, opponentRating, date);
             }
         });

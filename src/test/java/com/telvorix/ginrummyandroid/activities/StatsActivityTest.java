@@ -153,7 +153,7 @@ public class StatsActivityTest {
         menu = AppHarness.startMenu();
         final GinRummyGameActivity screen = AppHarness.play(menu).get();
         final GinRummyGame game = AppHarness.game(screen);
-        AppHarness.waitUntil(() -> game.getSetupTime() != 0, 5000);
+        AppHarness.waitUntil(() -> game.getGameId() != 0, 5000);
         final GinRummyScore hand = game.getPlayerScores().get(game.getRoundIndex())
                 .get(game.getHandIndex());
         hand.points = 30;
