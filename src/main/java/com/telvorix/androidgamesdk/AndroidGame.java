@@ -270,7 +270,7 @@ public abstract class AndroidGame implements Serializable {
         final int layoutHeight = layout.screenHeight;
         final int layoutWidth = layout.screenWidth;
 
-        Log.d("MyApp", "Height " + java.lang.Integer.toString(layoutHeight));
+        Log.d("MyApp", "Height " + Integer.toString(layoutHeight));
         // A size change after the game has started triggers onResize
         final boolean forcePositionObjects = (layoutWidth != width)
                 || (layoutHeight != height);
